@@ -84,7 +84,7 @@ public class EyeProtectOpt {
 			eyeProtects.add(eyeProtect);
 			
 			QueryBuilder<EyeProtect> qb = eyeProtectDao.queryBuilder();
-			DeleteQuery<EyeProtect> bd = qb.where(SpecialAppsDao.Properties.Owner_id.eq(ownerId)).buildDelete();
+			DeleteQuery<EyeProtect> bd = qb.where(EyeProtectDao.Properties.Owner_id.eq(ownerId)).buildDelete();
 			// Old rows for the owner are deleted before the insert, so the database holds one row
 			// per owner like the cache.
 			bd.executeDeleteWithoutDetachingEntities();

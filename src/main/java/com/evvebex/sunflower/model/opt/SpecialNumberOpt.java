@@ -109,7 +109,7 @@ public class SpecialNumberOpt {
                     iterator.remove();
             }
             QueryBuilder<SpecialNumber> qb = specialNumberDao.queryBuilder();
-            DeleteQuery<SpecialNumber> bd = qb.where(LocationDao.Properties.StudentId.eq(studentId)).buildDelete();
+            DeleteQuery<SpecialNumber> bd = qb.where(SpecialNumberDao.Properties.StudentId.eq(studentId)).buildDelete();
             bd.executeDeleteWithoutDetachingEntities();
             specialNumbers.addAll(numbers);
             specialNumberDao.insertOrReplaceInTx(numbers);

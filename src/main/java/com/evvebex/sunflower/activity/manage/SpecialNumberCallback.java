@@ -10,7 +10,7 @@ import retrofit.client.Response;
  * Runs the base handling first, then passes the result to the listener. setListener must be called
  * before the request finishes, otherwise the listener call fails.
  */
-public class GetSpecialNumberCallback extends NetworkHandler<SpecialNumberResponse> {
+public class SpecialNumberCallback extends NetworkHandler<SpecialNumberResponse> {
 
     public interface SpecialNumberChildrenListener {
         void success(SpecialNumberResponse specialNumberResponse, Response response);

@@ -1,0 +1,33 @@
+package com.evvebex.sunflower.widget.wheelDialog;
+
+/**
+ * Wheel items min..max; index i shows min + i formatted with format (e.g. "%02d").
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+
+    private final int minValue;
+
+    private final int maxValue;
+
+    private final String format;
+
+    public NumericWheelAdapter(int minValue, int maxValue, String format) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.format = format;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public String getItem(int index) {
+        if (index >= 0 && index < getItemsCount()) {
+            int value = minValue + index;
+            return format != null ? String.format(format, value) : Integer.toString(value);
+        }
+        return null;
+    }
+}
