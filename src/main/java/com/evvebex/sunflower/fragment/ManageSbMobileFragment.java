@@ -30,7 +30,7 @@ import com.evvebex.sunflower.activity.manage.FamilyPositionActivity;
 import com.evvebex.sunflower.activity.manage.MovementMonitoringActivity;
 import com.evvebex.sunflower.activity.manage.NetworkFeedCallback;
 import com.evvebex.sunflower.activity.manage.OnekeyControlActivity;
-import com.evvebex.sunflower.activity.manage.RewardInteractionActivity;
+import com.evvebex.sunflower.activity.manage.WatchCoinsActivity;
 import com.evvebex.sunflower.activity.manage.TimeBucketActivity;
 import com.evvebex.sunflower.activity.manage.WatchAlarmActivity;
 import com.evvebex.sunflower.activity.manage.WatchParentsListActivity;
@@ -370,7 +370,7 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.reward_interaction:
 
-                intent.setClass(getActivity(), RewardInteractionActivity.class);
+                intent.setClass(getActivity(), WatchCoinsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.eye_protects:
