@@ -1,0 +1,135 @@
+package com.evvebex.sunflower;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evvebex.sunflower.activity.MainActivity;
+import com.evvebex.sunflower.activity.login.LoginActivity;
+import com.evvebex.sunflower.server.BackendServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app the way its user does, against the backend stand-in: one server for the whole run, pointed at by
+ * the sunflower.* settings before the app first reads them.
+ */
+public final class AppHarness {
+
+    public static final BackendServer SERVER = startServer();
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private AppHarness() {
+    }
+
+    private static BackendServer startServer() {
+        try {
+            BackendServer server = new BackendServer().start();
+            server.applySystemProperties();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A phone number nobody has used in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Lets the main looper run until the condition holds (answers arrive from other threads); fails after 10 s. */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing a test could wait on. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher as a device does and lets its splash time pass. */
+    public static LoginActivity launch() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        return login;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles a tap on " + activity.getResources().getResourceEntryName(id));
+        }
+    }
+
+    /** Waits until the activity starts another one, then starts that one as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(final Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]);
+        return controller.setup().get();
+    }
+
+    /** Creates an account on the stand-in and logs in with it through the login screen. */
+    public static MainActivity login(String phone, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.username, phone);
+        type(login, R.id.password, password);
+        tap(login, R.id.login);
+        return next(login, MainActivity.class);
+    }
+
+    public static MainActivity newParent(String name) {
+        String phone = newPhone();
+        SERVER.addUser(phone, "123456", name, "parent");
+        return login(phone, "123456");
+    }
+}
