@@ -200,8 +200,7 @@ public class ChatManager {
 	public List<IMConversation> getConversationList() {
 		List<IMConversation> list = new ArrayList<IMConversation>();
 		Query<IMConversation> query = mConversationDao.queryBuilder().orderDesc(IMConversationDao.Properties.Date).build();
-		list = query.list();
-		// The cast relies on query.list() returning an ArrayList.
+		list.addAll(query.list());
 		return (ArrayList<IMConversation>) list;
 	}
 
