@@ -77,6 +77,12 @@ public class BackendServer {
     public final List<JsonObject> chats = new ArrayList<>();
     /** Every command the app sent over TCP about a child: {cmd, from, body}. */
     public final List<JsonObject> childCommands = new ArrayList<>();
+    /** A teacher's classes by id: {id, class (its name), grade}. */
+    public final Map<String, JsonObject> classes = new LinkedHashMap<>();
+    /** Class id -> its teacher's id. */
+    public final Map<String, String> classTeachers = new HashMap<>();
+    /** Class id -> its members' user ids. */
+    public final Map<String, List<String>> classMembers = new HashMap<>();
     public final Map<String, byte[]> images = new HashMap<>();
     public final List<String> watchRings = new ArrayList<>();
     JsonObject newestVersion = obj("{version_code:0}");
@@ -241,6 +247,24 @@ public class BackendServer {
         m.addProperty("is_del", 0);
         messages.add(m);
         return str(m, "id");
+    }
+
+    /** A class the teacher teaches; grade is the year it started (e.g. "2015"). Returns its id. */
+    public synchronized String addClass(String teacherId, String name, String grade) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextId());
+        c.addProperty("class", name);
+        c.addProperty("grade", grade);
+        classes.put(str(c, "id"), c);
+        classTeachers.put(str(c, "id"), teacherId);
+        return str(c, "id");
+    }
+
+    public synchronized void addClassMember(String classId, String userId) {
+        List<String> members = listOf(classMembers, classId);
+        if (!members.contains(userId)) {
+            members.add(userId);
+        }
     }
 
     public synchronized void makeFriends(String userA, String userB) {

@@ -356,6 +356,21 @@ class RestHandler implements HttpHandler {
                 String id = str(user, "id");
                 if ("student".equals(str(user, "role"))
                         && (id.equals(key) || key.equals(str(user, "seid")) || key.equals(str(user, "phone")))) {
+                    if ("teacher".equals(str(meUser, "role"))) {
+                        // a teacher's bind adds the student to the teacher's first class
+                        List<String> mine = myClasses(me);
+                        if (mine.isEmpty()) {
+                            throw new RestException(404, "你还没有班级");
+                        }
+                        List<String> members = listOf(server.classMembers, mine.get(0));
+                        if (members.contains(id)) {
+                            throw new RestException(409, "已经是班级的学生");
+                        }
+                        members.add(id);
+                        JsonObject data = prop("id", id);
+                        data.addProperty("firstbind", "0");
+                        return common(data);
+                    }
                     List<String> list = server.parentsOf(id);
                     if (list.contains(me)) {
                         throw new RestException(409, "已经绑定了这个孩子");
@@ -409,6 +424,28 @@ class RestHandler implements HttpHandler {
                 child.addProperty("avatar_url", str(b, "avatar_url"));
             }
             return common(null);
+        }
+
+        // --- a teacher's classes
+        if (c.is("GET", "teachers/me/classes")) {
+            JsonArray list = new JsonArray();
+            for (String id : myClasses(me)) {
+                list.add(server.classes.get(id));
+            }
+            return wrap("classes", list);
+        }
+        if (c.is("GET", "classes/*/members")) {
+            JsonArray members = new JsonArray();
+            for (String id : listOf(server.classMembers, myClass(me, c.arg[0]))) {
+                members.add(server.users.get(id).deepCopy());
+            }
+            return wrap("members", members);
+        }
+        if (c.is("DELETE", "classes/*/members/*")) {
+            if (!listOf(server.classMembers, myClass(me, c.arg[0])).remove(c.arg[1])) {
+                throw new RestException(404, "不是这个班级的学生");
+            }
+            return prop("result", "success");
         }
 
         // --- /students/{stu_id}/...
@@ -752,6 +789,28 @@ class RestHandler implements HttpHandler {
             throw new RestException(403, "只有超级家长可以操作");
         }
         return child;
+    }
+
+    /** The ids of the classes this teacher teaches, oldest first. */
+    private List<String> myClasses(String me) {
+        List<String> list = new ArrayList<>();
+        for (String id : server.classes.keySet()) {
+            if (me.equals(server.classTeachers.get(id))) {
+                list.add(id);
+            }
+        }
+        return list;
+    }
+
+    /** The class, which me must teach. */
+    private String myClass(String me, String classId) {
+        if (!server.classes.containsKey(classId)) {
+            throw new RestException(404, "找不到这个班级");
+        }
+        if (!me.equals(server.classTeachers.get(classId))) {
+            throw new RestException(403, "不是你的班级");
+        }
+        return classId;
     }
 
     private void checkPassword(String userId, String password) {

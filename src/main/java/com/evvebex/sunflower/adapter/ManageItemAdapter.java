@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Rows are Users kept at the front and bind Requests kept at the end. Classes entries are only
- * cancelled, never drawn or added here.
+ * Rows are Users kept at the front and bind Requests kept at the end, or a teacher's Classes, which
+ * only setmDataList brings.
  */
 public class ManageItemAdapter extends ListAdapter {
 
@@ -261,6 +261,12 @@ public class ManageItemAdapter extends ListAdapter {
 				ExUtils.loadImage(mPhotoUrl, R.drawable.head_sculpture,
 						viewHolder.avatar);
 			}
+		} else if (obj instanceof Classes) {
+			viewHolder.type = ItemType.CLASS;
+			viewHolder.classes = (Classes) obj;
+			viewHolder.itemID = viewHolder.classes.getId();
+			viewHolder.name = viewHolder.classes.getClasses();
+			viewHolder.manageGoal.setText(viewHolder.name);
 		}
 
 		return convertView;

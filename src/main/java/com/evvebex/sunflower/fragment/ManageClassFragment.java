@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvebex.sunflower.R;
+import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.manage.StudentMembersActivity;
 import com.evvebex.sunflower.activity.manage.StudentPositionActivity;
 import com.evvebex.sunflower.activity.manage.WatchParentsListActivity;
@@ -110,7 +111,8 @@ public class ManageClassFragment extends BaseFragment implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				getActivity().startActivity(new Intent(getActivity(), WatchParentsListActivity.class));
+				getActivity().startActivity(new Intent(getActivity(), WatchParentsListActivity.class)
+						.putExtra("user_info", SunflowerApplication.getInstance().getmUser()));
 			}
 		});
 		// The back view is cast to TextView, so the layout must supply one under that id.

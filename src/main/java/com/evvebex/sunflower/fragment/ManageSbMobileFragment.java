@@ -583,7 +583,7 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
                 switch (index) {
                     case 0:
                         Intent intent = new Intent(getActivity(), WatchParentsListActivity.class);
-                        intent.putExtra("item_id", mUser.getId());
+                        intent.putExtra("user_info", mUser);
                         startActivity(intent);
                         break;
                     case 1:

@@ -139,8 +139,8 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         super.onResume();
-        // The role is read on every resume. getData fetches only for "parent", so other roles get
-        // no list from it.
+        // The role is read on every resume. getData fetches the children for "parent" and the
+        // classes for other roles.
         role = SunflowerApplication.getInstance().getmUser().getRole();
         // A fresh adapter is built over itemsList each resume and bound together with the click
         // and context-menu handlers.
@@ -272,6 +272,15 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
                         CommonUtils.networkCommonOnfailure(getActivity(), error);
                     }
                 });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The scanned code is a watch's bind key, bound like an entered IMEI.
+        if (requestCode == ZBAR_SCANNER_REQUEST && resultCode == Activity.RESULT_OK) {
+            bindChild(data.getStringExtra("SCAN_RESULT"));
+        }
     }
 
     @Override
@@ -577,6 +586,8 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
         }
         if (role.equals("parent")) {
             getChildrenList();
+        } else {
+            getClassList();
         }
     }
 

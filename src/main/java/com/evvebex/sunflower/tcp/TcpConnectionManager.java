@@ -2,6 +2,7 @@ package com.evvebex.sunflower.tcp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.IMMessage;
@@ -21,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -71,6 +73,24 @@ public class TcpConnectionManager {
     });
 
     private Context mContext;
+    /** Broadcasts waiting for the main thread (guarded by itself), sent one per turn of its loop. */
+    private final LinkedList<Intent> mBroadcasts = new LinkedList<Intent>();
+    private Handler mMainHandler;
+    /**
+     * Sends the oldest waiting broadcast and comes back after the first receiver has had it, so two
+     * ordered broadcasts never wait for the same receiver at once.
+     */
+    private final Runnable mBroadcastTask = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (mBroadcasts) {
+                mContext.sendOrderedBroadcast(mBroadcasts.removeFirst(), null);
+                if (!mBroadcasts.isEmpty()) {
+                    mMainHandler.post(this);
+                }
+            }
+        }
+    };
     /** Set by login(), cleared by logout(), a kick off or a refused handshake. */
     private volatile boolean mWanted = false;
     /** The socket is open and the server accepted the handshake. */
@@ -133,6 +153,10 @@ public class TcpConnectionManager {
      */
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        mMainHandler = new Handler(context.getMainLooper());
+        synchronized (mBroadcasts) {
+            mBroadcasts.clear();
+        }
         logout();
     }
 
@@ -626,6 +650,11 @@ public class TcpConnectionManager {
 
     private void broadcast(Intent intent) {
         intent.setPackage(mContext.getPackageName());
-        mContext.sendOrderedBroadcast(intent, null);
+        synchronized (mBroadcasts) {
+            mBroadcasts.add(intent);
+            if (mBroadcasts.size() == 1) {
+                mMainHandler.post(mBroadcastTask);
+            }
+        }
     }
 }

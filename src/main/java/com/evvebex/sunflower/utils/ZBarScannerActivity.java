@@ -1,6 +1,5 @@
 package com.evvebex.sunflower.utils;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -13,12 +12,6 @@ import android.widget.TextView;
 
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.activity.BaseActivity;
-import com.evvebex.sunflower.activity.contact.WatchInfoSettingActivity;
-import com.evvebex.sunflower.dao.User;
-import com.evvebex.sunflower.model.request.Bind;
-import com.evvebex.sunflower.model.response.BindResponse;
-import com.evvebex.sunflower.model.response.CommonResponse;
-import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -27,16 +20,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /**
  * QR scanner: reads the camera preview frames until one holds a QR code, then returns its text
  * as "SCAN_RESULT" and its symbol type as "SCAN_RESULT_TYPE" (RESULT_OK). Leaving without a code
- * gives RESULT_CANCELED. Started with "type" = "parent" (ManagerFragment, which reads no result)
- * the scanned code is a watch's bind key, and this screen binds it as a child itself. Without a
- * camera the screen is shown without a preview.
+ * gives RESULT_CANCELED. Without a camera the screen is shown without a preview.
  */
 public class ZBarScannerActivity extends BaseActivity implements SurfaceHolder.Callback,
         Camera.PreviewCallback {
@@ -173,60 +160,12 @@ public class ZBarScannerActivity extends BaseActivity implements SurfaceHolder.C
 
     private void onDecoded(String text) {
         mDecoded = true;
-        if ("parent".equals(getIntent().getStringExtra("type"))) {
-            bindChild(text);
-        } else {
-            finishWithResult(text);
-        }
+        finishWithResult(text);
     }
 
     private void finishWithResult(String text) {
         setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", text)
                 .putExtra("SCAN_RESULT_TYPE", QRCODE));
         finish();
-    }
-
-    /**
-     * The same bind as ManagerFragment's by IMEI: a first bind goes on to the new child's profile,
-     * otherwise the super parent has been asked. A failed bind shows why and closes the scanner.
-     */
-    private void bindChild(final String bindKey) {
-        showBlankWaitDialog();
-        ClientHttpService.getChildService().bindChild(new Bind(bindKey),
-                new Callback<CommonResponse<BindResponse>>() {
-                    @Override
-                    public void success(final CommonResponse<BindResponse> response, Response arg1) {
-                        dismissDialog();
-                        if ("1".equals(response.getData().getFirstbind())) {
-                            showAlertOKDialog("绑定孩子成功，请完善孩子资料", "提示",
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            User user = new User();
-                                            user.setId(response.getData().getId());
-                                            user.setSeid(bindKey);
-                                            startActivity(new Intent(ZBarScannerActivity.this,
-                                                    WatchInfoSettingActivity.class).putExtra("item", user));
-                                            finishWithResult(bindKey);
-                                        }
-                                    });
-                        } else {
-                            showAlertOKDialog("验证请求已经发送给超级家长", "提示",
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            finishWithResult(bindKey);
-                                        }
-                                    });
-                        }
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        dismissDialog();
-                        CommonUtils.networkCommonOnfailure(ZBarScannerActivity.this, error);
-                        finish();
-                    }
-                });
     }
 }

@@ -7,6 +7,7 @@ import com.evvebex.sunflower.dao.ApplicationItemDao;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class ApplicationItemsOpt {
 
 	private void getAllApplication() {
 		if (mListApplicationsItems == null) {
-			mListApplicationsItems = mAppItemsDao.loadAll();
+			mListApplicationsItems = new ArrayList<ApplicationItem>(mAppItemsDao.loadAll());
 		}
 	}
 
