@@ -189,6 +189,7 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
             // The manual screen gets the same student id and the same type/group mapping as a
             // contact pick. Its result shows up through the refresh in onResume.
             customIntent.putExtra("item_id", mUserId);
+            customIntent.putExtra("opera_type", "opera_type_add");
 			if (currentIndex == 0 ) {
                 customIntent.putExtra("type","white_list");
                 customIntent.putExtra("group", "family");

@@ -40,7 +40,7 @@ public class SpecialNumberOpt {
     public List<SpecialNumber> getLocalSpecialNumber() {
         if (specialNumbers == null) {
             synchronized (this) {
-                specialNumbers = specialNumberDao.loadAll();
+                specialNumbers = new ArrayList<SpecialNumber>(specialNumberDao.loadAll());
             }
         }
         return specialNumbers;
