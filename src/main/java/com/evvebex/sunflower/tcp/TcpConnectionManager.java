@@ -84,7 +84,10 @@ public class TcpConnectionManager {
         @Override
         public void run() {
             synchronized (mBroadcasts) {
-                mContext.sendOrderedBroadcast(mBroadcasts.removeFirst(), null);
+                Intent next = mBroadcasts.poll();
+                if (next != null) {
+                    mContext.sendOrderedBroadcast(next, null);
+                }
                 if (!mBroadcasts.isEmpty()) {
                     mMainHandler.post(this);
                 }
