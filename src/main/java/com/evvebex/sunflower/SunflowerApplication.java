@@ -201,6 +201,9 @@ public class SunflowerApplication extends Application {
 
         getInstance().saveUserPreferenceInfo(user.getPhone());
         getInstance().savePreferenceCookie(ClientHttpService.getCookie());
+        // The receivers must be in place before the channel's first frame, the handshake.
+        unregisterTcpReceiver();
+        registerTcpReceiver();
         TcpConnectionManager.getInstance().login();
         mIsLogin = true;
     }
@@ -298,7 +301,6 @@ public class SunflowerApplication extends Application {
             Log.d(TAG, "auto login");
             ClientHttpService.setCookie(cookie);
             loginSuccess(mUser);
-            registerTcpReceiver();
         }
     }
 

@@ -37,10 +37,10 @@ import com.evvebex.sunflower.observer.ObserverUser;
  * (WatchManagerFragment, ManageSbMobileFragment or ManageClassFragment) pushed on it through
  * FragmentMangeInterface.
  * <p>
- * It also starts the TCP service, registers the application's TCP receivers (a manual login
- * leaves them unregistered) and its own listener-bearing receivers, which keep the badges and the
- * fragments current. Its receivers sit above the application's (priority 0) and below a chat
- * screen's, and the message and request receivers abort, so each broadcast is stored once.
+ * It also starts the TCP service and registers its own listener-bearing receivers, which keep
+ * the badges and the fragments current. Its receivers sit above the application's (priority 0)
+ * and below a chat screen's, and the message and request receivers abort, so each broadcast is
+ * stored once.
  */
 public class MainActivity extends BaseActivity implements FragmentMangeInterface {
 
@@ -90,10 +90,6 @@ public class MainActivity extends BaseActivity implements FragmentMangeInterface
 
         SunflowerApplication application = SunflowerApplication.getInstance();
         application.startSunflowerService();
-        // Only the automatic login registers the application's TCP receivers; unregistering
-        // first keeps them registered once after a manual login too.
-        application.unregisterTcpReceiver();
-        application.registerTcpReceiver();
         registerReceivers();
         ObserverUser.addListener(mUserListener);
         WatchStateReceiver.setListener(new WatchStateReceiver.WatchStateListener() {

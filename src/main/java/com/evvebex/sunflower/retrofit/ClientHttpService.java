@@ -102,7 +102,7 @@ public class ClientHttpService {
      * domain of restored cookies and the key under which getCookie and setCookie read and write
      * the store.
      */
-    private final static String HTTP_SITE = System.getProperty("sunflower.api", "https://api.service.example/v2/index.php/");
+    public final static String HTTP_SITE = System.getProperty("sunflower.api", "https://api.service.example/v2/index.php/");
 
     private static URI mUri;
 

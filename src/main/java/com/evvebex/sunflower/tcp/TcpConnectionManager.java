@@ -2,12 +2,14 @@ package com.evvebex.sunflower.tcp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.IMMessage;
 import com.evvebex.sunflower.dao.User;
 import com.evvebex.sunflower.model.opt.ChatManager;
 import com.evvebex.sunflower.model.opt.UsersInfoOpt;
+import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.evvebex.sunflower.utils.DateUtils;
 
 import java.io.BufferedInputStream;
@@ -23,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -44,12 +47,11 @@ import org.json.JSONObject;
  */
 public class TcpConnectionManager {
 
-    private static final String DEFAULT_API = "https://api.service.example/v2/index.php/";
-
     private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
     private static final long HEARTBEAT_SECONDS = 30;
     private static final long RECONNECT_SECONDS = 10;
     private static final long RECEIPT_TIMEOUT_SECONDS = 15;
+    private static final long BROADCAST_WAIT_SECONDS = 2;
     /**
      * Report interval asked of the child for real-time positions: TraceActivity polls every 10 s.
      */
@@ -71,6 +73,7 @@ public class TcpConnectionManager {
     });
 
     private Context mContext;
+    private Handler mMainHandler;
     /** Set by login(), cleared by logout(), a kick off or a refused handshake. */
     private volatile boolean mWanted = false;
     /** The socket is open and the server accepted the handshake. */
@@ -133,6 +136,7 @@ public class TcpConnectionManager {
      */
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        mMainHandler = new Handler(context.getMainLooper());
         logout();
     }
 
@@ -383,7 +387,7 @@ public class TcpConnectionManager {
     }
 
     private static InetSocketAddress address() {
-        String defaultHost = URI.create(System.getProperty("sunflower.api", DEFAULT_API)).getHost();
+        String defaultHost = URI.create(ClientHttpService.HTTP_SITE).getHost();
         String hostPort = System.getProperty("sunflower.tcp", defaultHost + ":" + TcpConstants.TCP_PORT);
         int colon = hostPort.lastIndexOf(':');
         return new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
@@ -624,8 +628,26 @@ public class TcpConnectionManager {
         return intent;
     }
 
+    /**
+     * One frame's broadcast at a time: the next one goes out once the main thread has run what
+     * this one queued there (at most BROADCAST_WAIT_SECONDS later). A host that hands ordered
+     * broadcasts to the receivers through the main looper, as Robolectric does, mixes up two
+     * broadcasts that reach the same receiver before its looper ran.
+     */
     private void broadcast(Intent intent) {
         intent.setPackage(mContext.getPackageName());
         mContext.sendOrderedBroadcast(intent, null);
+        final CountDownLatch queued = new CountDownLatch(1);
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                queued.countDown();
+            }
+        });
+        try {
+            queued.await(BROADCAST_WAIT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
