@@ -9,6 +9,7 @@ import com.evvebex.sunflower.dao.IMMessage;
 import com.evvebex.sunflower.dao.User;
 import com.evvebex.sunflower.model.opt.ChatManager;
 import com.evvebex.sunflower.model.opt.UsersInfoOpt;
+import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.evvebex.sunflower.utils.DateUtils;
 
 import java.io.BufferedInputStream;
@@ -45,8 +46,6 @@ import org.json.JSONObject;
  * counter and the pending maps are only touched there; a second thread per socket blocks on reads.
  */
 public class TcpConnectionManager {
-
-    private static final String DEFAULT_API = "https://api.service.example/v2/index.php/";
 
     private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
     private static final long HEARTBEAT_SECONDS = 30;
@@ -410,7 +409,7 @@ public class TcpConnectionManager {
     }
 
     private static InetSocketAddress address() {
-        String defaultHost = URI.create(System.getProperty("sunflower.api", DEFAULT_API)).getHost();
+        String defaultHost = URI.create(ClientHttpService.HTTP_SITE).getHost();
         String hostPort = System.getProperty("sunflower.tcp", defaultHost + ":" + TcpConstants.TCP_PORT);
         int colon = hostPort.lastIndexOf(':');
         return new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
