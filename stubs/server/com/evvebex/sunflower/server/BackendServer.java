@@ -193,6 +193,16 @@ public class BackendServer {
         return id;
     }
 
+    /**
+     * A supervision the child already has (a time segment a parent's app saved before), in the JSON the
+     * protocol gives it: type, title, enable, period, the five {enable} switches, time_segments. Returns its id.
+     */
+    public synchronized String addSupervision(String childId, String json) {
+        JsonObject s = supervision(obj(json), childId, nextId());
+        listOf(supervisions, childId).add(s);
+        return str(s, "id");
+    }
+
     /** Sets one field of a user as the app reads it (name, mobile, bt_id, grade, avatar_url...). */
     public synchronized void setUserField(String userId, String key, String value) {
         users.get(userId).addProperty(key, value);

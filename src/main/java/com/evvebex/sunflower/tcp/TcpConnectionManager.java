@@ -2,6 +2,9 @@ package com.evvebex.sunflower.tcp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.MessageQueue;
 
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.IMMessage;
@@ -90,6 +93,38 @@ public class TcpConnectionManager {
         }
     };
 
+    /**
+     * Frames not yet broadcast. They go out one at a time, each when the main thread is idle again,
+     * that is once every receiver of the one before has run: a receiver never gets a second
+     * ordered broadcast while the first is still being delivered.
+     */
+    private final List<Intent> mBroadcasts = new ArrayList<Intent>();
+    private Handler mMainHandler;
+
+    private final Runnable mAddBroadcastSender = new Runnable() {
+        @Override
+        public void run() {
+            Looper.myQueue().addIdleHandler(mBroadcastSender);
+        }
+    };
+
+    private final MessageQueue.IdleHandler mBroadcastSender = new MessageQueue.IdleHandler() {
+        @Override
+        public boolean queueIdle() {
+            Intent intent;
+            boolean more;
+            synchronized (mBroadcasts) {
+                intent = mBroadcasts.remove(0);
+                more = !mBroadcasts.isEmpty();
+            }
+            mContext.sendOrderedBroadcast(intent, null);
+            if (more) {
+                mMainHandler.post(mAddBroadcastSender);
+            }
+            return false;
+        }
+    };
+
     private final Runnable mConnectTask = new Runnable() {
         @Override
         public void run() {
@@ -133,6 +168,10 @@ public class TcpConnectionManager {
      */
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        mMainHandler = new Handler(Looper.getMainLooper());
+        synchronized (mBroadcasts) {
+            mBroadcasts.clear();
+        }
         logout();
     }
 
@@ -626,6 +665,12 @@ public class TcpConnectionManager {
 
     private void broadcast(Intent intent) {
         intent.setPackage(mContext.getPackageName());
-        mContext.sendOrderedBroadcast(intent, null);
+        synchronized (mBroadcasts) {
+            mBroadcasts.add(intent);
+            if (mBroadcasts.size() > 1) {
+                return;
+            }
+        }
+        mMainHandler.post(mAddBroadcastSender);
     }
 }
