@@ -67,7 +67,7 @@ public class LocationDBOpt{
 			LocationDao locationDao = 
 					SunflowerApplication.getInstance().getAppDBHelper().getDaoSession().getLocationDao();	
 			// Loads every location row, with no filter by student or user.
-			mlocations = locationDao.loadAll();
+			mlocations = new ArrayList<Location>(locationDao.loadAll());
 		}
 			
 		return mlocations;

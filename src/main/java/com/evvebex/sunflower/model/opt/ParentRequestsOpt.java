@@ -7,6 +7,7 @@ import com.evvebex.sunflower.dao.Request;
 import com.evvebex.sunflower.dao.RequestDao;
 import com.evvebex.sunflower.model.request.UpdateRequestsState;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class ParentRequestsOpt {
 				
 				List<Request> list = reqDao.queryBuilder().list();
 				
-				parentRequests = list;
+				parentRequests = new ArrayList<Request>(list);
 			}
 		
 		return parentRequests;

@@ -191,7 +191,7 @@ public class SpecialAppsOpt {
     private List<SpecialApps> getLocalSpecialApps() {
         if (specialAppsList == null) {
             synchronized (this) {
-                specialAppsList = specialAppDao.loadAll();
+                specialAppsList = new ArrayList<SpecialApps>(specialAppDao.loadAll());
             }
         }
         return specialAppsList;
