@@ -54,9 +54,6 @@ public class ModifyGenderActivity extends BaseActivity implements
 		findViewById(R.id.male).setOnClickListener(this);
 		String gender = getIntent().getExtras().getString("gender");
 		setGenderState(gender);
-		// This replaces the code set by setGenderState with the extra as received. Saving without
-		// tapping an option therefore sends that value unchanged.
-		nowState = gender;
 	}
 
 	private void initHeadTitle() {

@@ -46,6 +46,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         editOldPassword = (EditText) findViewById(R.id.editOldPassword);
         editNewPassword = (EditText) findViewById(R.id.editNewPassword);
         editPassword = (EditText) findViewById(R.id.editPassword);
+        passwordCtr = (ImageView) findViewById(R.id.passwd_ctr);
     }
 
     private void initTitle() {
