@@ -50,6 +50,8 @@ public class BackendServer {
     /** Child id -> its parents' ids; the first is the super parent. */
     public final Map<String, List<String>> parents = new HashMap<>();
     public final Map<String, Set<String>> friends = new HashMap<>();
+    /** Classes by id (a contact sub group): {name, members: [user ids]}; members list each other under "class". */
+    public final Map<String, JsonObject> classes = new LinkedHashMap<>();
     public final List<JsonObject> requests = new ArrayList<>();
     /** Per child id. */
     public final Map<String, List<JsonObject>> supervisions = new HashMap<>();
@@ -246,6 +248,20 @@ public class BackendServer {
     public synchronized void makeFriends(String userA, String userB) {
         friendsOf(userA).add(userB);
         friendsOf(userB).add(userA);
+    }
+
+    /** A school class with these members (teachers, parents, students), as the school sets it up. Returns its id. */
+    public synchronized String addClass(String name, String... memberIds) {
+        JsonObject c = new JsonObject();
+        c.addProperty("name", name);
+        JsonArray members = new JsonArray();
+        for (String id : memberIds) {
+            members.add(id);
+        }
+        c.add("members", members);
+        String id = nextId();
+        classes.put(id, c);
+        return id;
     }
 
     /** A request ("contacts", "parent" or "class") in state "wait", pushed to its target. Returns its id. */

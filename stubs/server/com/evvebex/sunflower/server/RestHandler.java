@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -308,6 +309,29 @@ class RestHandler implements HttpHandler {
                 group.addProperty("group", "friend");
                 group.add("person", persons);
                 groups.add(group);
+            }
+            if (!"friend".equals(c.query.get("group"))) {
+                for (Map.Entry<String, JsonObject> e : server.classes.entrySet()) {
+                    JsonArray members = e.getValue().getAsJsonArray("members");
+                    if (!members.contains(new JsonPrimitive(me))) {
+                        continue;
+                    }
+                    JsonArray persons = new JsonArray();
+                    for (JsonElement member : members) {
+                        if (!me.equals(member.getAsString())) {
+                            JsonObject contact = new JsonObject();
+                            copy(server.users.get(member.getAsString()), contact, "id", "visible_id", "name", "role",
+                                    "gender", "birthday", "phone", "avatar_url");
+                            persons.add(contact);
+                        }
+                    }
+                    JsonObject group = new JsonObject();
+                    group.addProperty("group", "class");
+                    group.addProperty("sub_id", e.getKey());
+                    group.add("sub_group", e.getValue().get("name"));
+                    group.add("person", persons);
+                    groups.add(group);
+                }
             }
             return wrap("contacts", groups);
         }

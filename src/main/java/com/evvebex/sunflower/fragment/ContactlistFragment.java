@@ -3,6 +3,7 @@ package com.evvebex.sunflower.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
+import com.evvebex.sunflower.activity.AddUserActivity;
 import com.evvebex.sunflower.activity.BaseActivity;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.activity.contact.ContactInfoActivity;
@@ -198,8 +200,11 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 
 			linearLayoutRemind = getView().findViewById(R.id.linearLayoutRemind);
 
+			// The title bar's left slot adds a contact: AddUserActivity has no other starter for
+			// its "contacts" type.
 			back = getView().findViewById(R.id.back);
-			back.setVisibility(View.INVISIBLE);
+			((TextView) back).setText(R.string.add_contact);
+			back.setOnClickListener(this);
 			title = (TextView) getView().findViewById(R.id.title);
 			title.setText(R.string.main_message);
 			other = (TextView) getView().findViewById(R.id.other);
@@ -216,7 +221,7 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 			mTabs[2].setOnClickListener(this);
 			mTabs[3] = (TextView) getView().findViewById(R.id.contacts_new_friend);
 			mTabs[3].setOnClickListener(this);
-			mTabs[2].setSelected(true);
+			mTabs[0].setSelected(true);
 			TextView header = (TextView) getView().findViewById(R.id.floating_header);
 			sidebar = new Sidebar[2];
 			sidebar[0] = (Sidebar) getView().findViewById(R.id.sidebar0);
@@ -301,6 +306,10 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 				// own marker.
 				getActivity().findViewById(R.id.unread_address_number).setVisibility(View.INVISIBLE);
 				mTabs[3].setCompoundDrawables(null, null, null, null);
+				break;
+			case R.id.back:
+				startActivity(new Intent(getActivity(), AddUserActivity.class)
+						.putExtra("start", "ContactlistFragment").putExtra("type", "contacts"));
 				break;
 			case R.id.buttonReject:
 				// Reject sends status 2 for this one message. The local row changes to 2 only

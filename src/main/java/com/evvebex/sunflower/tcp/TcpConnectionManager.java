@@ -2,6 +2,8 @@ package com.evvebex.sunflower.tcp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.IMMessage;
@@ -21,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -108,6 +111,30 @@ public class TcpConnectionManager {
         }
     };
 
+    /** Broadcasts waiting to be sent on the main thread; the head is the one being sent. */
+    private final LinkedList<Intent> mBroadcasts = new LinkedList<Intent>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mSendBroadcast = new Runnable() {
+        @Override
+        public void run() {
+            Intent intent;
+            synchronized (mBroadcasts) {
+                intent = mBroadcasts.peek();
+            }
+            if (intent == null) {
+                // init() dropped the queue of an earlier application instance
+                return;
+            }
+            mContext.sendOrderedBroadcast(intent, null);
+            synchronized (mBroadcasts) {
+                mBroadcasts.poll();
+                if (!mBroadcasts.isEmpty()) {
+                    mMainHandler.post(this);
+                }
+            }
+        }
+    };
+
     private static class PendingMessage {
         final IMMessage message;
         final IMCallback callback;
@@ -129,10 +156,14 @@ public class TcpConnectionManager {
     }
 
     /**
-     * Keeps the application context; a channel left from an earlier application instance is closed.
+     * Keeps the application context; a channel left from an earlier application instance is closed
+     * and its unsent broadcasts dropped.
      */
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        synchronized (mBroadcasts) {
+            mBroadcasts.clear();
+        }
         logout();
     }
 
@@ -624,8 +655,17 @@ public class TcpConnectionManager {
         return intent;
     }
 
+    /**
+     * Broadcasts are sent one per main-thread message, each after the one before it was sent: a
+     * receiver is handed one broadcast at a time (Robolectric gives a receiver one pending result).
+     */
     private void broadcast(Intent intent) {
         intent.setPackage(mContext.getPackageName());
-        mContext.sendOrderedBroadcast(intent, null);
+        synchronized (mBroadcasts) {
+            mBroadcasts.add(intent);
+            if (mBroadcasts.size() == 1) {
+                mMainHandler.post(mSendBroadcast);
+            }
+        }
     }
 }

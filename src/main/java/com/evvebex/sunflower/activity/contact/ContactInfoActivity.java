@@ -154,7 +154,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("start", start);
         // Fields a Contact does not carry are passed as empty strings. The constructor is
         // positional, so argument order must match User's constructor.
-        User user = new User(contact.getContactId(), contact.getVisible_id(), contact.getRole(), contact.getPhone(), "", contact.getGender(), contact.getName(), contact.getBirthday(), contact.getUserId(), "", "", "", "", "", "", "", "", "", "");
+        User user = new User(contact.getContactId(), contact.getVisible_id(), contact.getRole(), contact.getPhone(), "", contact.getGender(), contact.getName(), contact.getBirthday(), contact.getAvatar_url(), "", "", "", "", "", "", "", "", "", "");
         intent.putExtra("mUser", user);
         intent.setClass(context, ContactInfoActivity.class);
         context.startActivity(intent);

@@ -7,6 +7,7 @@ import com.evvebex.sunflower.model.request.UpdateRequestsState;
 import com.evvebex.sunflower.model.response.RequestsResponse;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -59,7 +60,8 @@ public class FriendRequestsOpt {
 						where(RequestDao.Properties.Type.eq(reqType),
 								RequestDao.Properties.MasterId.eq(SunflowerApplication.getInstance().getmUser().getId())).list();
 				
-				friendRequests = list;
+				// greenDAO answers an empty result with an immutable list; requests are added to this one.
+				friendRequests = new ArrayList<Request>(list);
 			}
 		}
 		
