@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -308,6 +309,31 @@ class RestHandler implements HttpHandler {
                 group.addProperty("group", "friend");
                 group.add("person", persons);
                 groups.add(group);
+            }
+            if (!"friend".equals(c.query.get("group"))) {
+                for (Map.Entry<String, JsonObject> e : server.classes.entrySet()) {
+                    // a class's teacher and members list each other
+                    List<String> members = new ArrayList<>(listOf(server.classMembers, e.getKey()));
+                    members.add(server.classTeachers.get(e.getKey()));
+                    if (!members.contains(me)) {
+                        continue;
+                    }
+                    JsonArray persons = new JsonArray();
+                    for (String member : members) {
+                        if (!me.equals(member)) {
+                            JsonObject contact = new JsonObject();
+                            copy(server.users.get(member), contact, "id", "visible_id", "name", "role",
+                                    "gender", "birthday", "phone", "avatar_url");
+                            persons.add(contact);
+                        }
+                    }
+                    JsonObject group = new JsonObject();
+                    group.addProperty("group", "class");
+                    group.addProperty("sub_id", e.getKey());
+                    group.add("sub_group", e.getValue().get("class"));
+                    group.add("person", persons);
+                    groups.add(group);
+                }
             }
             return wrap("contacts", groups);
         }
