@@ -73,6 +73,8 @@ public class BackendServer {
     /** Watch messages (GET /msg/get): {id, sender, receiver, command, status, create_time, content, is_read, is_del}. */
     public final List<JsonObject> messages = new ArrayList<>();
     public final List<JsonObject> feedback = new ArrayList<>();
+    /** Class notices teachers sent (POST /teachers/outmessage): {classes:[{classId, role}], content, to, from, create_at}. */
+    public final List<JsonObject> classNotices = new ArrayList<>();
     /** Every chat message relayed over TCP: {from, to, content, create_at}. */
     public final List<JsonObject> chats = new ArrayList<>();
     /** Every command the app sent over TCP about a child: {cmd, from, body}. */
@@ -366,6 +368,25 @@ public class BackendServer {
     /** Sends a frame with this command and JSON body to every TCP connection of the user; returns their number. */
     public synchronized int push(String userId, int cmd, String jsonBody) {
         return tcp.push(userId, cmd, JsonParser.parseString(jsonBody));
+    }
+
+    /**
+     * A chat message from one user to another as the sender's app sends it: kept in chats and pushed to the
+     * recipient's connections. Returns their number.
+     */
+    public synchronized int sendChat(String fromId, String toId, String content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("from", fromId);
+        message.addProperty("to", toId);
+        message.addProperty("content", content);
+        message.addProperty("create_at", now());
+        chats.add(message);
+        return tcp.push(toId, TcpChannel.CMD_MESSAGE, wrap("message", message));
+    }
+
+    /** The network between the server and the user's app fails: its TCP connections are closed. */
+    public synchronized void dropConnections(String userId) {
+        tcp.drop(userId);
     }
 
     /** True once the user's app has made its TCP handshake (and until the connection ends). */

@@ -411,6 +411,18 @@ class RestHandler implements HttpHandler {
             return common(null);
         }
 
+        // --- a teacher's class notice
+        if (c.is("POST", "teachers/outmessage")) {
+            if (!"teacher".equals(str(meUser, "role"))) {
+                throw new RestException(403, "只有老师可以发送班级通知");
+            }
+            JsonObject b = c.body();
+            b.addProperty("from", me);
+            b.addProperty("create_at", now());
+            server.classNotices.add(b);
+            return wrap("notification", b.deepCopy());
+        }
+
         // --- /students/{stu_id}/...
         if (c.seg.length >= 2 && c.seg[0].equals("students")) {
             return student(c, child(me, c.seg[1]));

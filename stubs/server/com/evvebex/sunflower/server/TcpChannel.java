@@ -98,6 +98,15 @@ class TcpChannel implements Runnable {
         return list.size();
     }
 
+    /** Caller holds the server's lock. */
+    void drop(String userId) {
+        if (byUser.containsKey(userId)) {
+            for (Connection connection : new ArrayList<>(byUser.get(userId))) {
+                connection.close();
+            }
+        }
+    }
+
     boolean isConnected(String userId) {
         return byUser.containsKey(userId) && !byUser.get(userId).isEmpty();
     }

@@ -105,6 +105,12 @@ public class IMConversation {
         return latest_msg;
     }
 
+    /** The conversation list's search filter matches this text: the peer's name. */
+    @Override
+    public String toString() {
+        return userName != null ? userName : "";
+    }
+
     public int getUnreadMsgCount() {
         return unreadMsgCount;
     }
