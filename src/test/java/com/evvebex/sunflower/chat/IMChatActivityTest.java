@@ -218,7 +218,7 @@ public class IMChatActivityTest {
     }
 
     @Test
-    public void resendsAMessageThatFailedWhenTheConnectionWasLost() {
+    public void resendsMessagesThatFailedWhenTheConnectionWasLost() {
         final ChatSteps steps = ChatSteps.loginWithFriend("李雷");
         IMChatActivity chat = steps.openChat();
         SERVER.dropConnections(steps.me);
@@ -231,19 +231,19 @@ public class IMChatActivityTest {
         AppHarness.type(chat, R.id.et_input, "在吗");
         AppHarness.tap(chat, R.id.btn_send);
         final ListView list = (ListView) chat.findViewById(R.id.list);
-        final IMMessage message = (IMMessage) list.getAdapter().getItem(0);
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.getStatus() == IMMessage.Status.FAIL.ordinal()
-                        && ChatSteps.row(list, 0).findViewById(R.id.msg_status).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFailed(list, 0);
+        int stored = SERVER.images.size();
+        File photo = ChatSteps.albumPicture(chat, 0x66cccc);
+        AppHarness.tap(chat, R.id.btn_picture);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String uploaded = waitFailed(list, 1).getMsgContent();
+        assertEquals(stored + 1, SERVER.images.size());
 
-        AlertDialog confirm = tapResend(chat, list);
+        AlertDialog confirm = tapResend(chat, list, 0, 5);
         AppHarness.tap(confirm, R.id.btn_cancel);
         ChatSteps.handBack(chat, lastStarted, confirm);
-        assertEquals(IMMessage.Status.FAIL.ordinal(), (int) message.getStatus());
+        assertEquals(IMMessage.Status.FAIL.ordinal(), (int) ((IMMessage) list.getAdapter().getItem(0)).getStatus());
 
         ChatSteps.idleUntilLong(new Callable<Boolean>() {
             @Override
@@ -251,7 +251,7 @@ public class IMChatActivityTest {
                 return SERVER.isConnected(steps.me);
             }
         });
-        confirm = tapResend(chat, list);
+        confirm = tapResend(chat, list, 0, 5);
         assertEquals(chat.getString(R.string.resend), ((TextView) confirm.findViewById(R.id.title)).getText().toString());
         assertEquals(chat.getString(R.string.confirm_resend),
                 ((TextView) confirm.findViewById(R.id.alert_message)).getText().toString());
@@ -260,6 +260,13 @@ public class IMChatActivityTest {
         ChatSteps.relayed(steps.me, steps.friend, "在吗");
         waitSent(list, 0);
         assertEquals(View.GONE, ChatSteps.row(list, 0).findViewById(R.id.msg_status).getVisibility());
+
+        confirm = tapResend(chat, list, 1, 7);
+        AppHarness.tap(confirm, R.id.btn_confirm);
+        ChatSteps.handBack(chat, lastStarted, confirm);
+        ChatSteps.relayed(steps.me, steps.friend, uploaded);
+        waitSent(list, 1);
+        assertEquals(stored + 1, SERVER.images.size());
     }
 
     @Test
@@ -304,27 +311,17 @@ public class IMChatActivityTest {
         AppHarness.tap(chat, R.id.btn_picture);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        final ListView list = (ListView) chat.findViewById(R.id.list);
-        final IMMessage message = (IMMessage) list.getAdapter().getItem(0);
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.getStatus() == IMMessage.Status.FAIL.ordinal()
-                        && ChatSteps.row(list, 0).findViewById(R.id.msg_status).getVisibility() == View.VISIBLE;
-            }
-        });
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        IMMessage message = waitFailed(list, 0);
         assertEquals(chat.getString(R.string.network_isnot_available), ShadowToast.getTextOfLatestToast());
         assertEquals("", message.getMsgContent());
 
         synchronized (SERVER) {
             SERVER.sessions.put(token, session);
         }
-        ChatSteps.row(list, 0).findViewById(R.id.msg_status).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(7, started.requestCode);
-        AlertDialog confirm = ChatSteps.page(started.intent, AlertDialog.class);
+        AlertDialog confirm = tapResend(chat, list, 0, 7);
         AppHarness.tap(confirm, R.id.btn_confirm);
-        ChatSteps.handBack(chat, started.intent, confirm);
+        ChatSteps.handBack(chat, lastStarted, confirm);
         String content = ChatSteps.relayed(steps.me, steps.friend, null).get("content").getAsString();
         assertArrayEquals(ChatSteps.picture(0xcc9933), SERVER.images.get(content.substring(5)));
         waitSent(list, 0);
@@ -359,10 +356,12 @@ public class IMChatActivityTest {
         return ChatSteps.page(started.intent, ContextMenu.class);
     }
 
-    private AlertDialog tapResend(IMChatActivity chat, ListView list) {
-        ChatSteps.row(list, 0).findViewById(R.id.msg_status).performClick();
+    /** Taps the failed mark of a row; the page asks whether to resend (request 5 for text, 7 for a picture). */
+    private AlertDialog tapResend(IMChatActivity chat, ListView list, int position, int requestCode) {
+        ChatSteps.row(list, position).findViewById(R.id.msg_status).performClick();
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(5, started.requestCode);
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(position, started.intent.getIntExtra("position", -1));
         lastStarted = started.intent;
         return ChatSteps.page(started.intent, AlertDialog.class);
     }
@@ -441,6 +440,19 @@ public class IMChatActivityTest {
                 return list.getAdapter().getCount() == count;
             }
         });
+    }
+
+    /** Waits until the message at this row has failed and its row shows the failed mark. */
+    private static IMMessage waitFailed(final ListView list, final int position) {
+        final IMMessage message = (IMMessage) list.getAdapter().getItem(position);
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.getStatus() == IMMessage.Status.FAIL.ordinal()
+                        && ChatSteps.row(list, position).findViewById(R.id.msg_status).getVisibility() == View.VISIBLE;
+            }
+        });
+        return message;
     }
 
     /** Waits until the message at this row is sent and its row no longer shows progress. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -57,6 +58,21 @@ public class SendNotificationActivityTest {
         AppHarness.idleFor(200);
         assertFalse(form.isFinishing());
         assertEquals(0, noticesFrom(steps.me));
+    }
+
+    @Test
+    public void keepsTheTextWithin200Characters() {
+        SendNotificationActivity form = openForm();
+        EditText text = (EditText) form.findViewById(R.id.feed_back_content);
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            full.append('字');
+        }
+        text.setText(full);
+        text.setSelection(200);
+        text.getText().append('多');
+        assertEquals(full.toString(), text.getText().toString());
+        assertEquals("200/200", ((TextView) form.findViewById(R.id.text_num_hint)).getText().toString());
     }
 
     @Test
