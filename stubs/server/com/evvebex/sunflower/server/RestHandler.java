@@ -674,6 +674,8 @@ class RestHandler implements HttpHandler {
             if (num != null && !num.isEmpty() && list.size() > Integer.parseInt(num)) {
                 list = list.subList(0, Integer.parseInt(num));
             }
+            // the newest num positions, handed out oldest first: the last one is where the child is now
+            Collections.reverse(list);
             return wrap("location", array(list));
         }
         throw new RestException(404, "no such call: " + c.method + " " + String.join("/", c.seg));

@@ -39,6 +39,7 @@ class TcpChannel implements Runnable {
     static final int CMD_LOGOUT_CHILDREN = 0x4808;
     static final int CMD_MONITOR_CHILDREN = 0x4809;
     static final int CMD_REQUEST_IN_TIME_POSITION = 0x5001;
+    static final int CMD_STOP_REQUEST_IN_TIME_POSITION = 0x5002;
     static final String SUCCESS = "command success";
 
     private final BackendServer server;
@@ -204,7 +205,8 @@ class TcpChannel implements Runnable {
                 receipt.addProperty("state", "receipt");
                 send(frameSeq, CMD_MESSAGE, receipt);
             } else if (cmd == CMD_CHECK_POSITION || cmd == CMD_REQUEST_IN_TIME_POSITION || cmd == CMD_CURRENT_APP
-                    || cmd == CMD_LOGOUT_CHILDREN || cmd == CMD_MONITOR_CHILDREN) {
+                    || cmd == CMD_LOGOUT_CHILDREN || cmd == CMD_MONITOR_CHILDREN
+                    || cmd == CMD_STOP_REQUEST_IN_TIME_POSITION) {
                 childCommand(frameSeq, cmd, body);
             }
         }
@@ -243,7 +245,7 @@ class TcpChannel implements Runnable {
          * A request about a child (named by "id", else "to"), answered from what the test set for its
          * device: an error when it is not the user's child or is offline, nothing when the device has
          * nothing to report (no current app, no position). A real-time position request is answered
-         * with a position frame (0x4003).
+         * with a position frame (0x4003); stopping it is only recorded.
          */
         private void childCommand(int frameSeq, int cmd, JsonObject body) {
             String childId = body.has("id") ? str(body, "id") : str(body, "to");
@@ -257,6 +259,8 @@ class TcpChannel implements Runnable {
                 send(frameSeq, CMD_ERROR, error(404, "no such child"));
             } else if (!child.get("online").getAsBoolean()) {
                 send(frameSeq, CMD_ERROR, error(410, "child offline"));
+            } else if (cmd == CMD_STOP_REQUEST_IN_TIME_POSITION) {
+                // no answer: the device just stops its real-time reports
             } else if (cmd == CMD_CURRENT_APP) {
                 if (child.has("current_app")) {
                     send(frameSeq, cmd, wrap("current_app", child.get("current_app")));

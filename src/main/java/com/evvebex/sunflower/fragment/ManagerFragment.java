@@ -728,8 +728,6 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
                     updateDatas.add(tempData);
                 }
                 SunflowerApplication.getInstance().setUpdateDatas(updateDatas);
-
-                TcpConnectionManager.getInstance().queryOnlineUsers();
             }
             if (manageItemAdapter.getCount() < 1) {
                 linearLayoutRemind.setVisibility(View.VISIBLE);

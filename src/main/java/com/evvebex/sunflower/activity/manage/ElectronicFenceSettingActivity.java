@@ -23,6 +23,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.evvebex.sunflower.R;
+import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.Fence;
 import com.evvebex.sunflower.dao.Location;
 import com.evvebex.sunflower.model.opt.LocationDBOpt;
@@ -341,13 +342,15 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
     }
 
     private void initMarker() {
-        // Starts from the last stored location. With none stored, a wait dialog is shown.
+        // Starts from the last stored location. With none stored, the child's positions are asked
+        // for behind a wait dialog, which their answer closes.
         List<Location> locations = LocationDBOpt.getInstance().getLocalLocations();
         if (locations != null && !locations.isEmpty()) {
             updateLocation(locations.get(locations.size() - 1));
         } else {
             showBlankWaitDialog();
-
+            ClientHttpService.getPositionService().getChildHistoryLocationsWithNum(userId, "", "",
+                    SunflowerApplication.getInstance().getOperatingUser().getPhone(), childHistoryPosCallback);
         }
     }
 

@@ -95,8 +95,9 @@ public class MapHandlerActivity extends BaseActivity implements
         super.onPause();
         if (mapView != null)
             mapView.onPause();
-        // Location updates stop whenever the activity leaves the foreground. The map calls
-        // activate again to restart them.
+        // Location updates stop whenever the activity leaves the foreground. The map does not call
+        // activate again on resume: only setting up the my-location layer again
+        // (setAmapEventListener) restarts them.
         deactivate();
     }
 

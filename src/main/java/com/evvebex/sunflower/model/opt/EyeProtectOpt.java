@@ -10,6 +10,7 @@ import com.evvebex.sunflower.retrofit.ClientHttpService;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class EyeProtectOpt {
 	public List<EyeProtect> getLocalEyeProtect() {
 		if (eyeProtects == null) {
 			synchronized(this) { //防止异步操作，数据覆盖
-				eyeProtects = eyeProtectDao.loadAll();
+				eyeProtects = new ArrayList<EyeProtect>(eyeProtectDao.loadAll()); // greenDAO's empty list is immutable
 			}
 		}
 		return eyeProtects;

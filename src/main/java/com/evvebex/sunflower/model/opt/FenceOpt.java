@@ -41,7 +41,7 @@ public class FenceOpt {
 	public List<Fence> getLocalFence() {
 		if (fences == null) {
 			synchronized(this) { //防止异步操作，数据覆盖
-				fences = fenceDao.loadAll();
+				fences = new ArrayList<Fence>(fenceDao.loadAll()); // greenDAO's empty list is immutable
 			}
 		}
 		return fences;

@@ -66,8 +66,9 @@ public class LocationDBOpt{
 		if (mlocations == null) {
 			LocationDao locationDao = 
 					SunflowerApplication.getInstance().getAppDBHelper().getDaoSession().getLocationDao();	
-			// Loads every location row, with no filter by student or user.
-			mlocations = locationDao.loadAll();
+			// Loads every location row, with no filter by student or user. greenDAO hands back an
+			// immutable empty list when there are none, so the rows go into a list of our own.
+			mlocations = new ArrayList<Location>(locationDao.loadAll());
 		}
 			
 		return mlocations;
