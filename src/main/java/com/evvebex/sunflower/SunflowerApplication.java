@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -427,6 +428,10 @@ public class SunflowerApplication extends Application {
     public void startSunflowerService() {
         Intent serviceIntent = new Intent(this, TcpService.class);
         startService(serviceIntent);
+        // Bluetooth anti-lost watches the stored watches while logged in; it needs Bluetooth LE (API 18).
+        if (Build.VERSION.SDK_INT >= 18) {
+            startService(new Intent(this, BlutoothDetectService.class));
+        }
     }
 
     public void stopSunflowerService() {

@@ -64,6 +64,8 @@ public class BackendServer {
     public final Map<String, JsonObject> configs = new HashMap<>();
     public final Map<String, JsonObject> profiles = new HashMap<>();
     public final Map<String, JsonObject> watchVersions = new HashMap<>();
+    /** Child id -> the off-wrist alert switch ("true"/"false") as the app last set it. */
+    public final Map<String, String> dropAlarms = new HashMap<>();
     /** Child id -> date (yyyyMMdd) -> {step, distance, calorie}. */
     public final Map<String, Map<String, JsonObject>> steps = new HashMap<>();
     /** Child id -> {coins today, coins total}. */

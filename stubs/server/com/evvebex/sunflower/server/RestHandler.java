@@ -456,6 +456,19 @@ class RestHandler implements HttpHandler {
             profile(child(me, str(b, "eid"))).add(str(b, "key"), b.get("value"));
             return common(null);
         }
+        if (c.is("GET", "mbcfg/shedding/get/*")) {
+            JsonObject data = prop("eid", c.arg[0]);
+            String ison = server.dropAlarms.get(child(me, c.arg[0]));
+            if (ison != null) {
+                data.addProperty("ison", ison);
+            }
+            return common(data);
+        }
+        if (c.is("POST", "mbcfg/shedding/set")) {
+            JsonObject b = c.body();
+            server.dropAlarms.put(child(me, str(b, "eid")), str(b, "ison"));
+            return common(null);
+        }
         if (c.is("GET", "mbcfg/gcfgs/rings")) {
             JsonArray rings = new JsonArray();
             for (String ring : server.watchRings) {

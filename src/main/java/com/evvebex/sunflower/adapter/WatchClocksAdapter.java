@@ -51,7 +51,9 @@ public class WatchClocksAdapter extends ListAdapter  {
 		TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 		TextView tv_week = (TextView) convertView.findViewById(R.id.tv_week);
 		ToggleButton button = (ToggleButton) convertView.findViewById(R.id.iv_switch);
-		// Only ison == 1 shows as on; any other value shows as off.
+		// Only ison == 1 shows as on; any other value shows as off. A recycled row still holds the
+		// listener of the item it showed before, which must not hear this.
+		button.setOnCheckedChangeListener(null);
 		if(1 == item.getIson()){
 			button.setChecked(true);
 		}else{

@@ -382,8 +382,9 @@ public class BlutoothDetectService extends Service {
 			return;
 		}
 		int distance = 15;
-		// Only the message text depends on this; detection always uses RSSI_LIMIT.
-		if("0".equals(blutooth.getCheck_distance())){
+		// Only the message text depends on this; detection always uses RSSI_LIMIT. As on the anti-lost
+		// screen, only "1" is the far distance: a device stored before any choice is near.
+		if(!"1".equals(blutooth.getCheck_distance())){
 			distance = 5;
 		}else{
 			distance = 15;

@@ -6,6 +6,7 @@ import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.Blutooth;
 import com.evvebex.sunflower.dao.BlutoothDao;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,7 +33,8 @@ public class BlutoothOpt {
 	public List<Blutooth> getLocalBlutooths(){
 		synchronized (this){
 			BlutoothDao reqDao = SunflowerApplication.getInstance().getAppDBHelper().getDaoSession().getBlutoothDao();
-			blutooths = reqDao.queryBuilder().list();
+			// greenDAO answers an empty table with an immutable list; updateDataToDb adds to this one.
+			blutooths = new ArrayList<Blutooth>(reqDao.queryBuilder().list());
 			
 		}
 		return blutooths;		

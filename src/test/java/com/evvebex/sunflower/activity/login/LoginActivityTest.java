@@ -12,9 +12,12 @@ import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.MainActivity;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -29,5 +32,13 @@ public class LoginActivityTest {
         assertNotNull(main);
         assertTrue(SunflowerApplication.getInstance().isLogin());
         assertEquals(phone, SunflowerApplication.getInstance().getmUser().getPhone());
+        // The manage list answers within this test (ManagerFragment then hands the app its children's update
+        // flags): a late answer would reach the next test's app, with no one logged in yet.
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(SunflowerApplication.getInstance(), "updateDatas") != null;
+            }
+        });
     }
 }
