@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -101,8 +103,15 @@ public final class AppHarness {
     }
 
     /** Waits until the activity starts another one, then starts that one as the system would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(final Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    /**
+     * Like next, but hands back the controller, to take the screen through its lifecycle later. The intent
+     * goes through a Parcel, as it crosses the process boundary on a device.
+     */
+    public static <T extends Activity> ActivityController<T> nextController(final Activity from, Class<T> type) {
         final Intent[] started = new Intent[1];
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -114,8 +123,53 @@ public final class AppHarness {
         if (!type.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, parcelled(started[0])).setup();
+    }
+
+    /** A copy of the intent as the receiving process gets it. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Lets the main looper run until no REST call is on its way (Retrofit names a busy thread after its
+     * call, "Retrofit-Idle" between calls) and nothing waits on the looper, five checks in a row; at most
+     * 10 s.
+     */
+    public static void settle() {
+        final int[] quiet = new int[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    busy |= thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle");
+                }
+                quiet[0] = busy ? 0 : quiet[0] + 1;
+                return quiet[0] >= 5;
+            }
+        });
+    }
+
+    /**
+     * Ends a test, for every test's @After: its calls land, and a logged-in user is logged out the app's
+     * own way, which also empties the app's caches (they are static and outlive the test's application).
+     * Screens started but never opened are dropped, so that a next() of a later login waits for its own.
+     */
+    public static void endSession() {
+        settle();
+        if (SunflowerApplication.getInstance().isLogin()) {
+            SunflowerApplication.getInstance().logoutSuccess();
+        }
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Creates an account on the stand-in and logs in with it through the login screen. */

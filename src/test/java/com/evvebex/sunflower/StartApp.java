@@ -71,18 +71,18 @@ public class StartApp {
                 return texts(main.getWindow().getDecorView()).contains("小明");
             }
         });
-        StartHelper.settle();
+        AppHarness.settle();
         show("4-tab-manage", main);
         AppHarness.tap(main, R.id.btn_container_conversation);
-        StartHelper.settle();
+        AppHarness.settle();
         show("5-tab-messages", main);
         AppHarness.tap(main, R.id.btn_container_address_list);
-        StartHelper.settle();
+        AppHarness.settle();
         show("6-tab-contacts", main);
         AppHarness.tap(main, R.id.btn_container_setting);
-        StartHelper.settle();
+        AppHarness.settle();
         show("7-tab-me", main);
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     /** Prints the screen's visible texts and saves its screenshot as target/screens/NAME.png. */

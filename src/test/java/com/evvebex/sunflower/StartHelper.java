@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -19,48 +18,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public final class StartHelper {
 
     private StartHelper() {
-    }
-
-    /**
-     * Lets the main looper run until no REST call is on its way (Retrofit names its busy threads
-     * "Retrofit-<path>") and nothing is queued, twice in a row; at most 10 s. A test that ends with
-     * a call on its way would see the answer land in the next test's application.
-     */
-    public static void settle() {
-        long end = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        while (quiet < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = restBusy() ? 0 : quiet + 1;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Ends a test: its calls land, and a logged-in user is logged out the app's own way, which
-     * also empties the app's caches (they are static and outlive the test's application).
-     */
-    public static void endSession() {
-        settle();
-        if (SunflowerApplication.getInstance().isLogin()) {
-            SunflowerApplication.getInstance().logoutSuccess();
-        }
-        settle();
-    }
-
-    private static boolean restBusy() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            String name = thread.getName();
-            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps the view that shows this text (for views the code leaves without an id). */

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.User;
 import com.evvebex.sunflower.model.opt.UsersInfoOpt;
 import com.evvebex.sunflower.model.request.WatchOnlineStateRequest;
@@ -62,8 +63,8 @@ public class OnlineStatusReceiver extends BroadcastReceiver {
                 synchronized (mDelayMap){//同步判断 是否已经有user存在
                     User child = (User) msg.obj;
                     // Offline is applied only if no online report cleared the pending timer in the
-                    // meantime.
-                    if (mDelayMap.get(child.getId()) != null){
+                    // meantime, and no logout has since emptied the caches and let go of the database.
+                    if (mDelayMap.get(child.getId()) != null && SunflowerApplication.getInstance().isLogin()){
                         statChangeNotify((User) msg.obj, false);
                         mDelayMap.put(child.getId(), null);
                     }

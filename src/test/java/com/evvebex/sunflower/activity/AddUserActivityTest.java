@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AddUserActivityTest {
 
     @After
-    public void logOut() {
-        ContactlistFragmentTest.endSession();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     /** The contacts tab's add button opens the search screen. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.login.LoginActivity;
 import com.evvebex.sunflower.activity.me.ContactCustomServiceActivity;
@@ -43,7 +42,7 @@ public class MainActivityTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

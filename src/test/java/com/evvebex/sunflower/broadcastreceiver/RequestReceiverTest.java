@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestReceiverTest {
 
     @After
-    public void logOut() {
-        ContactlistFragmentTest.endSession();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     static void waitConnected(final String userId) {
@@ -115,7 +115,7 @@ public class RequestReceiverTest {
         assertTrue(SERVER.friends.get(wang).contains(me));
 
         // The other side logs in on this phone and finds the new friend too.
-        ContactlistFragmentTest.endSession();
+        AppHarness.endSession();
         MainActivity other = AppHarness.login(wangPhone, "123456");
         ContactlistFragmentTest.contactsLoaded(1, 0);
         final ListView hers = friends(other);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
-import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.activity.contact.ContactInfoActivity;
 import com.evvebex.sunflower.dao.User;
@@ -44,40 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactlistFragmentTest {
 
-    /**
-     * Lets the main looper run until no REST call is in flight and nothing waits on the looper, so
-     * no answer of one test lands in the next (Retrofit names a busy thread after its call).
-     */
-    public static void settle() {
-        final int[] quiet = new int[1];
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-                for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                    busy |= thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle");
-                }
-                quiet[0] = busy ? 0 : quiet[0] + 1;
-                return quiet[0] >= 5;
-            }
-        });
-    }
-
-    /**
-     * Ends the session as a logout does: the app's caches are static and outlive one test, so every
-     * test class of the contacts screens ends its tests with this.
-     */
-    public static void endSession() {
-        settle();
-        if (SunflowerApplication.getInstance().isLogin()) {
-            SunflowerApplication.getInstance().logoutSuccess();
-        }
-        settle();
-    }
-
     @After
-    public void logOut() {
-        endSession();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     /** An IMEI nobody has used in this run (the server is shared by every test). */
@@ -203,7 +171,8 @@ public class ContactlistFragmentTest {
         assertEquals(1, classes.getExpandableListAdapter().getGroupCount());
         assertEquals(2, classes.getExpandableListAdapter().getChildrenCount(0));
         classes.expandGroup(0);
-        classes.performItemClick(null, 1, 0);
+        // The class lists its members, then its teacher (rows after the class's own, at 0).
+        classes.performItemClick(null, 2, 0);
         assertEquals(teacher, shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
     }
 

@@ -23,6 +23,7 @@ import com.evvebex.sunflower.dao.User;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageClassFragmentTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     /** Job 8: a teacher opens a class from the manage tab, adds a student by number and removes one. */
     @Test
@@ -46,7 +52,7 @@ public class ManageClassFragmentTest {
         ManageClassFragment page = openClass(main);
         assertEquals("三年级二班", ManageTab.text(page.getView(), R.id.school));
         page.getView().findViewById(R.id.studentMembers).performClick();
-        ActivityController<StudentMembersActivity> members = ManageTab.nextController(main, StudentMembersActivity.class);
+        ActivityController<StudentMembersActivity> members = AppHarness.nextController(main, StudentMembersActivity.class);
         ListView rows = waitForMembers(members.get(), "小刚");
 
         members.get().findViewById(R.id.other).performClick();

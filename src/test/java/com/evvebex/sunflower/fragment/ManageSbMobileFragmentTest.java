@@ -18,12 +18,18 @@ import com.google.gson.JsonParser;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageSbMobileFragmentTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     /** Job 4: a phone child's page shows its state, the controls in force and the app it runs now. */
     @Test

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagerFragmentTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     /** Job 1: no child yet shows the first-use reminder; a pull brings the children with their state. */
     @Test

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchManagerFragmentTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     /** Job 4: a watch child's page shows its state and model, calls it and opens its features. */
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.model.response.UpdateAvatarResponse;
 import com.evvebex.sunflower.qnstorage.QNHttpClient;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
@@ -29,13 +28,13 @@ public class URLHelperTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test
     public void anUploadedPicturesNameLeadsToThePicture() throws Exception {
         AppHarness.newParent("王芳");
-        StartHelper.settle();
+        AppHarness.settle();
         byte[] picture = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F', 0, 1, 2, 3};
         final String[] name = new String[1];
         ClientHttpService.updateImgWithBytes(picture, new NetworkHandler<UpdateAvatarResponse>() {

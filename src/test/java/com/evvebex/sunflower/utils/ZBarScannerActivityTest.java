@@ -13,7 +13,6 @@ import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.activity.AddUserActivity;
 import com.evvebex.sunflower.activity.AddUserActivityTest;
-import com.evvebex.sunflower.fragment.ContactlistFragmentTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -35,8 +34,8 @@ public class ZBarScannerActivityTest {
     private static final int HEIGHT = 240;
 
     @After
-    public void logOut() {
-        ContactlistFragmentTest.endSession();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     /** A preview frame in the camera's NV21 format: luminance plane (black code on white), then chroma. */

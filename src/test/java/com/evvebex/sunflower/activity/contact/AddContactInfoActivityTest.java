@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AddContactInfoActivityTest {
 
     @After
-    public void logOut() {
-        ContactlistFragmentTest.endSession();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     /** The view with this id inside the same main-screen page (fragment) as `anchor`. */

@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactInfoActivityTest {
 
     @After
-    public void logOut() {
-        ContactlistFragmentTest.endSession();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     /** Opens row `position` of a contacts sub-tab (contacts_friend or contacts_family) once it has `rows` rows. */

@@ -58,7 +58,7 @@ public class WatchInfoSettingActivityTest {
     @After
     public void logOut() {
         ObserverUser.removeListener(listener);
-        ContactlistFragmentTest.endSession();
+        AppHarness.endSession();
     }
 
     /** Taps save and waits until the screen closes with its result (save answers on the main looper). */
@@ -170,15 +170,17 @@ public class WatchInfoSettingActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        final int images = SERVER.images.size();
+        int images = SERVER.images.size();
         shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        // The upload's wait dialog closes when its answer has come.
+        final Dialog wait = ShadowDialog.getLatestDialog();
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SERVER.images.size() == images + 1;
+                return !wait.isShowing();
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(images + 1, SERVER.images.size());
 
         AppHarness.type(setting, R.id.personal_info_height_str, "125");
         save(setting);

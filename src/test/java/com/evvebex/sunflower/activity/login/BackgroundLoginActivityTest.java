@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.MainActivity;
 
@@ -29,7 +28,7 @@ public class BackgroundLoginActivityTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LoginActivityTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

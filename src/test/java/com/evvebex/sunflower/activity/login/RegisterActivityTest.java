@@ -47,7 +47,7 @@ public class RegisterActivityTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class RetrievePasswdTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWhiteBlackActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<String>();
@@ -60,7 +66,7 @@ public class AppWhiteBlackActivityTest {
     /** Picks apps on the add screen the list's button opens, saves, and hands the result back. */
     private static AppManageActivity addApps(final AppWhiteBlackActivity screen, String... apps) {
         AppHarness.tap(screen, R.id.btn);
-        final AppManageActivity pick = PhoneChild.next(screen, AppManageActivity.class).get();
+        final AppManageActivity pick = AppHarness.nextController(screen, AppManageActivity.class).get();
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -77,8 +83,8 @@ public class AppWhiteBlackActivityTest {
                 return pick.isFinishing();
             }
         });
-        shadowOf(screen).receiveResult(PhoneChild.lastStarted, shadowOf(pick).getResultCode(),
-                PhoneChild.parcelled(shadowOf(pick).getResultIntent()));
+        shadowOf(screen).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(),
+                AppHarness.parcelled(shadowOf(pick).getResultIntent()));
         return pick;
     }
 
@@ -93,7 +99,7 @@ public class AppWhiteBlackActivityTest {
         assertEquals(0, list(screen, R.id.appWriteList).getCount());
 
         AppHarness.tap(screen, R.id.btn);
-        final AppManageActivity pick = PhoneChild.next(screen, AppManageActivity.class).get();
+        final AppManageActivity pick = AppHarness.nextController(screen, AppManageActivity.class).get();
         assertEquals(pick.getString(R.string.add_app_white), ((TextView) pick.findViewById(R.id.title)).getText());
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
@@ -114,8 +120,8 @@ public class AppWhiteBlackActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-        shadowOf(screen).receiveResult(PhoneChild.lastStarted, Activity.RESULT_OK,
-                PhoneChild.parcelled(shadowOf(pick).getResultIntent()));
+        shadowOf(screen).receiveResult(pick.getIntent(), Activity.RESULT_OK,
+                AppHarness.parcelled(shadowOf(pick).getResultIntent()));
 
         assertEquals(2, list(screen, R.id.appWriteList).getCount());
         assertTrue(names(list(screen, R.id.appWriteList)).contains("作业帮"));

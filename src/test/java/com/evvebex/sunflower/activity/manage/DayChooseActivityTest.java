@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DayChooseActivityTest {
 
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
+
     /** From Monday's school-day schedule, its "copy" button. */
     private static DayChooseActivity openCopy(PhoneChild child) {
         SupervisionActivity day = openMonday(child, new TimeBucketActivity[1]);
         AppHarness.tap(day, R.id.copySetting);
-        return PhoneChild.next(day, DayChooseActivity.class).get();
+        return AppHarness.nextController(day, DayChooseActivity.class).get();
     }
 
     private static View day(DayChooseActivity screen, int weekday) {

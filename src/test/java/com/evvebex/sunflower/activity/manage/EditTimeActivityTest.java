@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTimeActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     private static View range(EditTimeActivity screen, int position) {
         return ((ListView) screen.findViewById(R.id.timectrl_list)).getChildAt(position);
@@ -75,7 +81,7 @@ public class EditTimeActivityTest {
         ActivityController<SupervisionActivity> dayScreen = openMondayScreen(child, new TimeBucketActivity[1]);
         SupervisionActivity day = dayScreen.get();
         AppHarness.tap(day, R.id.addCustomTimesegment);
-        EditTimeActivity screen = PhoneChild.next(day, EditTimeActivity.class).get();
+        EditTimeActivity screen = AppHarness.nextController(day, EditTimeActivity.class).get();
         assertEquals(screen.getString(R.string.add_timebucket), ((TextView) screen.findViewById(R.id.title)).getText());
         assertEquals("12:00-13:00", ((TextView) range(screen, 0).findViewById(R.id.modify_time)).getText());
 
@@ -106,7 +112,7 @@ public class EditTimeActivityTest {
         child.login();
         SupervisionActivity day = openMonday(child, new TimeBucketActivity[1]);
         AppHarness.tap(day, R.id.addCustomTimesegment);
-        EditTimeActivity screen = PhoneChild.next(day, EditTimeActivity.class).get();
+        EditTimeActivity screen = AppHarness.nextController(day, EditTimeActivity.class).get();
         int before = SERVER.supervisions.get(child.childId).size();
 
         AppHarness.tap(screen, R.id.other);
@@ -144,7 +150,7 @@ public class EditTimeActivityTest {
         child.login();
         SupervisionActivity day = openMonday(child, new TimeBucketActivity[1]);
         row(day, 0).findViewById(R.id.editTime).performClick();
-        EditTimeActivity screen = PhoneChild.next(day, EditTimeActivity.class).get();
+        EditTimeActivity screen = AppHarness.nextController(day, EditTimeActivity.class).get();
         assertEquals(screen.getString(R.string.edit_timebucket), ((TextView) screen.findViewById(R.id.title)).getText());
         assertEquals("上午", ((TextView) screen.findViewById(R.id.supervisionTitle)).getText().toString());
 

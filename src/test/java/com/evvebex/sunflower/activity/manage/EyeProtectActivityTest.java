@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EyeProtectActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     private static SeekBar bar(EyeProtectActivity screen, int id) {
         return (SeekBar) screen.findViewById(id).findViewById(R.id.seek_bar);

@@ -39,9 +39,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
@@ -52,6 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A watch's family keys and SOS number (F1-F6), reached from the watch page of the manage tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyNumberActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     private static int spIds;
 
@@ -96,7 +101,7 @@ public class FamilyNumberActivityTest {
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
         pickContact(numbers.get(), 7, StructuredName.CONTENT_ITEM_TYPE, "李奶奶",
                 Phone.CONTENT_ITEM_TYPE, "138 0000 0009");
-        AddNumberCustomActivity add = open(numbers.get(), AddNumberCustomActivity.class).get();
+        AddNumberCustomActivity add = AppHarness.next(numbers.get(), AddNumberCustomActivity.class);
         assertEquals("李奶奶", text(add, R.id.name_str));
         assertEquals("13800000009", text(add, R.id.phone_number_str));
         assertEquals(View.VISIBLE, add.findViewById(R.id.name_input).getVisibility());
@@ -118,7 +123,7 @@ public class FamilyNumberActivityTest {
         selectTab(numbers.get(), 1);
 
         AppHarness.tap(numbers.get(), R.id.btn2);
-        AddNumberCustomActivity add = open(numbers.get(), AddNumberCustomActivity.class).get();
+        AddNumberCustomActivity add = AppHarness.next(numbers.get(), AddNumberCustomActivity.class);
         assertEquals("手动添加", text(add, R.id.title));
         assertEquals(View.GONE, add.findViewById(R.id.name_input).getVisibility());
         assertEquals("自定义", text(add, R.id.btn_custom_name));
@@ -138,7 +143,7 @@ public class FamilyNumberActivityTest {
         ActivityController<FamilyNumberActivity> numbers = openWatchNumbers(main, child);
         rows(numbers.get(), R.id.familyContacts, 2);
         AppHarness.tap(numbers.get(), R.id.btn2);
-        AddNumberCustomActivity add = open(numbers.get(), AddNumberCustomActivity.class).get();
+        AddNumberCustomActivity add = AppHarness.next(numbers.get(), AddNumberCustomActivity.class);
         AppHarness.tap(add, R.id.btn_custom_name);
         assertEquals(View.VISIBLE, add.findViewById(R.id.name_input).getVisibility());
 
@@ -193,7 +198,7 @@ public class FamilyNumberActivityTest {
         selectTab(numbers, 1);
         AppHarness.tap(numbers, R.id.btn1);
         pickContact(numbers, 3, StructuredName.CONTENT_ITEM_TYPE, "爸爸", Phone.CONTENT_ITEM_TYPE, "138 0000 0001");
-        AddNumberCustomActivity add = open(numbers, AddNumberCustomActivity.class).get();
+        AddNumberCustomActivity add = AppHarness.next(numbers, AddNumberCustomActivity.class);
         assertEquals("emergency", add.getIntent().getStringExtra("group"));
     }
 
@@ -210,7 +215,7 @@ public class FamilyNumberActivityTest {
         // a key row can be edited, not deleted
         assertEquals(Arrays.asList("编辑", "取消"), tapRow(family, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AddNumberCustomActivity edit = open(numbers.get(), AddNumberCustomActivity.class).get();
+        AddNumberCustomActivity edit = AppHarness.next(numbers.get(), AddNumberCustomActivity.class);
         AppHarness.tap(edit, R.id.btn_custom_name);
         assertEquals("爸爸", text(edit, R.id.name_str));
         AppHarness.type(edit, R.id.phone_number_str, "13800000011");
@@ -244,7 +249,7 @@ public class FamilyNumberActivityTest {
             }
         });
         AppHarness.tap(main, R.id.number_management);
-        FamilyNumberActivity numbers = open(main, FamilyNumberActivity.class).get();
+        FamilyNumberActivity numbers = AppHarness.next(main, FamilyNumberActivity.class);
         final ToggleButton sos = (ToggleButton) numbers.findViewById(R.id.iv_switch_send_message);
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
@@ -332,25 +337,11 @@ public class FamilyNumberActivityTest {
                                                                   Class<T> screen) {
         enterPage(main, child, page);
         AppHarness.tap(main, R.id.number_management);
-        return open(main, screen);
+        return AppHarness.nextController(main, screen);
     }
 
     static ActivityController<FamilyNumberActivity> openWatchNumbers(MainActivity main, String child) {
         return openNumbers(main, child, new WatchManagerFragment(), FamilyNumberActivity.class);
-    }
-
-    /** Like AppHarness.next, but keeps the controller, to bring the screen back when the next one closes. */
-    static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> type) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** The screen comes to the front again after the one it started has finished. */

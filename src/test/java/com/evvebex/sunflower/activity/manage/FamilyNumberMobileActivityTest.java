@@ -5,7 +5,6 @@ import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.add
 import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.assertNumber;
 import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.comeBack;
 import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.newChild;
-import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.open;
 import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.openNumbers;
 import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.pickContact;
 import static com.evvebex.sunflower.activity.manage.FamilyNumberActivityTest.row;
@@ -30,6 +29,7 @@ import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.fragment.ManageSbMobileFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A phone's family, emergency and blocked numbers (F8-F11), reached from the phone page of the manage tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyNumberMobileActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     @Test
     public void showsFamilyEmergencyAndBlockedNumbers() {
@@ -104,7 +109,7 @@ public class FamilyNumberMobileActivityTest {
         selectTab(numbers.get(), 1);
 
         AppHarness.tap(numbers.get(), R.id.btn2);
-        AddNumberCustomActivity add = open(numbers.get(), AddNumberCustomActivity.class).get();
+        AddNumberCustomActivity add = AppHarness.next(numbers.get(), AddNumberCustomActivity.class);
         ((Spinner) add.findViewById(R.id.spinner_name)).setSelection(15);
         AppHarness.type(add, R.id.phone_number_str, "13900000015");
         save(add);

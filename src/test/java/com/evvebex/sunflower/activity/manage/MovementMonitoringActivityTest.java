@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MovementMonitoringActivityTest {
 
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
+
     private static void opens(MovementMonitoringActivity hub, int row, Class<? extends UnderDevelopmentActivity> page,
                               int title) {
         AppHarness.tap(hub, row);
-        UnderDevelopmentActivity shown = PhoneChild.next(hub, page).get();
+        UnderDevelopmentActivity shown = AppHarness.nextController(hub, page).get();
         assertEquals(hub.getString(title), ((TextView) shown.findViewById(R.id.title)).getText());
         AppHarness.tap(shown, R.id.back);
         assertTrue(shown.isFinishing());

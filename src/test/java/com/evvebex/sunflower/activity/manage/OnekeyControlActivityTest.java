@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnekeyControlActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     private static boolean checked(OnekeyControlActivity screen, int id) {
         return ((ToggleButton) screen.findViewById(id)).isChecked();
@@ -144,7 +150,7 @@ public class OnekeyControlActivityTest {
         child.login();
         SupervisionActivity day = SupervisionActivityTest.openMonday(child, new TimeBucketActivity[1]);
         SupervisionActivityTest.row(day, 0).findViewById(R.id.supervisionSetting).performClick();
-        OnekeyControlActivity screen = PhoneChild.next(day, OnekeyControlActivity.class).get();
+        OnekeyControlActivity screen = AppHarness.nextController(day, OnekeyControlActivity.class).get();
         assertEquals("上午", ((TextView) screen.findViewById(R.id.title)).getText());
         assertTrue(checked(screen, R.id.switchToggleButton));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.bottomm).getVisibility());

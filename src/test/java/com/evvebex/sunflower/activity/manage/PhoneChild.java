@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,9 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * the manage tab), and the steps the tests of the phone child's controls share.
  */
 final class PhoneChild {
-
-    /** The intent of the screen next() started last, as the starting screen sent it. */
-    static Intent lastStarted;
 
     final String phone;
     final String childId;
@@ -69,7 +63,7 @@ final class PhoneChild {
         AppHarness.type(login, R.id.username, phone);
         AppHarness.type(login, R.id.password, "123456");
         AppHarness.tap(login, R.id.login);
-        main = next(login, MainActivity.class);
+        main = AppHarness.nextController(login, MainActivity.class);
 
         final ListView list = ((PullToRefreshListView) main.get().findViewById(R.id.list)).getRefreshableView();
         AppHarness.idleUntil(new Callable<Boolean>() {
@@ -116,7 +110,7 @@ final class PhoneChild {
     /** Taps a button of the phone page and starts the screen it opens. */
     <T extends Activity> ActivityController<T> tapOnPage(int id, Class<T> type) {
         AppHarness.tap(main.get(), id);
-        return next(main.get(), type);
+        return AppHarness.nextController(main.get(), type);
     }
 
     /** Back on the phone page after the screen opened from it has closed: the page resumes. */
@@ -133,37 +127,6 @@ final class PhoneChild {
             }
         }
         return null;
-    }
-
-    /**
-     * Waits until the activity starts another one, then starts that one as the system would: with a
-     * copy of the intent made through a Parcel, as it crosses the process boundary.
-     */
-    static <T extends Activity> ActivityController<T> next(final Activity from, Class<T> type) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        if (!type.getName().equals(started[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
-        }
-        lastStarted = started[0];
-        return Robolectric.buildActivity(type, parcelled(started[0])).setup();
-    }
-
-    static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** Waits for an alert dialog with this message and returns it. */

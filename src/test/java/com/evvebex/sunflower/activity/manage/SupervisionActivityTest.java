@@ -25,6 +25,7 @@ import com.evvebex.sunflower.dao.Supervision;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SupervisionActivityTest {
 
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
+
     /** The phone page's time management, then the edit button of Monday's school-day schedule. */
     static SupervisionActivity openMonday(PhoneChild child, TimeBucketActivity[] timeBucket) {
         return openMondayScreen(child, timeBucket).get();
@@ -42,7 +48,7 @@ public class SupervisionActivityTest {
     static ActivityController<SupervisionActivity> openMondayScreen(PhoneChild child, TimeBucketActivity[] timeBucket) {
         timeBucket[0] = child.tapOnPage(R.id.time_management, TimeBucketActivity.class).get();
         AppHarness.tap(timeBucket[0], R.id.ic_normal1_edit);
-        return PhoneChild.next(timeBucket[0], SupervisionActivity.class);
+        return AppHarness.nextController(timeBucket[0], SupervisionActivity.class);
     }
 
     static View row(SupervisionActivity screen, int position) {
@@ -99,7 +105,7 @@ public class SupervisionActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         @SuppressWarnings("unchecked")
-        List<Supervision> list = (List<Supervision>) PhoneChild.parcelled(shadowOf(screen).getResultIntent())
+        List<Supervision> list = (List<Supervision>) AppHarness.parcelled(shadowOf(screen).getResultIntent())
                 .getSerializableExtra("supervision");
         Supervision returned = null;
         for (Supervision s : list) {
@@ -112,8 +118,8 @@ public class SupervisionActivityTest {
         assertTrue(stored(child, morning).getAsJsonObject("application").get("enable").getAsBoolean());
 
         // Time management goes on with the returned schedule.
-        Intent data = PhoneChild.parcelled(shadowOf(screen).getResultIntent());
-        shadowOf(timeBucket[0]).receiveResult(PhoneChild.lastStarted, Activity.RESULT_OK, data);
+        Intent data = AppHarness.parcelled(shadowOf(screen).getResultIntent());
+        shadowOf(timeBucket[0]).receiveResult(screen.getIntent(), Activity.RESULT_OK, data);
         AppHarness.tap(timeBucket[0], R.id.ic_special1);
         AppHarness.tap(timeBucket[0], R.id.other);
         ok(timeBucket[0].getString(R.string.store_ok));

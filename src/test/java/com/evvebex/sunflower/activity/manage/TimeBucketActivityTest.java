@@ -14,6 +14,7 @@ import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeBucketActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     /** A time segment of the child's schedule, 8:00-12:00 with nothing blocked. */
     static String segment(String type, int day, boolean enable) {

@@ -21,6 +21,7 @@ import com.evvebex.sunflower.fragment.WatchManagerFragment;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchParentsListActivityTest {
+
+    @After
+    public void endSession() {
+        AppHarness.endSession();
+    }
 
     /** Job 7: the super parent sees the child's parents, a parent's details, and hands the super role over. */
     @Test

@@ -26,14 +26,14 @@ import java.util.List;
 public class AboutusActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     private static AboutusActivity open() {
         SettingActivity setting = MeTab.open(MeTab.loginParent(), MeTab.SETTING, SettingActivity.class).get();
         AppHarness.tap(setting, R.id.setting_about_us);
-        return MeTab.next(setting, AboutusActivity.class).get();
+        return AppHarness.next(setting, AboutusActivity.class);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class AboutusActivityTest {
     public void savesTheWeixinCodeToTheGallery() {
         AboutusActivity about = open();
         AppHarness.tap(about, R.id.about_us_to_weixin_web);
-        WeixinActivity weixin = MeTab.next(about, WeixinActivity.class).get();
+        WeixinActivity weixin = AppHarness.next(about, WeixinActivity.class);
         AppHarness.tap(weixin, R.id.about_us_icon_pic);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("保存到相册", choice.getListView().getAdapter().getItem(0).toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 
 import org.junit.After;
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactCustomServiceActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     @Test

@@ -19,14 +19,14 @@ import java.util.List;
 public class FeedBackActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     private static FeedBackActivity open() {
         SettingActivity setting = MeTab.open(MeTab.loginParent(), MeTab.SETTING, SettingActivity.class).get();
         AppHarness.tap(setting, R.id.setting_feed_back);
-        return MeTab.next(setting, FeedBackActivity.class).get();
+        return AppHarness.next(setting, FeedBackActivity.class);
     }
 
     private static List<String> myFeedback() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.evvebex.sunflower.activity.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,23 +82,7 @@ final class MeTab {
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.body).getView()
                 .findViewById(R.id.list);
         list.performItemClick(null, row, row);
-        return next(main, screen);
-    }
-
-    /** AppHarness.next, keeping the controller to take the first screen through its return. */
-    static <T extends Activity> ActivityController<T> next(final Activity from, Class<T> type) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        if (!type.getName().equals(started[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(type, started[0]).setup();
+        return AppHarness.nextController(main, screen);
     }
 
     /** Taps a row of the screen: the clickable view around the given view. */
@@ -167,28 +149,6 @@ final class MeTab {
             }
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /**
-     * Lets the requests still under way (Retrofit names its thread "Retrofit-Idle" between requests)
-     * end and their answers run, so that none lands in the next test, whose application has no user
-     * yet. For a test's @After.
-     */
-    static void settle() {
-        Callable<Boolean> quiet = new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                    if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        };
-        AppHarness.idleUntil(quiet);
-        AppHarness.idleFor(50);
-        AppHarness.idleUntil(quiet);
     }
 
     /** An image as a picture app or the image store would hold it. */

@@ -26,8 +26,8 @@ public class ModifyPasswordActivityTest {
     private String id;
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     private ModifyPasswordActivity open() {
@@ -35,7 +35,7 @@ public class ModifyPasswordActivityTest {
         PersonalSettingActivity profile = MeTab.open(MeTab.login(id), MeTab.PERSONAL_INFO,
                 PersonalSettingActivity.class).get();
         MeTab.tapText(profile, profile.getString(R.string.edit_password));
-        return MeTab.next(profile, ModifyPasswordActivity.class).get();
+        return AppHarness.next(profile, ModifyPasswordActivity.class);
     }
 
     private static void fill(ModifyPasswordActivity screen, String old, String password, String repeat) {

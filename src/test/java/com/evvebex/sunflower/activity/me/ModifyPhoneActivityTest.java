@@ -25,8 +25,8 @@ public class ModifyPhoneActivityTest {
     private String id;
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     private ModifyPhoneActivity open() {
@@ -34,7 +34,7 @@ public class ModifyPhoneActivityTest {
         PersonalSettingActivity profile = MeTab.open(MeTab.login(id), MeTab.PERSONAL_INFO,
                 PersonalSettingActivity.class).get();
         MeTab.tapRow(profile, R.id.personal_info_phone_str);
-        return MeTab.next(profile, ModifyPhoneActivity.class).get();
+        return AppHarness.next(profile, ModifyPhoneActivity.class);
     }
 
     /** Asks for an SMS code for the phone typed; returns the code the screen filled in. */

@@ -30,8 +30,8 @@ public class ModifyProfileTest {
     private ActivityController<PersonalSettingActivity> profile;
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     private void openProfile() {
@@ -42,7 +42,7 @@ public class ModifyProfileTest {
     /** Taps the profile row holding this view; the profile goes to the background under the editor. */
     private <T extends Activity> T edit(int idInRow, Class<T> editor) {
         MeTab.tapRow(profile.get(), idInRow);
-        T screen = MeTab.next(profile.get(), editor).get();
+        T screen = AppHarness.next(profile.get(), editor);
         profile.pause().stop();
         return screen;
     }

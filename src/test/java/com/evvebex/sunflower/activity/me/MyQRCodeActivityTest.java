@@ -29,8 +29,8 @@ import java.util.concurrent.Callable;
 public class MyQRCodeActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     @Test

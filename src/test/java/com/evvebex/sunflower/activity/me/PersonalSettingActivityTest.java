@@ -36,8 +36,8 @@ import java.util.concurrent.Callable;
 public class PersonalSettingActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     /** Waits until the avatar shows a loaded picture of this width (not a placeholder, not the given bitmap). */

@@ -28,8 +28,8 @@ import java.util.concurrent.Callable;
 public class SettingActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     private static SettingActivity open() {

@@ -17,15 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 public class UserAgreementActivityTest {
 
     @After
-    public void settle() {
-        MeTab.settle();
+    public void endSession() {
+        AppHarness.endSession();
     }
 
     @Test
     public void showsTheAgreementAndFollowsItsLinks() {
         SettingActivity setting = MeTab.open(MeTab.loginParent(), MeTab.SETTING, SettingActivity.class).get();
         AppHarness.tap(setting, R.id.setting_give_a_mark);
-        UserAgreementActivity page = MeTab.next(setting, UserAgreementActivity.class).get();
+        UserAgreementActivity page = AppHarness.next(setting, UserAgreementActivity.class);
         assertEquals(page.getString(R.string.me_user_agreement), MeTab.text(page, R.id.title));
         WebView web = (WebView) page.findViewById(R.id.webViewContact);
         assertEquals("http://a.api.app.example/v2/index.php/Agreement.html", shadowOf(web).getLastLoadedUrl());

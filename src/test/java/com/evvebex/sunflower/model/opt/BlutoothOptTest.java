@@ -2,7 +2,7 @@ package com.evvebex.sunflower.model.opt;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.dao.Blutooth;
 
 import org.junit.After;
@@ -16,7 +16,7 @@ public class BlutoothOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

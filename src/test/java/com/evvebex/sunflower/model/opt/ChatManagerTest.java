@@ -4,7 +4,6 @@ import static com.evvebex.sunflower.AppHarness.SERVER;
 import static org.junit.Assert.assertEquals;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.dao.IMConversation;
 import com.evvebex.sunflower.dao.IMMessage;
 
@@ -26,7 +25,7 @@ public class ChatManagerTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.evvebex.sunflower.model.opt;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.Contact;
 import com.evvebex.sunflower.dao.ContactDao;
@@ -25,7 +25,7 @@ public class ClassContactsOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.evvebex.sunflower.AppHarness.SERVER;
 import static org.junit.Assert.assertEquals;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.dao.EyeProtect;
 import com.evvebex.sunflower.dao.EyeProtectDao;
 import com.evvebex.sunflower.model.response.EyesProtectResponse;
@@ -20,7 +19,7 @@ public class EyeProtectOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.Contact;
 import com.evvebex.sunflower.dao.User;
@@ -25,7 +24,7 @@ public class FamilyContactsOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.dao.Contact;
 import com.evvebex.sunflower.dao.ContactDao;
 import com.evvebex.sunflower.model.response.ContactsListResponse;
@@ -26,7 +25,7 @@ public class FriendContactsOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

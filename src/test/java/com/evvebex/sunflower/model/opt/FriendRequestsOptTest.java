@@ -3,7 +3,7 @@ package com.evvebex.sunflower.model.opt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.dao.Request;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class FriendRequestsOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

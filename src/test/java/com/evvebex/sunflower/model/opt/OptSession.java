@@ -4,7 +4,6 @@ import static com.evvebex.sunflower.AppHarness.SERVER;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.login.LoginActivity;
 import com.evvebex.sunflower.dao.DaoSession;
@@ -46,7 +45,7 @@ final class OptSession {
                 return SunflowerApplication.getInstance().isLogin();
             }
         });
-        StartHelper.settle();
+        AppHarness.settle();
     }
 
     static DaoSession db() {

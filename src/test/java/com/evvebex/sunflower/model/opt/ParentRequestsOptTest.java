@@ -2,7 +2,7 @@ package com.evvebex.sunflower.model.opt;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.dao.Request;
 import com.evvebex.sunflower.model.request.UpdateRequestsState;
 
@@ -21,7 +21,7 @@ public class ParentRequestsOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

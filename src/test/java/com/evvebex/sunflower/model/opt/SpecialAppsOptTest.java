@@ -4,7 +4,6 @@ import static com.evvebex.sunflower.AppHarness.SERVER;
 import static org.junit.Assert.assertEquals;
 
 import com.evvebex.sunflower.AppHarness;
-import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.dao.SpecialApps;
 import com.evvebex.sunflower.model.response.ResultResponse;
 import com.evvebex.sunflower.model.response.SpecialListResponse;
@@ -25,7 +24,7 @@ public class SpecialAppsOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

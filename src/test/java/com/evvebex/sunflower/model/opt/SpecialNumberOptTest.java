@@ -2,7 +2,7 @@ package com.evvebex.sunflower.model.opt;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.dao.SpecialNumber;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class SpecialNumberOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

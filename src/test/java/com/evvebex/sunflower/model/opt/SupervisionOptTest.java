@@ -3,7 +3,7 @@ package com.evvebex.sunflower.model.opt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.dao.Supervision;
 import com.evvebex.sunflower.dao.Times;
 import com.evvebex.sunflower.dao.TimesDao;
@@ -23,7 +23,7 @@ public class SupervisionOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test

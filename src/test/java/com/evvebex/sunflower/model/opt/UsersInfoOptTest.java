@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evvebex.sunflower.StartHelper;
+import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.dao.User;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class UsersInfoOptTest {
 
     @After
     public void endSession() {
-        StartHelper.endSession();
+        AppHarness.endSession();
     }
 
     @Test
