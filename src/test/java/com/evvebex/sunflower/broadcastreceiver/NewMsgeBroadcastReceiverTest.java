@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
+import com.evvebex.sunflower.activity.manage.WatchPage;
 import com.evvebex.sunflower.chat.ChatSteps;
 import com.evvebex.sunflower.chat.IMChatActivity;
 import com.evvebex.sunflower.dao.IMConversation;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMsgeBroadcastReceiverTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static final int CMD_NOTICE = 0x0805;
     private static final int CMD_FENCE = 0x4001;

@@ -16,16 +16,21 @@ import com.evvebex.sunflower.activity.manage.WatchPage;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: watch alerts pushed over TCP reach WatchStateReceiver and show their alert. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchStateReceiverTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static WatchPage loggedIn() {
         final WatchPage page = WatchPage.open("W1A", null);
@@ -87,13 +92,9 @@ public class WatchStateReceiverTest {
         assertAlert("警告", "\"小明\"的手表发出了SOS报警，地点：北京市海淀区中关村。请立即采取施救措施！");
 
         String other = SERVER.addUser(AppHarness.newPhone(), "123456", "李强", "parent");
+        int toasts = WatchPage.toasts();
         SERVER.requestBind(other, page.childId);
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "接收到新家长的绑定请求".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        WatchPage.idleUntilToast(toasts, "接收到新家长的绑定请求");
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.activity.contact.ContactInfoActivity;
+import com.evvebex.sunflower.activity.manage.WatchPage;
 import com.evvebex.sunflower.dao.Contact;
 import com.evvebex.sunflower.dao.IMMessage;
 import com.evvebex.sunflower.dao.User;
@@ -64,13 +65,19 @@ public final class ChatSteps {
     /**
      * The app keeps its data managers (ChatManager, the contact caches) in static fields, which
      * outlive the application of an earlier test; the app's own logout drops them, as it does
-     * between two users of one device.
+     * between two users of one device. The answers still on their way land first.
      */
     public static void forgetEarlierLogin() {
-        User nobody = new User();
-        nobody.setId("0");
-        SunflowerApplication.getInstance().setmUser(nobody);
-        SunflowerApplication.getInstance().logoutSuccess();
+        boolean loggedIn = SunflowerApplication.getInstance().isLogin();
+        if (!loggedIn) {
+            User nobody = new User();
+            nobody.setId("0");
+            SunflowerApplication.getInstance().setmUser(nobody);
+        }
+        WatchPage.endSession();
+        if (!loggedIn) {
+            SunflowerApplication.getInstance().logoutSuccess();
+        }
     }
 
     /**

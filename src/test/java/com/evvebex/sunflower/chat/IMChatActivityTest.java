@@ -32,6 +32,7 @@ import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.AlertDialog;
 import com.evvebex.sunflower.activity.ContextMenu;
+import com.evvebex.sunflower.activity.manage.WatchPage;
 import com.evvebex.sunflower.dao.IMMessage;
 import com.evvebex.sunflower.model.opt.ChatManager;
 import com.evvebex.sunflower.tcp.TcpConnectionManager;
@@ -43,15 +44,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMChatActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     @Before
     public void setUp() {
@@ -152,8 +158,9 @@ public class IMChatActivityTest {
         ChatSteps steps = ChatSteps.loginWithFriend("李雷");
         IMChatActivity chat = steps.openChat();
         shadowOf(chat.getApplication()).checkActivities(true);
+        int toasts = WatchPage.toasts();
         AppHarness.tap(chat, R.id.btn_take_picture);
-        assertEquals(chat.getString(R.string.im_chat_no_taking_photo), ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, chat.getString(R.string.im_chat_no_taking_photo));
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
@@ -308,12 +315,13 @@ public class IMChatActivityTest {
         synchronized (SERVER) {
             session = SERVER.sessions.remove(token);
         }
+        int toasts = WatchPage.toasts();
         AppHarness.tap(chat, R.id.btn_picture);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ListView list = (ListView) chat.findViewById(R.id.list);
         IMMessage message = waitFailed(list, 0);
-        assertEquals(chat.getString(R.string.network_isnot_available), ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, chat.getString(R.string.network_isnot_available));
         assertEquals("", message.getMsgContent());
 
         synchronized (SERVER) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
+import com.evvebex.sunflower.activity.manage.WatchPage;
 import com.evvebex.sunflower.dao.Classes;
 import com.evvebex.sunflower.model.opt.ClassInfoOpt;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendNotificationActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private ChatSteps steps;
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationScreens.Addresses.class)
 public class ElectronicFenceActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     @Test
     public void listsTheFencesAndDeletesOneByLongPress() {

@@ -25,16 +25,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationScreens.Addresses.class)
 public class ElectronicFenceSettingActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private LocationScreens s;
     private ActivityController<ElectronicFenceActivity> list;
@@ -144,13 +149,15 @@ public class ElectronicFenceSettingActivityTest {
         s.addPosition(22.54, 113.95, "南山区公园", utc(30), 0, false);
         ElectronicFenceSettingActivity screen = openFence(null);
         tap(screen, R.id.fenceIn);
+        int toasts = WatchPage.toasts();
         tap(screen, R.id.other);
-        assertEquals("请至少选择一种提醒方式", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "请至少选择一种提醒方式");
         assertFalse(screen.isFinishing());
 
         LocationScreens.Addresses.unreachable();
+        toasts = WatchPage.toasts();
         drag(screen.findViewById(R.id.map), 240, 400, 140, 300);
-        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "网络不可用");
         assertEquals("", ((TextView) screen.findViewById(R.id.address_title)).getText().toString());
         assertFalse(screen.findViewById(R.id.other).isEnabled());
         synchronized (SERVER) {

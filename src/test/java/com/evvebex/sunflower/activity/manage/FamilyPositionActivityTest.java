@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationScreens.Addresses.class)
 public class FamilyPositionActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     @Test
     public void showsTheLastPositionAndATappedRowMovesTheMap() throws Exception {

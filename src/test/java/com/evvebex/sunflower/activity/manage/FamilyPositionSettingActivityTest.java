@@ -14,6 +14,7 @@ import com.evvebex.sunflower.R;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyPositionSettingActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     @Test
     public void showsAndSavesTheIntervalAndTheLocatingMethod() {

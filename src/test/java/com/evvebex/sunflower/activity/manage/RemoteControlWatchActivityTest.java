@@ -1,7 +1,6 @@
 package com.evvebex.sunflower.activity.manage;
 
 import static com.evvebex.sunflower.AppHarness.SERVER;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,14 +11,19 @@ import com.evvebex.sunflower.R;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the off-wrist alert switch of the watch's remote control hub. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlWatchActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     @Test
     public void offWristAlertSwitchIsKeptForTheWatch() {
@@ -63,6 +67,7 @@ public class RemoteControlWatchActivityTest {
         // Another parent unbound the watch meanwhile.
         SERVER.parents.get(page.childId).remove(page.parentId);
 
+        int toasts = WatchPage.toasts();
         alert.performClick();
         assertTrue(alert.isChecked());
         AppHarness.idleUntil(new Callable<Boolean>() {
@@ -71,7 +76,7 @@ public class RemoteControlWatchActivityTest {
                 return !alert.isChecked();
             }
         });
-        assertEquals("不是你的孩子", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "不是你的孩子");
         assertFalse(SERVER.dropAlarms.containsKey(page.childId));
     }
 }

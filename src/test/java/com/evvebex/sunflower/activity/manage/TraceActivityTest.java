@@ -19,16 +19,21 @@ import com.evvebex.sunflower.utils.DateUtils;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationScreens.Addresses.class)
 public class TraceActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     @Test
     public void followsTheChildUntilItGoesOfflineAndStopsOnLeaving() throws Exception {
@@ -78,9 +83,9 @@ public class TraceActivityTest {
             }
         });
         assertEquals(View.VISIBLE, screen.findViewById(R.id.other).getVisibility());
+        int toasts = WatchPage.toasts();
         tap(screen, R.id.other);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("孩子已离线!", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "孩子已离线!");
 
         SERVER.setOnline(s.childId, true);
         idleUntil(new Callable<Boolean>() {

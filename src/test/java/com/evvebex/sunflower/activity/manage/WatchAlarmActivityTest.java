@@ -26,16 +26,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the watch's alarm clocks (list, add, edit, switch, delete) and the clock sound settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAlarmActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static ActivityController<WatchAlarmActivity> alarms(WatchPage page) {
         ActivityController<RemoteControlWatchActivity> hub = page.hub();
@@ -142,8 +147,9 @@ public class WatchAlarmActivityTest {
         WatchPage.idleUntilRows(rows, 3);
 
         // A fourth is refused.
+        int toasts = WatchPage.toasts();
         AppHarness.tap(list.get(), R.id.addCustomTimesegment);
-        assertEquals("闹钟最多支持3个", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "闹钟最多支持3个");
         assertNull(shadowOf(list.get()).getNextStartedActivity());
 
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
@@ -164,8 +170,9 @@ public class WatchAlarmActivityTest {
         ActivityController<WatchAlarmActivity> list = alarms(page);
         AppHarness.tap(list.get(), R.id.addCustomTimesegment);
         WatchAlarmAddActivity add = WatchPage.start(list, WatchAlarmAddActivity.class).get();
+        int toasts = WatchPage.toasts();
         AppHarness.tap(add, R.id.other);
-        assertEquals("请至少设置一个重复日", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "请至少设置一个重复日");
         AppHarness.idleFor(300);
         assertTrue(clocks(page).isEmpty());
         assertFalse(add.isFinishing());
@@ -180,13 +187,9 @@ public class WatchAlarmActivityTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         final WatchAlarmAddActivity edit = WatchPage.start(list, WatchAlarmAddActivity.class).get();
         onWatch.clear();
+        toasts = WatchPage.toasts();
         AppHarness.tap(edit, R.id.other);
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络出错啦，请重试！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        WatchPage.idleUntilToast(toasts, "网络出错啦，请重试！");
         assertFalse(edit.isFinishing());
         assertTrue(clocks(page).isEmpty());
     }

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +45,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: Bluetooth anti-lost: distance, the switch, finding the watch, and the out-of-range alert. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchBlutoothAntiLostActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static final UUID UART = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID RX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
@@ -81,8 +86,9 @@ public class WatchBlutoothAntiLostActivityTest {
     @Test
     public void noAntiLostWithoutTheWatchsBluetoothAddressNorOnW1B() {
         WatchPage page = WatchPage.open("W1A", null);
+        int toasts = WatchPage.toasts();
         AppHarness.tap(page.main, R.id.blue_protects);
-        assertEquals("手表尚无蓝牙地址, 功能暂不可用", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "手表尚无蓝牙地址, 功能暂不可用");
         assertNull(shadowOf(page.main).getNextStartedActivity());
 
         page = WatchPage.open("W1B", "0a1b2c3d4e5f");
@@ -109,8 +115,9 @@ public class WatchBlutoothAntiLostActivityTest {
         assertEquals("小明", stored.getName());
 
         ToggleButton find = (ToggleButton) screen.findViewById(R.id.tb_blutooth_find_watch);
+        int toasts = WatchPage.toasts();
         find.performClick();
-        assertEquals("蓝牙数据通道正在建立，请稍候...", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "蓝牙数据通道正在建立，请稍候...");
         assertFalse(find.isChecked());
 
         controller.pause().stop().destroy();

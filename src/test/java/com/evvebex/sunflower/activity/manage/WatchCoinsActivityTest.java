@@ -11,14 +11,19 @@ import com.evvebex.sunflower.R;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: coins given or taken away on the watch (the watch page's and the phone page's reward row). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchCoinsActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static WatchCoinsActivity coins(WatchPage page, int today, int total) {
         SERVER.setCoins(page.childId, today, total);
@@ -53,6 +58,7 @@ public class WatchCoinsActivityTest {
         // At most 3.
         tap(screen, R.id.ib_add, 3);
         assertEquals("3枚", label(screen, R.id.tv_label_number));
+        int toasts = WatchPage.toasts();
         AppHarness.tap(screen, R.id.ib_save);
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
@@ -60,7 +66,7 @@ public class WatchCoinsActivityTest {
                 return "6枚".equals(label(screen, R.id.tv_today));
             }
         });
-        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "操作成功");
         assertArrayEquals(new int[]{6, 13}, SERVER.coins.get(page.childId));
     }
 
@@ -87,14 +93,9 @@ public class WatchCoinsActivityTest {
         WatchCoinsActivity screen = coins(page, 3, 10);
         // Another parent unbound the watch meanwhile.
         SERVER.parents.get(page.childId).remove(page.parentId);
+        int toasts = WatchPage.toasts();
         AppHarness.tap(screen, R.id.ib_save);
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals("403 Forbidden", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "403 Forbidden");
         assertEquals("3枚", label(screen, R.id.tv_today));
         assertArrayEquals(new int[]{3, 10}, SERVER.coins.get(page.childId));
     }

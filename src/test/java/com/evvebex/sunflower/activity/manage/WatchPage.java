@@ -5,34 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.dao.User;
-import com.evvebex.sunflower.fragment.ManageSbMobileFragment;
 import com.evvebex.sunflower.fragment.WatchManagerFragment;
 import com.evvebex.sunflower.view.PickerView;
-import com.google.gson.Gson;
+import com.evvebex.sunflower.view.pull_to_refresh_listview.PullToRefreshListView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A parent logged in with one watch child bound on the stand-in, its watch page open in the manage tab: the
- * operating user set and WatchManagerFragment entered as ManagerFragment does on a row tap (the manage list
- * itself is another issue's). The child is bound once the manage list has loaded: a child in that list makes
- * the app ask its online state twice at once, and Robolectric fails on two ordered broadcasts pending for one
- * receiver ("Broadcast already finished").
+ * A parent logged in with one watch child bound on the stand-in, its watch page open in the manage tab (the
+ * child's row tapped); plus what the watch tests share: the end of a test's session, toasts by their text.
  */
 public final class WatchPage {
 
@@ -51,18 +53,18 @@ public final class WatchPage {
 
     /** A watch named 小明 of this model ("W1A", "W1B"...), with this Bluetooth id (null: none). */
     public static WatchPage open(final String version, String btId) {
-        final MainActivity main = AppHarness.newParent("王芳");
         String child = SERVER.addChildDevice("86" + AppHarness.newPhone() + "01", "watch", null);
         if (btId != null) {
             SERVER.setUserField(child, "bt_id", btId);
         }
         SERVER.setWatchVersion(child, version, "sunflower");
-        final WatchManagerFragment fragment = new WatchManagerFragment();
-        WatchPage page = enter(main, child, fragment);
+        final WatchPage page = enter(child);
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return version.equals(ReflectionHelpers.getField(fragment, "watchVersion"));
+                Fragment shown = ReflectionHelpers.getField(page.main, "mManageChild");
+                return shown instanceof WatchManagerFragment
+                        && version.equals(ReflectionHelpers.getField(shown, "watchVersion"));
             }
         });
         return page;
@@ -70,18 +72,26 @@ public final class WatchPage {
 
     /** The page of a phone child named 小明 (ManageSbMobileFragment), which shares some of the watch's screens. */
     public static WatchPage openPhone() {
-        final MainActivity main = AppHarness.newParent("王芳");
-        String child = SERVER.addChildDevice("86" + AppHarness.newPhone() + "02", "phone", AppHarness.newPhone());
-        return enter(main, child, new ManageSbMobileFragment());
+        return enter(SERVER.addChildDevice("86" + AppHarness.newPhone() + "02", "phone", AppHarness.newPhone()));
     }
 
-    private static WatchPage enter(final MainActivity main, String child, Fragment page) {
-        idleUntilManageListLoaded();
-        String parent = SunflowerApplication.getInstance().getmUser().getId();
+    /** A parent 王芳 with this child bound logs in and taps the child's row in the manage tab. */
+    private static WatchPage enter(final String child) {
+        endSession();
+        String phone = AppHarness.newPhone();
+        String parent = SERVER.addUser(phone, "123456", "王芳", "parent");
         SERVER.setUserField(child, "name", "小明");
         SERVER.bind(parent, child);
-        SunflowerApplication.getInstance().setOperatingUser(new Gson().fromJson(SERVER.users.get(child), User.class));
-        main.onEnterFragment(page);
+        final MainActivity main = AppHarness.login(phone, "123456");
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list)).getRefreshableView();
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                LocationScreens.layout(list.getRootView());
+                return list.getChildCount() > 1 && child.equals(((User) list.getItemAtPosition(1)).getId());
+            }
+        });
+        list.performItemClick(list.getChildAt(1), 1, 1);
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -93,14 +103,58 @@ public final class WatchPage {
     }
 
     /**
-     * Waits for the manage list's first answer (ManagerFragment hands the app its children's update flags then),
-     * so that it comes before the child is bound and within the test.
+     * Ends the session of the test before: its REST answers land (Retrofit names its busy threads
+     * "Retrofit-<path>") and a user still logged in is logged out the app's way, which empties the app's
+     * static caches. Every watch test also ends with it, so that no answer lands in the next test.
      */
-    public static void idleUntilManageListLoaded() {
+    public static void endSession() {
+        settle();
+        if (SunflowerApplication.getInstance().isLogin()) {
+            SunflowerApplication.getInstance().logoutSuccess();
+        }
+        settle();
+    }
+
+    /** Lets the main looper run until no REST call is on its way and nothing is queued, twice in a row; at most 10 s. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                busy |= thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle");
+            }
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many toasts the test has shown so far. */
+    public static int toasts() {
+        return ShadowToast.shownToastCount();
+    }
+
+    /**
+     * Waits until a toast with this text is shown after the first "since" toasts (others come between: the
+     * TCP handshake's "连接TCP服务器成功" arrives at its own moment).
+     */
+    public static void idleUntilToast(final int since, final String text) {
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ReflectionHelpers.getField(SunflowerApplication.getInstance(), "updateDatas") != null;
+                List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+                for (Toast toast : shown.subList(Math.min(since, shown.size()), shown.size())) {
+                    if (text.equals(ReflectionHelpers.getField(Shadow.extract(toast), "text"))) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }

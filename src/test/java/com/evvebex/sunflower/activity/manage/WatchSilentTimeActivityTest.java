@@ -24,16 +24,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the watch's silent times (list, add, edit, switch, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSilentTimeActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static ActivityController<WatchSilentTimeActivity> silentTimes(WatchPage page) {
         ActivityController<RemoteControlWatchActivity> hub = page.hub();
@@ -133,12 +138,14 @@ public class WatchSilentTimeActivityTest {
         // Over midnight.
         setTimes(add, 22, 0, 7, 0);
         check(add, R.id.cb_onoff_7, true);
+        int toasts = WatchPage.toasts();
         AppHarness.tap(add, R.id.other);
-        assertEquals("结束时间要大于开始时间", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "结束时间要大于开始时间");
         setTimes(add, 22, 0, 23, 0);
         check(add, R.id.cb_onoff_7, false);
+        toasts = WatchPage.toasts();
         AppHarness.tap(add, R.id.other);
-        assertEquals("请至少设置一个重复日", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "请至少设置一个重复日");
         AppHarness.idleFor(300);
         assertTrue(periods(page).isEmpty());
         assertFalse(add.isFinishing());
@@ -160,8 +167,9 @@ public class WatchSilentTimeActivityTest {
         WatchPage.idleUntilRows(rows, 3);
         assertEquals("周日 周六 ", text(rows.getChildAt(0), R.id.tv_week));
 
+        int toasts = WatchPage.toasts();
         AppHarness.tap(list.get(), R.id.addCustomTimesegment);
-        assertEquals("时段最多支持3个", ShadowToast.getTextOfLatestToast());
+        WatchPage.idleUntilToast(toasts, "时段最多支持3个");
         assertNull(shadowOf(list.get()).getNextStartedActivity());
 
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();

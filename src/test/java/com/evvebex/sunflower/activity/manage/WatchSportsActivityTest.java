@@ -18,6 +18,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.xclcharts.chart.BarData;
 /** Job 5: the watch's steps today, in total and per day over 7, 15 or 30 days. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSportsActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static String label(WatchSportsActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -46,7 +52,7 @@ public class WatchSportsActivityTest {
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return label(screen, R.id.tv_step).length() > 0;
+                return "5230步".equals(label(screen, R.id.tv_step));
             }
         });
         assertEquals("5230步", label(screen, R.id.tv_step));

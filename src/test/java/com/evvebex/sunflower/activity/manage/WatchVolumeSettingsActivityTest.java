@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 3: the watch's call settings (volume, ring, mode) through /mbcfg/others. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchVolumeSettingsActivityTest {
+
+    @After
+    public void endSession() {
+        WatchPage.endSession();
+    }
 
     private static WatchVolumeSettingsActivity callSettings(WatchPage page, String profile) {
         SERVER.setWatchRings("粉刷匠", "美好时光", "让我们荡起双桨", "甩葱歌");
