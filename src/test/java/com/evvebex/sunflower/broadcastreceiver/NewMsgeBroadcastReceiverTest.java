@@ -40,7 +40,7 @@ public class NewMsgeBroadcastReceiverTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static final int CMD_NOTICE = 0x0805;

@@ -29,7 +29,7 @@ public class WatchStateReceiverTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static WatchPage loggedIn() {

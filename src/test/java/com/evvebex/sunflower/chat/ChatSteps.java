@@ -74,7 +74,7 @@ public final class ChatSteps {
             nobody.setId("0");
             SunflowerApplication.getInstance().setmUser(nobody);
         }
-        WatchPage.endSession();
+        AppHarness.endSession();
         if (!loggedIn) {
             SunflowerApplication.getInstance().logoutSuccess();
         }

@@ -56,7 +56,7 @@ public class IMChatActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     @Before

@@ -38,7 +38,7 @@ public class SendNotificationActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private ChatSteps steps;

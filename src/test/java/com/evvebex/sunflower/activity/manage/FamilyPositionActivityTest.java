@@ -1,5 +1,6 @@
 package com.evvebex.sunflower.activity.manage;
 
+import com.evvebex.sunflower.AppHarness;
 import static com.evvebex.sunflower.AppHarness.SERVER;
 import static com.evvebex.sunflower.AppHarness.idleUntil;
 import static com.evvebex.sunflower.AppHarness.tap;
@@ -40,7 +41,7 @@ public class FamilyPositionActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     @Test

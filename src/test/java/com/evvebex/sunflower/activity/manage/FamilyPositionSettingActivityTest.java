@@ -1,5 +1,6 @@
 package com.evvebex.sunflower.activity.manage;
 
+import com.evvebex.sunflower.AppHarness;
 import static com.evvebex.sunflower.AppHarness.SERVER;
 import static com.evvebex.sunflower.AppHarness.idleUntil;
 import static com.evvebex.sunflower.AppHarness.tap;
@@ -26,7 +27,7 @@ public class FamilyPositionSettingActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     @Test

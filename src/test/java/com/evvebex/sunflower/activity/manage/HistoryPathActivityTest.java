@@ -1,5 +1,6 @@
 package com.evvebex.sunflower.activity.manage;
 
+import com.evvebex.sunflower.AppHarness;
 import static com.evvebex.sunflower.AppHarness.idleUntil;
 import static com.evvebex.sunflower.AppHarness.tap;
 import static com.evvebex.sunflower.activity.manage.LocationScreens.utc;
@@ -31,7 +32,7 @@ public class HistoryPathActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     @Test

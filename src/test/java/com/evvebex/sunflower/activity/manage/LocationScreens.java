@@ -65,7 +65,7 @@ final class LocationScreens {
      * earlier tests.
      */
     static LocationScreens parentWithChild(String deviceType) {
-        WatchPage.endSession();
+        AppHarness.endSession();
         LocationManagerProxy.getInstance(RuntimeEnvironment.getApplication()).destory();
         Addresses.reset();
         String parentPhone = AppHarness.newPhone();

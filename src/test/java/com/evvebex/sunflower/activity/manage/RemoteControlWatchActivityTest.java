@@ -22,7 +22,7 @@ public class RemoteControlWatchActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     @Test

@@ -32,7 +32,7 @@ public class TraceActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     @Test

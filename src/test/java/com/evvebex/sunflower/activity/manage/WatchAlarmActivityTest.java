@@ -39,7 +39,7 @@ public class WatchAlarmActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static ActivityController<WatchAlarmActivity> alarms(WatchPage page) {

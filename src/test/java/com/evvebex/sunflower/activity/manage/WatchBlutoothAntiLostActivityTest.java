@@ -52,7 +52,7 @@ public class WatchBlutoothAntiLostActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static final UUID UART = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");

@@ -22,7 +22,7 @@ public class WatchCoinsActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static WatchCoinsActivity coins(WatchPage page, int today, int total) {

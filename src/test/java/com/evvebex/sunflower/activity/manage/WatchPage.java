@@ -77,7 +77,7 @@ public final class WatchPage {
 
     /** A parent 王芳 with this child bound logs in and taps the child's row in the manage tab. */
     private static WatchPage enter(final String child) {
-        endSession();
+        AppHarness.endSession();
         String phone = AppHarness.newPhone();
         String parent = SERVER.addUser(phone, "123456", "王芳", "parent");
         SERVER.setUserField(child, "name", "小明");
@@ -100,39 +100,6 @@ public final class WatchPage {
             }
         });
         return new WatchPage(main, parent, child);
-    }
-
-    /**
-     * Ends the session of the test before: its REST answers land (Retrofit names its busy threads
-     * "Retrofit-<path>") and a user still logged in is logged out the app's way, which empties the app's
-     * static caches. Every watch test also ends with it, so that no answer lands in the next test.
-     */
-    public static void endSession() {
-        settle();
-        if (SunflowerApplication.getInstance().isLogin()) {
-            SunflowerApplication.getInstance().logoutSuccess();
-        }
-        settle();
-    }
-
-    /** Lets the main looper run until no REST call is on its way and nothing is queued, twice in a row; at most 10 s. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        while (quiet < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle");
-            }
-            quiet = busy ? 0 : quiet + 1;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many toasts the test has shown so far. */

@@ -37,7 +37,7 @@ public class WatchSilentTimeActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static ActivityController<WatchSilentTimeActivity> silentTimes(WatchPage page) {

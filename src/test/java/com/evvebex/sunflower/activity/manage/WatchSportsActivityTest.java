@@ -32,7 +32,7 @@ public class WatchSportsActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static String label(WatchSportsActivity screen, int id) {

@@ -29,7 +29,7 @@ public class WatchVolumeSettingsActivityTest {
 
     @After
     public void endSession() {
-        WatchPage.endSession();
+        AppHarness.endSession();
     }
 
     private static WatchVolumeSettingsActivity callSettings(WatchPage page, String profile) {
