@@ -126,7 +126,9 @@ public final class ManageTab {
         ListView list = list(main);
         int position = i + list.getHeaderViewsCount();
         list.performItemClick(row(main, i), position, list.getAdapter().getItemId(position));
-        return shown(main, type);
+        T page = shown(main, type);
+        AppHarness.settle();
+        return page;
     }
 
     /** Waits until a fragment of this type is the newest in the main screen's body. */
