@@ -46,7 +46,7 @@ public class ElectronicFenceActivityTest {
         }
         FamilyPositionActivity positions = s.openPositions(s.login());
         tap(positions, R.id.electronic_fence);
-        ElectronicFenceActivity screen = LocationScreens.open(positions, ElectronicFenceActivity.class).get();
+        ElectronicFenceActivity screen = AppHarness.nextController(positions, ElectronicFenceActivity.class).get();
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         idleUntil(new Callable<Boolean>() {
             @Override

@@ -170,7 +170,7 @@ public class ElectronicFenceSettingActivityTest {
     private ElectronicFenceSettingActivity openFence(Integer row) {
         FamilyPositionActivity positions = s.openPositions(s.login());
         tap(positions, R.id.electronic_fence);
-        list = LocationScreens.open(positions, ElectronicFenceActivity.class);
+        list = AppHarness.nextController(positions, ElectronicFenceActivity.class);
         if (row == null) {
             tap(list.get(), R.id.other);
         } else {
@@ -184,7 +184,7 @@ public class ElectronicFenceSettingActivityTest {
             LocationScreens.layout(rows.getRootView());
             rows.performItemClick(rows.getChildAt(row), row, row);
         }
-        ElectronicFenceSettingActivity screen = LocationScreens.open(list.get(),
+        ElectronicFenceSettingActivity screen = AppHarness.nextController(list.get(),
                 ElectronicFenceSettingActivity.class).get();
         list.pause();
         LocationScreens.drawMap(screen);

@@ -39,7 +39,7 @@ public class FamilyPositionSettingActivityTest {
         SERVER.configs.put(s.childId, config);
         FamilyPositionActivity positions = s.openPositions(s.login());
         tap(positions, R.id.other);
-        final FamilyPositionSettingActivity screen = LocationScreens.open(positions,
+        final FamilyPositionSettingActivity screen = AppHarness.nextController(positions,
                 FamilyPositionSettingActivity.class).get();
         final TextView interval = (TextView) screen.findViewById(R.id.interval_describe);
         final TextView type = (TextView) screen.findViewById(R.id.type_describe);

@@ -50,7 +50,7 @@ public class HistoryPathActivityTest {
             }
         });
         tap(positions, R.id.historical_track);
-        final HistoryPathActivity screen = LocationScreens.open(positions, HistoryPathActivity.class).get();
+        final HistoryPathActivity screen = AppHarness.nextController(positions, HistoryPathActivity.class).get();
         LocationScreens.drawMap(screen);
         final TextView message = (TextView) screen.findViewById(R.id.address_title);
         idleUntil(new Callable<Boolean>() {

@@ -100,7 +100,7 @@ final class LocationScreens {
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         AppHarness.tap(main, R.id.secure_localization);
-        FamilyPositionActivity positions = open(main, FamilyPositionActivity.class).get();
+        FamilyPositionActivity positions = AppHarness.nextController(main, FamilyPositionActivity.class).get();
         drawMap(positions);
         return positions;
     }
@@ -143,25 +143,6 @@ final class LocationScreens {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(System.currentTimeMillis() - minutesAgo * 60000));
-    }
-
-    /**
-     * Waits until the activity starts another one and starts it as the system would (AppHarness.next, but
-     * handing back the controller, so that a test can take the screen through pause, stop and destroy).
-     */
-    static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> type) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        if (!type.getName().equals(started[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** Lays the window out on a phone-sized screen. */

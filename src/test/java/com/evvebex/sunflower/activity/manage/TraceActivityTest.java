@@ -42,7 +42,7 @@ public class TraceActivityTest {
         s.addPosition(22.54, 113.95, "南山区公园", utc(10), 0, false);
         FamilyPositionActivity positions = s.openPositions(s.login());
         tap(positions, R.id.position_now);
-        ActivityController<TraceActivity> controller = LocationScreens.open(positions, TraceActivity.class);
+        ActivityController<TraceActivity> controller = AppHarness.nextController(positions, TraceActivity.class);
         final TraceActivity screen = controller.get();
         LocationScreens.drawMap(screen);
         final TextView message = (TextView) screen.findViewById(R.id.address_title);

@@ -129,7 +129,7 @@ public final class WatchPage {
     /** Taps a row of the watch page and starts the screen it opens. */
     public <T extends Activity> ActivityController<T> open(int row, Class<T> screen) {
         AppHarness.tap(main, row);
-        return startedBy(main, screen);
+        return AppHarness.nextController(main, screen);
     }
 
     /** The remote control hub (the watch page's remote_alarm row). */
@@ -152,24 +152,9 @@ public final class WatchPage {
      * controller, so that the screen underneath can be resumed when the new one finishes.
      */
     public static <T extends Activity> ActivityController<T> start(ActivityController<?> from, Class<T> type) {
-        ActivityController<T> started = startedBy(from.get(), type);
+        ActivityController<T> started = AppHarness.nextController(from.get(), type);
         from.pause();
         return started;
-    }
-
-    private static <T extends Activity> ActivityController<T> startedBy(final Activity from, Class<T> type) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        if (!type.getName().equals(started[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** Waits until the screen on top finishes, then resumes the one underneath. */
