@@ -7,20 +7,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.amap.api.maps2d.MapView;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.activity.login.LoginActivity;
 import com.evvebex.sunflower.server.BackendServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the app the way its user does, against the backend stand-in: one server for the whole run, pointed at by
@@ -30,6 +35,8 @@ public final class AppHarness {
 
     public static final BackendServer SERVER = startServer();
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    /** The screens the test started here; endSession closes those that show a map. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
     private AppHarness() {
     }
@@ -85,8 +92,10 @@ public final class AppHarness {
 
     /** Starts the launcher as a device does and lets its splash time pass. */
     public static LoginActivity launch() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        OPENED.add(controller);
+        LoginActivity login = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         return login;
     }
@@ -123,7 +132,9 @@ public final class AppHarness {
         if (!type.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, parcelled(started[0])).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, parcelled(started[0])).setup();
+        OPENED.add(controller);
+        return controller;
     }
 
     /** A copy of the intent as the receiving process gets it. */
@@ -159,11 +170,19 @@ public final class AppHarness {
     }
 
     /**
-     * Ends a test, for every test's @After: its calls land, and a logged-in user is logged out the app's
-     * own way, which also empties the app's caches (they are static and outlive the test's application).
-     * Screens started but never opened are dropped, so that a next() of a later login waits for its own.
+     * Ends a test, for every test's @After: its calls land, the map screens it opened close (the map's
+     * threads would go on loading tiles into later tests), and a logged-in user is logged out the app's own way, which also empties the
+     * app's caches (they are static and outlive the test's application). Screens started but never opened
+     * are dropped, so that a next() of a later login waits for its own.
      */
     public static void endSession() {
+        settle();
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (showsMap(OPENED.get(i).get().getWindow().getDecorView())) {
+                OPENED.get(i).close();
+            }
+        }
+        OPENED.clear();
         settle();
         if (SunflowerApplication.getInstance().isLogin()) {
             SunflowerApplication.getInstance().logoutSuccess();
@@ -172,13 +191,39 @@ public final class AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    private static boolean showsMap(View view) {
+        if (view instanceof MapView) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsMap(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Creates an account on the stand-in and logs in with it through the login screen. */
     public static MainActivity login(String phone, String password) {
         LoginActivity login = launch();
         type(login, R.id.username, phone);
         type(login, R.id.password, password);
         tap(login, R.id.login);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        awaitHandshake();
+        return main;
+    }
+
+    /** Waits for the push channel's handshake toast, which would otherwise come at any later moment. */
+    public static void awaitHandshake() {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("连接TCP服务器成功");
+            }
+        });
     }
 
     public static MainActivity newParent(String name) {

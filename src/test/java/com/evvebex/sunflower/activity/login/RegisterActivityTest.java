@@ -96,7 +96,7 @@ public class RegisterActivityTest {
         StartHelper.tapText(register2, register2.getString(R.string.complete));
         MainActivity main = AppHarness.next(register2, MainActivity.class);
         assertNotNull(main);
-        assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("注册成功!"));
 
         String id = SunflowerApplication.getInstance().getmUser().getId();
         JsonObject user = SERVER.users.get(id);

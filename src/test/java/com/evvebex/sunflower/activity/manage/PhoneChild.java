@@ -64,6 +64,7 @@ final class PhoneChild {
         AppHarness.type(login, R.id.password, "123456");
         AppHarness.tap(login, R.id.login);
         main = AppHarness.nextController(login, MainActivity.class);
+        AppHarness.awaitHandshake();
 
         final ListView list = ((PullToRefreshListView) main.get().findViewById(R.id.list)).getRefreshableView();
         AppHarness.idleUntil(new Callable<Boolean>() {

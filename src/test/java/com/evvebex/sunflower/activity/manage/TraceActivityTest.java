@@ -55,6 +55,8 @@ public class TraceActivityTest {
         assertEquals(22.54, screen.getmMarker().getPosition().latitude, 1e-5);
         assertEquals("正在获取位置…", message.getText().toString());
 
+        // a poll still on its way would answer with the older position after the new one
+        AppHarness.settle();
         final String now = utc(0);
         s.addPosition(22.56, 113.97, "南山区家", now, 0, true);
         s.pushPosition(22.56, 113.97, "南山区家", now);

@@ -45,6 +45,7 @@ final class OptSession {
                 return SunflowerApplication.getInstance().isLogin();
             }
         });
+        AppHarness.awaitHandshake();
         AppHarness.settle();
     }
 
