@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
+import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.AlertDialog;
 import com.evvebex.sunflower.activity.ContextMenu;
@@ -387,23 +388,8 @@ public class IMChatActivityTest {
     }
 
     private static void clickText(Activity page, int text) {
-        View found = findText(page.getWindow().getDecorView(), page.getString(text));
+        View found = StartHelper.withText(page.getWindow().getDecorView(), page.getString(text));
         assertTrue(found.performClick());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static GridView firstEmojiPage(ViewPager pager) {

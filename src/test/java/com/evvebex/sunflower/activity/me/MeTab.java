@@ -8,12 +8,12 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
+import com.evvebex.sunflower.StartHelper;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.MainActivity;
 
@@ -96,7 +96,7 @@ final class MeTab {
 
     /** Taps the clickable view showing this text, or around it. */
     static void tapText(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
+        View view = StartHelper.withText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("nothing shows " + text);
         }
@@ -104,21 +104,6 @@ final class MeTab {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(Activity activity, int id) {
