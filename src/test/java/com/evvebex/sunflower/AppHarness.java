@@ -14,8 +14,14 @@ import com.amap.api.maps2d.MapView;
 import com.evvebex.sunflower.activity.MainActivity;
 import com.evvebex.sunflower.activity.login.LoginActivity;
 import com.evvebex.sunflower.server.BackendServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +96,12 @@ public final class AppHarness {
         }
     }
 
-    /** Starts the launcher as a device does and lets its splash time pass. */
+    /**
+     * Starts the launcher as a device does and lets its splash time pass. A test of another graphics mode runs in a
+     * sandbox of its own, with its own server: the settings point at this sandbox's again.
+     */
     public static LoginActivity launch() {
+        SERVER.applySystemProperties();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         OPENED.add(controller);
@@ -224,6 +234,28 @@ public final class AppHarness {
                 return ShadowToast.showedToast("连接TCP服务器成功");
             }
         });
+    }
+
+    /**
+     * A POST of the REST API from another device than this app's (sid: that device's session, or null); returns
+     * the server's answer.
+     */
+    public static JsonObject otherDevice(String path, String json, String sid) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(SERVER.apiUrl() + path).openConnection();
+        call.setDoOutput(true);
+        call.setRequestProperty("Content-Type", "application/json");
+        if (sid != null) {
+            call.setRequestProperty("Cookie", "sid=" + sid);
+        }
+        call.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** Logs the account in on another device; returns that device's session. */
+    public static String loginElsewhere(String phone, String password) throws IOException {
+        return otherDevice("authorizations", "{phone:'" + phone + "',password:'" + password + "'}", null)
+                .getAsJsonObject("user").get("token").getAsString();
     }
 
     public static MainActivity newParent(String name) {

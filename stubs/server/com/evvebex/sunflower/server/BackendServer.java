@@ -34,9 +34,11 @@ import java.util.TimeZone;
  */
 public class BackendServer {
     static final String HOST = "127.0.0.1";
+    static final int CMD_KICK_OFF = 0x0801;
     static final int CMD_ONLINE_STATUS = 0x0806;
     static final int CMD_RECEIVE_REQUEST = 0x0802;
     static final int CMD_ACCEPT_REQUEST = 0x0803;
+    static final int CMD_RECEIVE_NOTICE = 0x0805;
     static final int CMD_REQUEST_BIND = 0x0901;
     static final int MSG_BIND_REQUEST = 2305;
 
@@ -169,12 +171,13 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
-    /** Creates a user (role "parent", "student" or "teacher") and returns its id. */
+    /** Creates a user (role "parent", "student" or "teacher"), whose QR text (seid) is its visible id; returns its id. */
     public synchronized String addUser(String phone, String password, String name, String role) {
         String id = nextId();
         JsonObject user = new JsonObject();
         user.addProperty("id", id);
         user.addProperty("visible_id", String.valueOf(100000 + Long.parseLong(id)));
+        user.addProperty("seid", str(user, "visible_id"));
         user.addProperty("role", role);
         user.addProperty("phone", phone);
         user.addProperty("name", name);

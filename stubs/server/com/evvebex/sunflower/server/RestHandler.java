@@ -32,9 +32,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -226,6 +228,8 @@ class RestHandler implements HttpHandler {
                     || !server.passwords.get(userId).equals(str(b, "password"))) {
                 throw new RestException(401, "手机号或密码错误");
             }
+            // a new login of the account kicks its apps still connected
+            server.push(userId, BackendServer.CMD_KICK_OFF, "{}");
             String token = String.format("%032x", new BigInteger(128, random));
             JsonObject session = new JsonObject();
             session.addProperty("user_id", userId);
@@ -482,12 +486,30 @@ class RestHandler implements HttpHandler {
             b.addProperty("from", me);
             b.addProperty("create_at", now());
             server.classNotices.add(b);
+            JsonObject notice = b.deepCopy();
+            notice.addProperty("type", "class");
+            notice.add("name", meUser.get("name"));
+            for (JsonElement e : b.getAsJsonArray("classes")) {
+                // the class's teacher, its members and its students' parents, those of the roles named
+                String classId = str(e.getAsJsonObject(), "classId");
+                Set<String> members = new LinkedHashSet<>(listOf(server.classMembers, classId));
+                for (String member : listOf(server.classMembers, classId)) {
+                    members.addAll(server.parentsOf(member));
+                }
+                members.add(server.classTeachers.get(classId));
+                for (String member : members) {
+                    if (!me.equals(member) && server.users.containsKey(member) && e.getAsJsonObject()
+                            .getAsJsonArray("role").contains(server.users.get(member).get("role"))) {
+                        server.push(member, BackendServer.CMD_RECEIVE_NOTICE, wrap("notification", notice).toString());
+                    }
+                }
+            }
             return wrap("notification", b.deepCopy());
         }
 
         // --- /students/{stu_id}/...
         if (c.seg.length >= 2 && c.seg[0].equals("students")) {
-            return student(c, child(me, c.seg[1]));
+            return student(c, c.method.equals("GET") ? pupil(me, c.seg[1]) : child(me, c.seg[1]));
         }
 
         // --- watch settings (WatchRemoteManagerApi: {eid} is the child's phone, replies are {code, msg, data})
@@ -548,7 +570,8 @@ class RestHandler implements HttpHandler {
             for (String ring : server.watchRings) {
                 rings.add(ring);
             }
-            return common(wrap("watch_rings", rings));
+            // no list while the backend holds no ring names: the app keeps its own
+            return common(rings.size() == 0 ? new JsonObject() : wrap("watch_rings", rings));
         }
         if (c.is("GET", "mbcfg/wtype/get/*")) {
             String child = child(me, c.arg[0]);
@@ -832,6 +855,16 @@ class RestHandler implements HttpHandler {
             throw new RestException(403, "不是你的孩子");
         }
         return str(child, "id");
+    }
+
+    /** Like child(), but the teacher of a class the child is in may read too. */
+    private String pupil(String me, String id) {
+        for (String classId : myClasses(me)) {
+            if (listOf(server.classMembers, classId).contains(id)) {
+                return id;
+            }
+        }
+        return child(me, id);
     }
 
     /** Like child(), but me must be its super parent. */

@@ -79,10 +79,10 @@ public class MainActivityTest {
 
     /**
      * After the login the TCP channel shakes hands; the children's online state arrives on it; a
-     * kick-off from the server logs the user out to the login screen, which tells why.
+     * login of the account on a second device kicks this one out to the login screen, which tells why.
      */
     @Test
-    public void theSessionLivesOnTheTcpChannelUntilAKickOff() {
+    public void theSessionLivesOnTheTcpChannelUntilAKickOff() throws Exception {
         String phone = AppHarness.newPhone();
         final String parent = SERVER.addUser(phone, "123456", "王芳", "parent");
         final String child = SERVER.addChildDevice("860000000000001", "watch", null);
@@ -106,7 +106,7 @@ public class MainActivityTest {
             }
         });
 
-        SERVER.push(parent, 0x0801, "{}");
+        AppHarness.loginElsewhere(phone, "123456");
         LoginActivity login = AppHarness.next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(SunflowerApplication.getInstance().isLogin());

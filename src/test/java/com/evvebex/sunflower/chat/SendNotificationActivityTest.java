@@ -19,6 +19,8 @@ import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.manage.WatchPage;
 import com.evvebex.sunflower.dao.Classes;
+import com.evvebex.sunflower.dao.IMConversation;
+import com.evvebex.sunflower.model.opt.ChatManager;
 import com.evvebex.sunflower.model.opt.ClassInfoOpt;
 import com.google.gson.JsonObject;
 
@@ -128,6 +130,40 @@ public class SendNotificationActivityTest {
         JsonObject to = notice.getAsJsonArray("classes").get(0).getAsJsonObject();
         assertEquals("301", to.get("classId").getAsString());
         assertEquals("[\"parent\",\"student\"]", to.get("role").toString());
+    }
+
+    /** A teacher's notice reaches the connected parents of the class's students when it names parents. */
+    @Test
+    public void aClassNoticeReachesTheParentsOfTheClass() throws Exception {
+        ChatSteps.oneOnlineStatusAtATime();
+        String phone = AppHarness.newPhone();
+        final String teacher = SERVER.addUser(phone, "123456", "王老师", "teacher");
+        final String cls = SERVER.addClass(teacher, "三年级二班", "2015");
+        steps = ChatSteps.login("parent", new ChatSteps.Account() {
+            @Override
+            public void prepare(String me) {
+                String child = SERVER.addChildDevice("86" + AppHarness.newPhone(), "watch", null);
+                SERVER.bind(me, child);
+                SERVER.addClassMember(cls, child);
+            }
+        });
+        String sid = AppHarness.loginElsewhere(phone, "123456");
+        AppHarness.otherDevice("teachers/outmessage", "{classes:[{classId:'" + cls + "',role:['student']}],"
+                + "content:'带好作业',to:'三年级二班'}", sid);
+        AppHarness.otherDevice("teachers/outmessage", "{classes:[{classId:'" + cls + "',role:['parent']}],"
+                + "content:'明天下午开家长会',to:'三年级二班'}", sid);
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChatManager.getInstance().getConByUserId(teacher) != null;
+            }
+        });
+        AppHarness.idleFor(200);
+        IMConversation notice = ChatManager.getInstance().getConByUserId(teacher);
+        assertEquals(IMConversation.ConversationType.CLASS.ordinal(), (int) notice.getType());
+        assertEquals("班级消息", notice.getUserName());
+        assertEquals("王老师:明天下午开家长会", notice.getLastMessage());
+        assertEquals(1, ChatManager.getInstance().getUserMessageByPage(teacher, 0, 10).size());
     }
 
     // ---- steps ---------------------------------------------------------------------------------

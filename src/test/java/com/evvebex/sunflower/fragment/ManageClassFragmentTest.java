@@ -3,6 +3,7 @@ package com.evvebex.sunflower.fragment;
 import static com.evvebex.sunflower.AppHarness.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -101,6 +102,7 @@ public class ManageClassFragmentTest {
         String cls = SERVER.addClass(teacher, "三年级二班", "2015");
         String pupil = student("小刚");
         SERVER.addClassMember(cls, pupil);
+        SERVER.addPosition(pupil, 22.55, 113.96, "南山区学校", null, 0, true);
         MainActivity main = AppHarness.login(phone, "123456");
         ManageClassFragment page = openClass(main);
 
@@ -113,9 +115,15 @@ public class ManageClassFragmentTest {
         StudentPositionActivity positions = AppHarness.next(main, StudentPositionActivity.class);
         ListView rows = waitForMembers(positions, "小刚");
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Intent map = shadowOf(positions).getNextStartedActivity();
-        assertEquals(FamilyPositionActivity.class.getName(), map.getComponent().getClassName());
+        final FamilyPositionActivity map = AppHarness.next(positions, FamilyPositionActivity.class);
         assertEquals(pupil, SunflowerApplication.getInstance().getOperatingUser().getId());
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getmMarker() != null;
+            }
+        });
+        assertTrue(map.getmMarker().getTitle().contains("南山区学校"));
     }
 
     private static String student(String name) {

@@ -33,7 +33,8 @@ public class WatchVolumeSettingsActivityTest {
     }
 
     private static WatchVolumeSettingsActivity callSettings(WatchPage page, String profile) {
-        SERVER.setWatchRings("粉刷匠", "美好时光", "让我们荡起双桨", "甩葱歌");
+        // as StartApp makes an account: the stand-in holds no ring names, the app keeps its own
+        SERVER.setWatchRings();
         SERVER.profiles.put(page.childId, JsonParser.parseString(profile).getAsJsonObject());
         ActivityController<RemoteControlWatchActivity> hub = page.hub();
         AppHarness.tap(hub.get(), R.id.btn_call_back);

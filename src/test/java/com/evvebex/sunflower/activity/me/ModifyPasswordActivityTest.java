@@ -56,6 +56,8 @@ public class ModifyPasswordActivityTest {
             }
         });
         MeTab.toastShown(screen.getString(R.string.edit_password_success));
+        // logged out first: a login of the account elsewhere would kick this session
+        AppHarness.endSession();
         assertNotNull(AppHarness.login(MeTab.phone(id), "654321"));
     }
 

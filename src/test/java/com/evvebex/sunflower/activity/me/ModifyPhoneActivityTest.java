@@ -71,6 +71,8 @@ public class ModifyPhoneActivityTest {
         assertEquals(phone, MeTab.serverField(id, "phone"));
         assertEquals(phone, SunflowerApplication.getInstance().getmUser().getPhone());
         assertEquals(phone, SunflowerApplication.getInstance().getPreferenceLoginID());
+        // logged out first: a login of the account elsewhere would kick this session
+        AppHarness.endSession();
         assertNotNull(AppHarness.login(phone, MeTab.PASSWORD));
     }
 

@@ -36,8 +36,6 @@ public class MyQRCodeActivityTest {
     @Test
     public void showsAQrCodeOfMyCodeWithMyAvatarNameAndRole() throws Exception {
         String id = MeTab.addParent("王芳", "female", "1985-06-15T00:00:00Z");
-        // The code the backend gives the account: what the QR holds.
-        SERVER.setUserField(id, "seid", "P" + id);
         synchronized (SERVER) {
             SERVER.images.put("face" + id, MeTab.png(30, 20));
         }
@@ -52,7 +50,8 @@ public class MyQRCodeActivityTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        assertEquals("P" + id, new QRCodeReader().decode(image).getText());
+        // the code the backend gave the account
+        assertEquals(MeTab.serverField(id, "seid"), new QRCodeReader().decode(image).getText());
 
         final ImageView avatar = (ImageView) screen.findViewById(R.id.avatar_img_qr_code);
         AppHarness.idleUntil(new Callable<Boolean>() {
