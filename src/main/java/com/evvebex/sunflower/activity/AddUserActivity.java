@@ -20,7 +20,6 @@ import com.evvebex.sunflower.model.response.UserResponse;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.evvebex.sunflower.retrofit.NetworkHandler;
 import com.evvebex.sunflower.utils.CommonUtils;
-import com.evvebex.sunflower.utils.ExToast;
 import com.evvebex.sunflower.utils.ZBarScannerActivity;
 
 import retrofit.Callback;
@@ -157,11 +156,11 @@ public class AddUserActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs only for RESULT_OK, and then expects a non-null data intent. The scan type falls
-        // back to 0 when the extra is absent.
+        // Runs only for RESULT_OK, and then expects a non-null data intent. The scanned text goes
+        // the way of a typed number.
         if (resultCode == Activity.RESULT_OK) {
-            ExToast.getInstance().show(data.getStringExtra("SCAN_RESULT"));
-            ExToast.getInstance().show(data.getIntExtra("SCAN_RESULT_TYPE", 0) + "");
+            editText.setText(data.getStringExtra("SCAN_RESULT"));
+            onClick(findViewById(R.id.search));
         }
     }
 

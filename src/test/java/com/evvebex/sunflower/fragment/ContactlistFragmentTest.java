@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -302,6 +305,63 @@ public class ContactlistFragmentTest {
         });
         assertEquals(Arrays.asList(ids[0], ids[2]), SERVER.parents.get(ids[1]));
         assertEquals(View.GONE, messages.getChildAt(0).findViewById(R.id.buttonAccept).getVisibility());
+    }
+
+    /** Lays the main screen out on a phone of 320 x 470 dp. */
+    static void layOut(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 470);
+    }
+
+    /** What the contacts tab shows in the middle of its list area: the topmost visible view there. */
+    static View shownInLists(MainActivity main) {
+        layOut(main);
+        ViewGroup area = (ViewGroup) inContacts(main, R.id.list0).getParent();
+        for (int i = area.getChildCount() - 1; i >= 0; i--) {
+            View child = area.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child.getLeft() <= 10 && child.getRight() > 10
+                    && child.getTop() <= area.getHeight() / 2 && child.getBottom() > area.getHeight() / 2) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachSubTabShowsOnlyItsOwnListAfterARefresh() {
+        String phone = AppHarness.newPhone();
+        String[] ids = bindRequestFor(phone);
+        SERVER.makeFriends(ids[0], addParent("李雷"));
+        MainActivity main = AppHarness.login(phone, "123456");
+        contactsLoaded(1, 1);
+        openMessages(main, 1);
+        assertSame(main.findViewById(R.id.list3), shownInLists(main));
+        AppHarness.tap(main, R.id.contacts_friend);
+        AppHarness.tap(main, R.id.btn_container_manager);
+        AppHarness.tap(main, R.id.btn_container_address_list);
+        AppHarness.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list3).getVisibility());
+        assertSame(main.findViewById(R.id.list0), shownInLists(main));
+        AppHarness.tap(main, R.id.contacts_family);
+        assertSame(main.findViewById(R.id.list1), shownInLists(main));
+    }
+
+    /** On a 320 dp screen, with the fonts' real widths, each text of a pending request shows on one line beside its buttons. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRequestRowIsReadableOnASmallScreen() {
+        String phone = AppHarness.newPhone();
+        bindRequestFor(phone);
+        MainActivity main = AppHarness.login(phone, "123456");
+        View request = openMessages(main, 1).getChildAt(0);
+        layOut(main);
+        for (int id : new int[]{R.id.name, R.id.requestText, R.id.tv_time}) {
+            assertEquals(1, ((TextView) request.findViewById(id)).getLineCount());
+        }
+        View reject = request.findViewById(R.id.buttonReject);
+        assertTrue(((View) reject.getParent()).getRight() <= request.getWidth() && reject.getHeight() > 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evvebex.sunflower.utils;
 
+import static com.evvebex.sunflower.AppHarness.SERVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.activity.AddUserActivity;
 import com.evvebex.sunflower.activity.AddUserActivityTest;
+import com.evvebex.sunflower.activity.contact.AddContactInfoActivity;
+import com.evvebex.sunflower.dao.User;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -25,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZBarScannerActivityTest {
@@ -76,22 +78,29 @@ public class ZBarScannerActivityTest {
         return started;
     }
 
+    /** Another parent's code, as 我的二维码 shows it, finds that parent. */
     @Test
-    public void readsAQrCodeAndHandsItBackToTheSearchScreen() throws Exception {
+    public void readsAQrCodeAndFindsItsUser() throws Exception {
+        String other = SERVER.addUser(AppHarness.newPhone(), "123456", "李娜", "parent");
+        String code;
+        synchronized (SERVER) {
+            code = SERVER.users.get(other).get("seid").getAsString();
+        }
         AddUserActivity search = AddUserActivityTest.openSearch(AppHarness.newParent("张伟"));
         Intent started = openScanner(search);
         ZBarScannerActivity scanner = Robolectric.buildActivity(ZBarScannerActivity.class, started).setup().get();
 
-        scanner.onPreviewFrame(frame("13912345678"), camera());
+        scanner.onPreviewFrame(frame(code), camera());
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         Intent result = shadowOf(scanner).getResultIntent();
-        assertEquals("13912345678", result.getStringExtra("SCAN_RESULT"));
+        assertEquals(code, result.getStringExtra("SCAN_RESULT"));
         assertEquals(64, result.getIntExtra("SCAN_RESULT_TYPE", 0));
 
+        shadowOf(search).clearNextStartedActivities();
         shadowOf(search).receiveResult(started, Activity.RESULT_OK, result);
-        assertTrue(ShadowToast.showedToast("13912345678"));
-        assertEquals("64", ShadowToast.getTextOfLatestToast());
+        AddContactInfoActivity found = AppHarness.next(search, AddContactInfoActivity.class);
+        assertEquals(other, ((User) found.getIntent().getSerializableExtra("mUser")).getId());
     }
 
     @Test
