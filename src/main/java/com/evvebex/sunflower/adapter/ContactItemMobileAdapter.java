@@ -97,7 +97,7 @@ public class ContactItemMobileAdapter extends ListAdapter {
 				bottom_line.setVisibility(View.VISIBLE);
 			}
 		// A new listener is set on each bind, replacing the one from the row's earlier item, so
-		// the edit screen gets this item's student and sp ids.
+		// the edit screen gets this item, its student and sp ids.
 		viewHolder.iv_edit.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -105,6 +105,7 @@ public class ContactItemMobileAdapter extends ListAdapter {
 				Intent intent = new Intent(context, EditContactActivity.class);
 				intent.putExtra("item_id", item.getStudentId());
 				intent.putExtra("sp_id", item.getSp_id());
+				intent.putExtra("item", item);
 				// Type 0 maps to white_list/family, 2 to black_list/family, and any other value,
 				// including 1, to white_list/emergency.
 				if (type == 0) {

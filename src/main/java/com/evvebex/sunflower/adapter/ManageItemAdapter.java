@@ -175,26 +175,28 @@ public class ManageItemAdapter extends ListAdapter {
 			}
 			options = builder.build();
 
+			// Every child row, a watch's or a phone's, is named.
+			if (!TextUtils.isEmpty(mUser.getName())) {
+				viewHolder.manageGoal.setText(mUser.getName());
+			} else {
+				// Without a name, only the last four digits show. For example, a phone ending
+				// in 1234 shows "1234". A phone with fewer than four characters, or an empty
+				// or null one, is shown as is.
+				if (!TextUtils.isEmpty(mUser.getPhone())
+						&& mUser.getPhone().length() > 3) {
+					viewHolder.manageGoal.setText(mUser.getPhone()
+							.substring(mUser.getPhone().length() - 4));
+				} else {
+					viewHolder.manageGoal.setText(mUser.getPhone());
+				}
+			}
+
 			if (User.DEVICE_TYPE_WATCH.equals(mUser.getDevice_type())) {
 
 				viewHolder.deviceType.setImageResource(R.drawable.icon_flag_watch);
 
 				viewHolder.manageCurrentApp.setText(mContext
 						.getString(R.string.current_status) + " 静止");
-				if (!TextUtils.isEmpty(mUser.getName())) {
-					viewHolder.manageGoal.setText(mUser.getName());
-				} else {
-					// Without a name, only the last four digits show. For example, a phone ending
-					// in 1234 shows "1234". A phone with fewer than four characters, or an empty
-					// or null one, is shown as is.
-					if (!TextUtils.isEmpty(mUser.getPhone())
-							&& mUser.getPhone().length() > 3) {
-						viewHolder.manageGoal.setText(mUser.getPhone()
-								.substring(mUser.getPhone().length() - 4));
-					} else {
-						viewHolder.manageGoal.setText(mUser.getPhone());
-					}
-				}
 
 			} else {
 				viewHolder.deviceType.setImageResource(R.drawable.icon_flag_phone);

@@ -67,6 +67,8 @@ public class ManagerFragmentTest {
         assertEquals(Color.parseColor("#ed2323"),
                 ((TextView) watchRow.findViewById(R.id.manageCurrentBattery)).getCurrentTextColor());
         View phoneRow = ManageTab.rowOf(main, phone);
+        String number = SERVER.users.get(phone).get("phone").getAsString();
+        assertEquals(number.substring(number.length() - 4), ManageTab.text(phoneRow, R.id.manage_goal));
         assertEquals("离线", ManageTab.text(phoneRow, R.id.status));
         assertEquals("电量：80%", ManageTab.text(phoneRow, R.id.manageCurrentBattery));
         assertEquals("当前应用： 微信", ManageTab.text(phoneRow, R.id.manageCurrentApp));

@@ -670,6 +670,7 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 			break;
 		}
 		intent2.putExtra("item", item);
+		intent2.putExtra("name", item.getName());
 		intent2.putExtra("opera_type", "opera_type_edit");
 		intent2.putExtra("item_id", item.getStudentId());
 		intent2.putExtra("sp_id", item.getSp_id());

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.activity.BaseActivity;
-import com.evvebex.sunflower.adapter.ContactItemAdapter;
+import com.evvebex.sunflower.adapter.ContactItemMobileAdapter;
 import com.evvebex.sunflower.dao.SpecialNumber;
 import com.evvebex.sunflower.model.opt.SpecialNumberOpt;
 import com.evvebex.sunflower.model.request.SpecialNumberRequest;
@@ -63,9 +63,9 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 	private List<SpecialNumber> emergencyNumberList;
 	private List<SpecialNumber> blackList;
 
-	private ContactItemAdapter familyListAdapter;
-	private ContactItemAdapter emergencyListAdapter;
-	private ContactItemAdapter blackListAdapter;
+	private ContactItemMobileAdapter familyListAdapter;
+	private ContactItemMobileAdapter emergencyListAdapter;
+	private ContactItemMobileAdapter blackListAdapter;
 	
 	private int currentIndex;
 	
@@ -95,9 +95,9 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 		emergencyNumberList = new ArrayList<SpecialNumber>();
 		blackList = new ArrayList<SpecialNumber>();
 		
-		familyListAdapter = new ContactItemAdapter(this, familyNumberList, 0, false);
-		emergencyListAdapter = new ContactItemAdapter(this, emergencyNumberList, 1, false);
-		blackListAdapter = new ContactItemAdapter(this, blackList, 2, false);
+		familyListAdapter = new ContactItemMobileAdapter(this, familyNumberList, 0, false);
+		emergencyListAdapter = new ContactItemMobileAdapter(this, emergencyNumberList, 1, false);
+		blackListAdapter = new ContactItemMobileAdapter(this, blackList, 2, false);
 		
 		mlistView[0].setAdapter(familyListAdapter);
 		mlistView[1].setAdapter(emergencyListAdapter);

@@ -206,23 +206,23 @@ public class FamilyNumberActivityTest {
     public void editsAKeyNumberAndDeletesAnother() {
         MainActivity main = AppHarness.newParent("王芳");
         String child = newChild("watch");
-        addNumber(child, "爸爸", "13800000001", "white_list", "family");
+        addNumber(child, "王老师", "13800000001", "white_list", "family");
         addNumber(child, "妈妈", "13800000002", "white_list", "family");
         addNumber(child, "爷爷", "13800000003", "white_list", "family");
         ActivityController<FamilyNumberActivity> numbers = openWatchNumbers(main, child);
         ListView family = rows(numbers.get(), R.id.familyContacts, 3);
 
-        // a key row can be edited, not deleted
+        // a key row can be edited, not deleted; it keeps its name
         assertEquals(Arrays.asList("编辑", "取消"), tapRow(family, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AddNumberCustomActivity edit = AppHarness.next(numbers.get(), AddNumberCustomActivity.class);
-        AppHarness.tap(edit, R.id.btn_custom_name);
-        assertEquals("爸爸", text(edit, R.id.name_str));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.name_input).getVisibility());
+        assertEquals("王老师", text(edit, R.id.name_str));
         AppHarness.type(edit, R.id.phone_number_str, "13800000011");
         save(edit);
-        assertNumber(stored(child).get(0), "爸爸", "13800000011", "white_list", "family");
+        assertNumber(stored(child).get(0), "王老师", "13800000011", "white_list", "family");
         comeBack(numbers);
-        showsRow(family, 0, "按键1 |爸爸|13800000011");
+        showsRow(family, 0, "按键1 |王老师|13800000011");
 
         assertEquals(Arrays.asList("编辑", "删除", "取消"), tapRow(family, 2));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

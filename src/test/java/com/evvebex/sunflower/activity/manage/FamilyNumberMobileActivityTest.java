@@ -120,6 +120,29 @@ public class FamilyNumberMobileActivityTest {
     }
 
     @Test
+    public void editsABlockedNumberThroughItsEditIcon() {
+        MainActivity main = AppHarness.newParent("王芳");
+        String child = newChild("android");
+        addNumber(child, "推销", "4008001234", "black_list", "family");
+        ActivityController<FamilyNumberMobileActivity> numbers = openPhoneNumbers(main, child);
+        selectTab(numbers.get(), 2);
+        ListView black = rows(numbers.get(), R.id.blackContacts, 1);
+
+        row(black, 0);
+        assertTrue(black.getChildAt(0).findViewById(R.id.iv_edit).performClick());
+        EditContactActivity edit = AppHarness.next(numbers.get(), EditContactActivity.class);
+        assertEquals("推销", FamilyNumberActivityTest.text(edit, R.id.name_str));
+        assertEquals("4008001234", FamilyNumberActivityTest.text(edit, R.id.phone_number_str));
+        AppHarness.type(edit, R.id.name_str, "广告");
+        AppHarness.type(edit, R.id.phone_number_str, "4008009999");
+        save(edit);
+
+        assertNumber(stored(child).get(0), "广告", "4008009999", "black_list", "family");
+        comeBack(numbers);
+        showsRow(black, 0, "|广告|4008009999");
+    }
+
+    @Test
     public void deletesANumberByLongPress() {
         MainActivity main = AppHarness.newParent("王芳");
         String child = newChild("android");

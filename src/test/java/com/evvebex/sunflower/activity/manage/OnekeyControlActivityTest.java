@@ -59,6 +59,8 @@ public class OnekeyControlActivityTest {
         assertTrue(checked(screen, R.id.iv_switch_app));
         assertTrue(checked(screen, R.id.iv_switch_network));
         assertFalse(checked(screen, R.id.iv_switch_screen));
+        // SMS goes with calls: it has no switch of its own on the page
+        assertFalse(screen.findViewById(R.id.iv_switch_message).isShown());
         toggle(screen, R.id.iv_switch_screen);
         assertFalse(checked(screen, R.id.iv_switch_phonecall));
         assertFalse(checked(screen, R.id.iv_switch_app));

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evvebex.sunflower.AppHarness;
@@ -64,6 +68,19 @@ public class WatchSportsActivityTest {
         final ViewGroup charts = (ViewGroup) screen.findViewById(R.id.layout_charts);
         assertEquals(1, charts.getChildCount());
         final BarChart03View week = (BarChart03View) charts.getChildAt(0);
+        // the chart, as large as the display, shows whole: its frame holds it and the content scrolls to its bottom
+        DisplayMetrics display = screen.getResources().getDisplayMetrics();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, display.widthPixels, display.heightPixels);
+        assertEquals(display.heightPixels, week.getHeight());
+        assertTrue(charts.getHeight() >= week.getBottom());
+        ScrollView content = (ScrollView) charts.getParent().getParent();
+        Rect chart = new Rect(0, 0, week.getWidth(), week.getHeight());
+        content.offsetDescendantRectToMyCoords(week, chart);
+        content.scrollTo(0, chart.bottom - content.getHeight());
+        assertEquals(chart.bottom - content.getHeight(), content.getScrollY());
 
         // Half a month.
         AppHarness.tap(screen, R.id.other);
