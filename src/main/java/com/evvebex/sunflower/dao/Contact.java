@@ -25,8 +25,11 @@ public class Contact implements Serializable {
     private String avatar_url;
     private String userId;
 
-    /** Sort key of the contact list (pinyin initial); recomputed after every load, not stored. */
-    private String header;
+    /**
+     * Sort key of the contact list (pinyin initial); recomputed after every load, not stored. A contact
+     * without a name keeps "#", the header of any name that is not filed under A-Z.
+     */
+    private String header = "#";
 
     public Contact() {
     }

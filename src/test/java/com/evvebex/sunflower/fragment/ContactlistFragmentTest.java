@@ -179,6 +179,30 @@ public class ContactlistFragmentTest {
         assertEquals(teacher, shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
     }
 
+    /** A watch bound before its child was named files under "#", and the other rows still show. */
+    @Test
+    public void aNamelessChildLeavesTheFriendsAndFamilyListsFilled() {
+        String phone = AppHarness.newPhone();
+        String me = SERVER.addUser(phone, "123456", "张伟", "parent");
+        SERVER.makeFriends(me, addParent("王芳"));
+        SERVER.makeFriends(me, addParent("李雷"));
+        SERVER.bind(me, addWatch("小明"));
+        SERVER.bind(me, SERVER.addChildDevice(newImei(), "watch", null));
+        MainActivity main = AppHarness.login(phone, "123456");
+        contactsLoaded(2, 2);
+        openContacts(main);
+        AppHarness.tap(main, R.id.contacts_friend);
+        AppHarness.settle();
+        ListView friends = (ListView) main.findViewById(R.id.list0);
+        assertEquals(2, friends.getAdapter().getCount());
+        assertEquals("L:李雷", row(friends, 0));
+        assertEquals("W:王芳", row(friends, 1));
+        ListView family = (ListView) main.findViewById(R.id.list1);
+        assertEquals(2, family.getAdapter().getCount());
+        assertEquals("#:", row(family, 0));
+        assertEquals("X:小明", row(family, 1));
+    }
+
     @Test
     public void deletesAFriendByLongPressWithItsConversation() throws Exception {
         String phone = AppHarness.newPhone();
