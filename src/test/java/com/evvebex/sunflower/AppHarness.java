@@ -180,15 +180,17 @@ public final class AppHarness {
     }
 
     /**
-     * Ends a test, for every test's @After: its calls land, the map screens it opened close (the map's
-     * threads would go on loading tiles into later tests), and a logged-in user is logged out the app's own way, which also empties the
+     * Ends a test, for every test's @After: its calls land, the map and SMS code screens it opened close
+     * (the map's threads would go on loading tiles, and the code's 61 s countdown would go on laying out its
+     * button, into later tests), and a logged-in user is logged out the app's own way, which also empties the
      * app's caches (they are static and outlive the test's application). Screens started but never opened
      * are dropped, so that a next() of a later login waits for its own.
      */
     public static void endSession() {
         settle();
         for (int i = OPENED.size() - 1; i >= 0; i--) {
-            if (showsMap(OPENED.get(i).get().getWindow().getDecorView())) {
+            View screen = OPENED.get(i).get().getWindow().getDecorView();
+            if (showsMap(screen) || screen.findViewById(R.id.edit_smsCode) != null) {
                 OPENED.get(i).close();
             }
         }
