@@ -248,7 +248,6 @@ public class SunflowerApplication extends Application {
     public User getmUser() {
         if (mUser != null && mUser.getId() == null) {
             Log.e("ERROR", "get user id is null");
-            mUser.getId().equals("debug");
         }
         return mUser;
     }
@@ -257,7 +256,6 @@ public class SunflowerApplication extends Application {
         mUser = user;
         if (user.getId() == null) {
             Log.e("ERROR", "set user id is null");
-            user.getId().equals("debug");
         }
     }
 
