@@ -263,7 +263,7 @@ public class BaseActivity extends OriginalActivity {
         AlertDialog.Builder builder = new Builder(this);
         builder.setMessage(message);
         builder.setTitle(title);
-        final TextView textView = new TextView(mContext);
+        final EditText textView = new EditText(mContext);
         builder.setView(textView);
         builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
