@@ -241,18 +241,17 @@ public class WatchInfoSettingActivity extends BaseActivity implements View.OnCli
 		Uri uri = data.getData();
 		Bundle extras = data.getExtras();  
         // The crop request sets return-data, so the cropped bitmap normally arrives in the "data"
-        // extra. The data URI is only used when there are no extras.
-        if (extras != null) {
+        // extra. The data URI is used when no bitmap came back.
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");  
             Log.d("data", "Width:"+photo.getWidth()+"Height:"+photo.getHeight());
             cacheAvatar(photo);
             upLoadAvatarWithByte(ImageUtils.Bitmap2Bytes(photo));
             avatarImageView.setImageBitmap(photo);
         }else if (uri != null) {
-        	// From here on the field holds the picked image's own path instead of the cache path.
-        	// The failure handlers in setCallback act on whatever path it holds.
-        	AVATAR_TEMP_PATH = ImageUtils.getImageAbsolutePath(WatchInfoSettingActivity.this, uri);
-        	upLoadAvatar(AVATAR_TEMP_PATH);
+        	// The picked image's own path is uploaded directly. The field keeps the cache path,
+        	// which the failure handlers in setCallback act on.
+        	upLoadAvatar(ImageUtils.getImageAbsolutePath(WatchInfoSettingActivity.this, uri));
         	avatarImageView.setImageBitmap(ImageUtils.getBitmapFromUri(uri,WatchInfoSettingActivity.this));
         }else {
 			Toast.makeText(WatchInfoSettingActivity.this, "加载出现失误，请选择其他照片", Toast.LENGTH_SHORT).show();
@@ -301,11 +300,11 @@ public class WatchInfoSettingActivity extends BaseActivity implements View.OnCli
 				Log.d(TAG,"update avatar fail------>");
 				dismissDialog();
 				CommonUtils.networkCommonOnfailure(WatchInfoSettingActivity.this, error);
-                // On failure the cached file is removed and the view goes back to the logged-in
-                // user's stored avatar.
+                // On failure the cached file is removed and the view goes back to the watch
+                // user's current avatar.
                 File f=new File(AVATAR_TEMP_PATH);
                 if(f.exists()) f.delete();
-				setMyAvatar(SunflowerApplication.getInstance().getmUser().getAvatar_url());
+				setMyAvatar(mUser.getAvatar_url());
 			}
 		});
     	
