@@ -44,6 +44,7 @@ public class LoginActivity extends OriginalActivity implements View.OnTouchListe
 	private ImageView passwordCtr;
 	private LoginInfo mLoginInfo;
 	private boolean isHide = true;
+	private Handler mHandler = new Handler();
 
 	public static final String KICK_OFF = "cocm.voto.sunflower.kick_off";
 	public static final int KICK_OFF_DATA = 1;
@@ -57,7 +58,7 @@ public class LoginActivity extends OriginalActivity implements View.OnTouchListe
 		findViewById(R.id.back_login_span).setVisibility(View.VISIBLE);
 		findViewById(R.id.login_span).setVisibility(View.GONE);
 		initView();
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (SunflowerApplication.getInstance().isLogin()) {
 					doBackLogin();
@@ -73,7 +74,9 @@ public class LoginActivity extends OriginalActivity implements View.OnTouchListe
 	protected void onResume() {
 		super.onResume();
 		if (SunflowerApplication.getInstance().getPreferenceLoginID() != null
-				&& !SunflowerApplication.getInstance().isLogin()) {
+				&& !SunflowerApplication.getInstance().isLogin()
+				&& !SunflowerApplication.getInstance().getPreferenceLoginID()
+						.equals(usernameEditText.getText().toString())) {
 			usernameEditText
 					.setText(SunflowerApplication.getInstance()
 							.getPreferenceLoginID());
@@ -95,6 +98,7 @@ public class LoginActivity extends OriginalActivity implements View.OnTouchListe
 	@Override
 	protected void onDestroy() {
 		SunflowerApplication.removeActivity(this);
+		mHandler.removeCallbacksAndMessages(null);
 		if (mLoginInfo != null) {
 			mLoginInfo.cancel();
 		}
