@@ -91,6 +91,11 @@ public class Register2Activity extends OriginalActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register2);
+		if(savedInstanceState == null){
+			File staleAvatar = new File(AVATAR_PATH);
+			if(staleAvatar.exists())
+				staleAvatar.delete();
+		}
 		nameEditText=(EditText)findViewById(R.id.edit_name);
 		birthdayTextView=(TextView)findViewById(R.id.text_birthday);
 		birthdayTextView.setOnClickListener(this);
@@ -256,7 +261,7 @@ public class Register2Activity extends OriginalActivity implements View.OnClickL
 		Uri uri = data.getData();
 		if(uri == null){
 			Bundle extras = data.getExtras();
-			if(extras != null){
+			if(extras != null && extras.getParcelable("data") != null){
 				Bitmap photo = extras.getParcelable("data");
 				cacheAvatar(photo);
 				avatarImageView.setImageBitmap(photo);
