@@ -2,6 +2,7 @@ package com.evvebex.sunflower.activity.manage;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -78,7 +79,7 @@ public class AddNumberCustomActivity extends BaseActivity implements View.OnClic
                 nameEditText.setError("姓名不能为空");
                 nameEditText.requestFocus();
             } else if (TextUtils.isEmpty(phone.trim())) {
-                phoneEditText.setError("<font color=#E10979>手机号码不能为空</font>");
+                phoneEditText.setError(Html.fromHtml("<font color=#E10979>手机号码不能为空</font>"));
                 phoneEditText.requestFocus();
             } else if ("opera_type_add".equals(mOperaType)) {
                 upLordServer(name, phone);

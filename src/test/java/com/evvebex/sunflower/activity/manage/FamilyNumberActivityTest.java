@@ -155,7 +155,7 @@ public class FamilyNumberActivityTest {
         AppHarness.type(add, R.id.name_str, "小红");
         AppHarness.type(add, R.id.phone_number_str, " ");
         AppHarness.tap(add, R.id.other);
-        assertEquals("<font color=#E10979>手机号码不能为空</font>",
+        assertEquals("手机号码不能为空",
                 String.valueOf(((EditText) add.findViewById(R.id.phone_number_str)).getError()));
         AppHarness.idleFor(300);
         assertFalse(add.isFinishing());
