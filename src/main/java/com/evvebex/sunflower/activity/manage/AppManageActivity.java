@@ -169,9 +169,10 @@ public class AppManageActivity extends BaseActivity implements View.OnClickListe
 					for(Iterator<SpecialApps> bwIterator = mAppWhiteBlackList.iterator(); bwIterator.hasNext();){
 						SpecialApps bwAppItem = (SpecialApps) bwIterator.next();
 						// Matching is by app_id, so every server item must have one. Each server
-						// app is compared with every listed app.
+						// app is compared with the listed apps until the first match.
 						if(sAppItem.getApp_id().equals(bwAppItem.getApp_id())){
 							tempIterator.remove();
+							break;
 						}
 					}
 				}

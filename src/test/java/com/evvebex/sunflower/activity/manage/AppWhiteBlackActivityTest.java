@@ -130,6 +130,28 @@ public class AppWhiteBlackActivityTest {
     }
 
     @Test
+    public void anAppOnBothListsIsNotOfferedAgain() {
+        PhoneChild child = PhoneChild.create();
+        SERVER.addChildApp(child.childId, "com.tencent.mm", "微信");
+        SERVER.addChildApp(child.childId, "com.game.candy", "开心消消乐");
+        List<JsonObject> special = new ArrayList<JsonObject>();
+        special.add(JsonParser.parseString("{app_id:'com.tencent.mm',app_name:'微信',type:'white_list'}").getAsJsonObject());
+        special.add(JsonParser.parseString("{app_id:'com.tencent.mm',app_name:'微信',type:'black_list'}").getAsJsonObject());
+        SERVER.specialApps.put(child.childId, special);
+        child.login();
+        final AppWhiteBlackActivity screen = child.tapOnPage(R.id.app_manager, AppWhiteBlackActivity.class).get();
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(screen, R.id.appWriteList).getCount() == 1;
+            }
+        });
+        AppManageActivity pick = addApps(screen, "开心消消乐");
+        assertEquals("[开心消消乐]", names(list(pick, R.id.app_list)).toString());
+        assertEquals(2, list(screen, R.id.appWriteList).getCount());
+    }
+
+    @Test
     public void listsBothListsOffersOnlyUnlistedAppsAndRemovesByLongPress() {
         PhoneChild child = PhoneChild.create();
         SERVER.addChildApp(child.childId, "com.tencent.mm", "微信");
