@@ -81,16 +81,13 @@ public class AppWhiteBlackActivity extends BaseActivity implements
             switch (msg.what) {
                 case MSG_NETWORK_ERROR:
                     // No break follows: after the error prompt, control falls through to
-                    // MSG_LIST_CHANGED and the current tab's adapter is refreshed too.
+                    // MSG_LIST_CHANGED and both adapters are refreshed too.
                     CommonUtils.networkCommonOnfailure(AppWhiteBlackActivity.this,
                             (RetrofitError) msg.obj);
                     // 更新黑白名单适配器
                 case MSG_LIST_CHANGED:
-                    if (currentIndex == APP_WHITE) {
-                        mAppWhiteListAdapter.notifyDataSetChanged();
-                    } else if (currentIndex == APP_BLACK) {
-                        mAppBlackListAdapter.notifyDataSetChanged();
-                    }
+                    mAppWhiteListAdapter.notifyDataSetChanged();
+                    mAppBlackListAdapter.notifyDataSetChanged();
                 default:
                     break;
             }
@@ -148,8 +145,8 @@ public class AppWhiteBlackActivity extends BaseActivity implements
 
 
         if (item.getItemId() == R.id.delete_contact) {
-            // Index in the list view that opened the menu. It is used both to read the item here
-            // and to remove it on success.
+            // Index in the list view that opened the menu. It is used to read the item here; success
+            // removes that same item from the list it was read from.
             int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
             SpecialApps applicationItem = null;
             String listType = null;
@@ -164,6 +161,10 @@ public class AppWhiteBlackActivity extends BaseActivity implements
                 applicationItem = mAppBlackList.get(position);
                 listType = "black_list";
             }
+
+            final SpecialApps deletedItem = applicationItem;
+            final List<SpecialApps> targetList =
+                    currentIndex == APP_WHITE ? mAppWhiteList : mAppBlackList;
 
             // 显示等待框并请求删除
             showBlankWaitDialog();
@@ -183,12 +184,7 @@ public class AppWhiteBlackActivity extends BaseActivity implements
                         @Override
                         public void success(ResultResponse result, Response response) {
                             dismissDialog();
-                            if (currentIndex == APP_WHITE) {
-                                mAppWhiteList.remove(position);
-
-                            } else {
-                                mAppBlackList.remove(position);
-                            }
+                            targetList.remove(deletedItem);
                             // The refresh goes through mHandler, which was built on the UI thread,
                             // so notifyDataSetChanged runs there.
                             Message.obtain(mHandler,
