@@ -79,9 +79,9 @@ public class DayChooseActivity extends BaseActivity implements AdapterView.OnIte
         // onto itself.
         if (item == mWeek && mType.equals(mChooseType)) return;
         DayListAdapter.ViewHolder holder = (DayListAdapter.ViewHolder) view.getTag();
-        // The checked state lives on the row's ViewHolder; mChooseDayList must be toggled in step
-        // with it because copySv reads only the set.
-        holder.enable = !holder.enable;
+        // The checked state lives in mChooseDayList, which copySv reads; the row's ViewHolder
+        // mirrors it.
+        holder.enable = !mChooseDayList.contains(item);
         if (holder.enable) {
             mChooseDayList.add(item);
         } else {
@@ -323,7 +323,7 @@ public class DayChooseActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * Row check state is kept on each ViewHolder, not in the adapter.
+     * Row check state is read from mChooseDayList; each ViewHolder mirrors it for its current row.
      */
     class DayListAdapter extends BaseAdapter {
         private List<String> stringList;
@@ -363,6 +363,7 @@ public class DayChooseActivity extends BaseActivity implements AdapterView.OnIte
             String item = stringList.get(position);
 
             final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.enable = mChooseDayList.contains(position + 1);
             viewHolder.app_icon.setVisibility(View.GONE);
             viewHolder.app_name.setText(item);
             // INVISIBLE rather than GONE keeps the check mark's space, so rows keep the same
