@@ -78,6 +78,12 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 		id = SunflowerApplication.getInstance().getOperatingUser().getId();
 		tList = mTimeSupervision.getTimesList();
 		initView();
+		// In add mode the title is cleared on first show only.
+		if ("edit".equals(getIntent().getStringExtra("operation"))) {
+			supervisionTitle.setText(mTimeSupervision.getTitle());
+		} else {
+			supervisionTitle.setText("");
+		}
 		mTimeAdapter = new EditTimeAdapter(this, tList);
 		mTimeAdapter.setOnClickListener(this);
 		mControlListView.setAdapter(mTimeAdapter);
@@ -88,12 +94,6 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		mTimeAdapter.notifyDataSetChanged();
-		// In add mode the title is cleared on every resume, not only on first show.
-		if ("edit".equals(getIntent().getStringExtra("operation"))) {
-			supervisionTitle.setText(mTimeSupervision.getTitle());
-		} else {
-			supervisionTitle.setText("");
-		}
 
 		supervisionTitle.requestFocus();
 	}
@@ -159,8 +159,8 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 						mUpdateSupervisions = ExUtils.UpdateSupervisions(
 								mTimeSupervision, mSupervisions);
 					}
-					// After a failed add, later saves skip the conflict prompt and go straight to
-					// the add request.
+					// After an add that failed once its conflicts were adjusted, later saves skip the
+					// conflict prompt and go straight to the add request.
 					if (mUpdateSupervisions.size() > 0
 							&& addSupervisionSuccess) {
 						showAlertDialog(R.string.conflict_info, R.string.prompt,
@@ -500,8 +500,9 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 		public void failure(RetrofitError error) {
 			super.failure(error);
 			dismissDialog();
-			// Makes the next save skip the conflict prompt and retry the add directly.
-			addSupervisionSuccess = false;
+			// Once the conflicting supervisions have been adjusted, the next save skips the
+			// conflict prompt and retries the add directly.
+			addSupervisionSuccess = mUpdateSupervisions == null || mUpdateSupervisions.isEmpty();
 			CommonUtils.networkCommonOnfailure(EditTimeActivity.this, error);
 		}
 
