@@ -320,9 +320,9 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
      * 初始化
      */
     private void initMap() {
-        initMarker();
         initMyCircle();
         initCircle();
+        initMarker();
         setAmapEventListener();
     }
 
@@ -482,10 +482,10 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
         fenceRadius = (TextView) findViewById(R.id.fenceRadius);
         fenceRadius.setText(mFence.getRadius() + "m");
         fenceRadiusSeekBar = (SeekBar) findViewById(R.id.fenceRadiusSeekBar);
-        // Initial position is progress = (radius − 500) / 5000 × 100. For example, 500 m gives 0
-        // and 2750 m gives 45.
+        // Initial position is progress = (radius − 500) / 4500 × 100. For example, 500 m gives 0
+        // and 2750 m gives 50.
         fenceRadiusSeekBar.setProgress(
-                (int) ((Integer.valueOf(mFence.getRadius()) - 500) / 5000f * 100));
+                (int) ((Integer.valueOf(mFence.getRadius()) - 500) / 4500f * 100));
 
         fenceRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
