@@ -96,7 +96,7 @@ public class EyeProtectActivity extends BaseActivity implements View.OnClickList
 			
 			int usingTime = eyeProtect.getUse_time();
 			int restTime = eyeProtect.getRest_time();
-			int tempUseTime=0;
+			int tempUseTime=50;
 			switch(usingTime)
 			{
 			// Using times map to seek bar index 0-4 and progress 0/25/50/75/100, e.g. 60 minutes
@@ -110,8 +110,8 @@ public class EyeProtectActivity extends BaseActivity implements View.OnClickList
 			}
 			mTimeUsingSeekBar.setDefaultValut(tempUseTime);
 			
-			// an unknown rest time keeps the progress of the using time
-			int tempRestTime=tempUseTime;
+			// an unknown rest time keeps the middle step
+			int tempRestTime=50;
 			switch(restTime)
 			{
 			// Rest times 5/10/15/20/30 map to index 0-4 the same way, e.g. 15 minutes gives index
