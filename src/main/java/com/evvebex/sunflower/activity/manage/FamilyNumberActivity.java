@@ -349,6 +349,7 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 						}
 						Log.i(TAG, sb.toString());
 					}
+					cursor.close();
 					
 					// The duplicate check looks only at the list of the tab currently shown, so
 					// the same number can still be added to the other group.
@@ -434,16 +435,19 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 			public void success(SpecialNumberChildrenListResponse specialNumberChildrenListResponse, Response response) {
 				// Each number is stamped with mUserId before caching, because the local store is
 				// read back by that id and toEdit passes getStudentId on.
-				List<SpecialNumber> specialNumbers = specialNumberChildrenListResponse.getSpecial_nums();
-				if (specialNumberChildrenListResponse != null && specialNumbers != null) {
+				List<SpecialNumber> specialNumbers = specialNumberChildrenListResponse != null ? specialNumberChildrenListResponse.getSpecial_nums() : null;
+				if (specialNumbers != null) {
 					for (SpecialNumber number : specialNumbers) {
 						number.setStudentId(mUserId);
 					}
 					SpecialNumberOpt.getInstance().updateLocalSpecialNumberList(mUserId, specialNumbers);
 
 					updatePhoneList(specialNumbers);
-					dismissDialog();
+				} else {
+					List<SpecialNumber> localNumbers = SpecialNumberOpt.getInstance().getLocalSpecialNumberById(mUserId);
+					updatePhoneList(localNumbers != null ? localNumbers : new ArrayList<SpecialNumber>());
 				}
+				dismissDialog();
 
 			}
 		});
@@ -717,7 +721,8 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
         iv_switch_send_message.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener self = this;
                 WatchProfilesRequest request = new WatchProfilesRequest();
                 request.setEid(mUser.getPhone());
                 request.setType("103");
@@ -731,7 +736,10 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void failure(RetrofitError arg0) {
-
+                        iv_switch_send_message.setOnCheckedChangeListener(null);
+                        iv_switch_send_message.setChecked(!isChecked);
+                        iv_switch_send_message.setOnCheckedChangeListener(self);
+                        showCallbackErrDialog(arg0);
                     }
                 });
 
