@@ -256,6 +256,7 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 		             }  
 		             Log.i(TAG, sb.toString());  
 	             }
+	            cursor.close();
 	            // An empty name or number stops the add with a toast. A number already in the
 	            // current tab is skipped without any message.
 	            if (contactName.equals("")) {
@@ -341,8 +342,8 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
                     }
                     SpecialNumberOpt.getInstance().updateLocalSpecialNumberList(mUserId, responseList);
                     updatePhoneList(responseList);
-                    dismissDialog();
                 }
+                dismissDialog();
             }
         });
         addCallback = new SpecialNumberCallback();
@@ -354,8 +355,8 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
                 if (specialNumberResponse != null && specialNumberResponse.getSpecial_num() != null && specialNumberResponse.getSpecial_num().getSp_id() != null) {
                     specialNumberResponse.getSpecial_num().setStudentId(mUserId);
                     SpecialNumberOpt.getInstance().addLocalSpecialNumber(specialNumberResponse.getSpecial_num());
-                    getUpdateFromServer();
                 }
+                getUpdateFromServer();
             }
 
             @Override
