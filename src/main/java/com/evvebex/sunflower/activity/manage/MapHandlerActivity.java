@@ -352,7 +352,7 @@ public class MapHandlerActivity extends BaseActivity implements
                 LatLng latLng = new LatLng(latLngFilter(location.getLat(), TYPE_LAT), latLngFilter(location.getLng(), TYPE_LNG));
                 String addr = location.getAddr();
                 String update_at = location.getUpdate_at();
-                int stay = location.getStay();
+                int stay = location.getStay() != null ? location.getStay() : 0;
 
                 BitmapDescriptor bitDp;
                 if (style == DEFAULT_STYLE_WINDOW) {
