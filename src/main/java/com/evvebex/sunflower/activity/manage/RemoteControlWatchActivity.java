@@ -43,7 +43,9 @@ public class RemoteControlWatchActivity extends BaseActivity implements View.OnC
         watchVersion = getIntent().getStringExtra(Constant.KEYS.KEY_IS_OLD_VERSION.name());
         api = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
         initView();
-        getDropAlarm();
+        if (SunflowerApplication.getInstance().getOperatingUser() != null) {
+            getDropAlarm();
+        }
     }
 
     private void initView() {
