@@ -281,7 +281,7 @@ public class TraceActivity extends MapHandlerActivity {
             Log.d("TRACK", "--->  Recv trace boradcast");
             // Position reports have priority 3 and are aborted once handled. For ordered
             // broadcasts, this keeps lower-priority receivers from seeing them.
-            if (intent.getAction() == "child.position.now") {
+            if ("child.position.now".equals(intent.getAction())) {
                 String content = intent.getStringExtra("content");
                 if (content != null) {
                     //获取到了孩子的上报/问位置
@@ -304,12 +304,15 @@ public class TraceActivity extends MapHandlerActivity {
                         e.printStackTrace();
                         return;
                     }
+                    if (childNowPosResponse == null) {
+                        return;
+                    }
                     Location mLocation = childNowPosResponse.getLocation();
                     //地图移动到最新定位
                     TraceActivity.this.showLocation(mLocation);
                     abortBroadcast();
                 }
-            } else if (intent.getAction() == "online_status") {
+            } else if ("online_status".equals(intent.getAction())) {
                 // OFF_LINE is sent only while a timer is live. After stopRequestPos has nulled
                 // mTimer, repeated status broadcasts are ignored.
                 if (!TraceActivity.this.isUserOnline() && TraceActivity.this.isRequestPos()) {
