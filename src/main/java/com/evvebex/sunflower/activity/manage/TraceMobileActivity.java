@@ -180,7 +180,7 @@ public class TraceMobileActivity extends MapHandlerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("TRACK", "--->  Recv trace boradcast");
-            if (intent.getAction() == "child.position.now") {
+            if ("child.position.now".equals(intent.getAction())) {
                 String content = intent.getStringExtra("content");
                 if (content != null) {
 
@@ -204,6 +204,9 @@ public class TraceMobileActivity extends MapHandlerActivity {
                         return;
                     }
 
+                    if (childNowPosResponse == null) {
+                        return;
+                    }
                     Location mLocation = childNowPosResponse.getLocation();
                     if (mLocation != null) {
                         Log.d("TRACK", "--> lng:" + mLocation.getLng() + " lat:" + mLocation.getLat());
@@ -235,7 +238,7 @@ public class TraceMobileActivity extends MapHandlerActivity {
                     // receivers of an ordered broadcast never see it.
                     abortBroadcast();
                 }
-            } else if (intent.getAction() == "online_status") {
+            } else if ("online_status".equals(intent.getAction())) {
                 // OFF_LINE is sent only while a timer is live, so repeated status broadcasts after
                 // a stop are ignored.
                 if (!TraceMobileActivity.this.isUserOnline() && TraceMobileActivity.this.isRequestPos()) {
