@@ -197,8 +197,8 @@ public class WatchBlutoothAntiLostActivity extends BaseActivity implements
 						}
 
 						ivPoint.setLayoutParams(lp);
-						label.setText("蓝牙已连接\"" + mUser.getName() + "\"，距离" + distance
-								+ "米内");
+						label.setText("蓝牙已连接\"" + (mUser != null ? mUser.getName() : mDeviceAddress)
+								+ "\"，距离" + distance + "米内");
 
 					} else {
 						if (BlutoothDetectService.getUartService() != null) {
@@ -299,7 +299,8 @@ public class WatchBlutoothAntiLostActivity extends BaseActivity implements
 					blutooth.setCheck_switch("1");
 			}
 			if (blutooth != null) {
-				blutooth.setName(mUser.getName());
+				if (mUser != null)
+					blutooth.setName(mUser.getName());
 				BlutoothOpt.getInstance().updateDataToDb(blutooth);
 			}
 		} else if (buttonView.equals(toggleButtonFind)) {
@@ -550,10 +551,11 @@ public class WatchBlutoothAntiLostActivity extends BaseActivity implements
 			break;
 		}
 
-		// Every radio change, including the default case, saves the record with the user's current
-		// name.
+		// Every radio change, including the default case, saves the record, with the user's current
+		// name when a user is present.
 		if (blutooth != null) {
-			blutooth.setName(mUser.getName());
+			if (mUser != null)
+				blutooth.setName(mUser.getName());
 			BlutoothOpt.getInstance().updateDataToDb(blutooth);
 		}
 	}
