@@ -74,6 +74,10 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
         // Read after initView and before getWatchProfiles, because the requests there use this
         // user's phone as eid.
         mUser = SunflowerApplication.getInstance().getOperatingUser();
+        if (mUser == null) {
+            finish();
+            return;
+        }
         getWatchProfiles();
     }
 
@@ -149,10 +153,12 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
                     }
 
                     // Only ck_mode 1..size maps to a name, for example 2 -> dataModes.get(1). Mode
-                    // 0 (both off) and out-of-range values fall back to the third entry.
+                    // 0 (both off) clears the label; out-of-range values fall back to the third entry.
                     if(dataModes.size()>=profilesResponse.getCk_mode()&&(profilesResponse.getCk_mode()>=1)){
                         tv_remote_mode.setText(dataModes.get(profilesResponse.getCk_mode()-1));
 
+                    }else if(profilesResponse.getCk_mode()==0){
+                        tv_remote_mode.setText("");
                     }else if(dataModes.size()>=3){
                         tv_remote_mode.setText(dataModes.get(2));
                     }
@@ -295,8 +301,9 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
                                 request.setType("121");
                                 request.setKey("ck_volume");
                                 request.setValue(viewSelector.getSelectedIndex());
-                                // The label changes before the request completes and stays even if
-                                // the request fails.
+                                // The label changes before the request completes and is restored
+                                // if the request fails.
+                                final String previousVolume = tv_remote_volume.getText().toString();
                                 tv_remote_volume.setText(String.valueOf(viewSelector.getSelectedIndex()));
                                 final WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
                                 watchProfileApi.setWatchProfiles(request, new Callback<CommonResponse<String>>() {
@@ -307,7 +314,7 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
 
                                     @Override
                                     public void failure(RetrofitError error) {
-
+                                        tv_remote_volume.setText(previousVolume);
                                     }
                                 });
                             }
@@ -338,6 +345,7 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
                                 request.setKey("ck_rings");
                                 // Converts to the 1-based ring number: index 0 is sent as 1.
                                 request.setValue(viewSelector.getSelectedIndex() + 1);
+                                final String previousBell = tv_remote_bell.getText().toString();
                                 tv_remote_bell.setText(dataRings.get(viewSelector.getSelectedIndex()));
                                 final WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
                                 watchProfileApi.setWatchProfiles(request, new Callback<CommonResponse<String>>() {
@@ -348,7 +356,7 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
 
                                     @Override
                                     public void failure(RetrofitError error) {
-
+                                        tv_remote_bell.setText(previousBell);
                                     }
                                 });
                             }
@@ -380,6 +388,7 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
                                 // index 2 sends 3 (both). The toggles are not updated here to
                                 // match.
                                 request.setValue(viewSelector.getSelectedIndex() + 1);
+                                final String previousMode = tv_remote_mode.getText().toString();
                                 tv_remote_mode.setText(dataModes.get(viewSelector.getSelectedIndex()));
                                 final WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
                                 watchProfileApi.setWatchProfiles(request, new Callback<CommonResponse<String>>() {
@@ -390,7 +399,7 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
 
                                     @Override
                                     public void failure(RetrofitError error) {
-
+                                        tv_remote_mode.setText(previousMode);
                                     }
                                 });
                             }
