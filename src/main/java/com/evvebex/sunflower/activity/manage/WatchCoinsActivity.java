@@ -93,7 +93,7 @@ public class WatchCoinsActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failure(RetrofitError error) {
-
+                ExToast.getInstance().show(error.getMessage());
             }
         });
 
@@ -147,9 +147,11 @@ public class WatchCoinsActivity extends BaseActivity implements View.OnClickList
                 ExToast.getInstance().show("操作成功");
 
                 // Applies the signed amount to the parsed count, for example "5" with -2 becomes
-                // "3". This relies on initData having already filled coinsNow.
-                coinsNow.setCoin_today(String.valueOf(Integer.valueOf(coinsNow.getCoin_today()) + coinNumber));
-                tv_today.setText(coinsNow.getCoin_today() + "枚");
+                // "3". Skipped while initData has not filled coinsNow.
+                if (coinsNow != null) {
+                    coinsNow.setCoin_today(String.valueOf(Integer.valueOf(coinsNow.getCoin_today()) + coinNumber));
+                    tv_today.setText(coinsNow.getCoin_today() + "枚");
+                }
             }
 
             @Override
