@@ -68,12 +68,15 @@ public class WatchSilentTimeActivity extends BaseActivity implements View.OnClic
         watchProfileApi.getSilentBuckets(mUser.getPhone(), new retrofit.Callback<CommonResponse<WatchSilentTimesResponse>>() {
             @Override
             public void success(CommonResponse<WatchSilentTimesResponse> response, Response response2) {
-                // A missing or empty list leaves values and the previously set adapter untouched.
+                // A missing or empty list clears values and the previously set adapter.
                 if (response.getData() != null && response.getData().getValues() != null && response.getData().getValues().size() > 0) {
                     values = response.getData().getValues();
                     WatchSilentTimeAdapter adapter = new WatchSilentTimeAdapter(WatchSilentTimeActivity.this, response.getData().getValues());
                     listSupervision.setAdapter(adapter);
                     listSupervision.setVisibility(View.VISIBLE);
+                } else {
+                    values = null;
+                    listSupervision.setAdapter(null);
                 }
             }
 
