@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.activity.BaseActivity;
@@ -208,10 +209,15 @@ public class WatchSportsActivity extends BaseActivity implements
 								lp);
 					}
 
-					// On error nothing is changed, so the screen keeps whatever was shown before.
+					// On error the chart and the period's figures are cleared, since they may belong to
+					// another period, and a message is shown.
 					@Override
 					public void failure(RetrofitError error) {
-
+						layout_charts.removeAllViews();
+						tv_step_total.setText("");
+						tv_flag_total.setText("");
+						tv_calorie_total.setText("");
+						Toast.makeText(WatchSportsActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
