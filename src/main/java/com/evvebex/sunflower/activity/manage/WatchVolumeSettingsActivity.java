@@ -48,6 +48,13 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 	private View rl_remote_mode;
 	
 	User mUser;
+
+	/** Last tel_mode known to be on the watch, or -1 when unknown. */
+	private int mTelMode = -1;
+	/** Set while the toggles are put back, so that change is not sent. */
+	private boolean mRestoring;
+	/** tel_rings read from the profile or chosen in the dialog, or 0 when unknown. */
+	private int mTelRings;
 	
 	/**
 	 * A mode's index here is tel_mode − 1: 震动=1, 响铃=2, 震动+响铃=3. dataRings uses the same rule, with
@@ -74,6 +81,10 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 		setContentView(R.layout.activity_call_settings);
 		initView();
 		mUser = SunflowerApplication.getInstance().getOperatingUser();
+		if (mUser == null) {
+			finish();
+			return;
+		}
 		getWatchProfiles();
 	}
 	
@@ -142,6 +153,9 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 								break;
 							}
 						}
+						if (mode >= 0 && mode <= 3) {
+							mTelMode = mode;
+						}
 						
 						// A negative volume shows as "4".
 						if (response.getTel_volume()  >= 0) {
@@ -150,17 +164,20 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 							tv_remote_volume.setText("4");
 						}
 						
-						// Only tel_mode 1..3 picks its own label. Anything else, including 0,
-						// shows "震动+响铃".
+						// Only tel_mode 1..3 picks its own label. 0 clears the label and anything
+						// else shows "震动+响铃".
 						if (dataModes.size() >= response.getTel_mode()  && response.getTel_mode() >= 1) {
 							tv_remote_mode.setText(dataModes.get(response.getTel_mode() - 1));
+						} else if (response.getTel_mode() == 0) {
+							tv_remote_mode.setText("");
 						} else if (dataModes.size() >= 3) {
 							tv_remote_mode.setText(dataModes.get(2));
 						}
 
 						// Ring numbers run from 1 to the list size. Any other value shows the
-						// first ring. This request and getRings finish in either order, so the
-						// name may come from the built-in list or from the server's list.
+						// first ring. This request and getRings finish in either order; if the
+						// server's list arrives later, getRings shows the name again from it.
+						mTelRings = response.getTel_rings();
 						if (dataRings.size() >= response.getTel_rings() && response.getTel_rings() >= 1) {
 							tv_remote_bell.setText(dataRings.get(response.getTel_rings() - 1));
 						} else if (dataRings.size() >= 1) {
@@ -171,23 +188,13 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 				
 				// The listeners are attached only after the toggles are set from the server, so
 				// those setChecked calls do not send the values straight back. If the request
-				// fails, the toggles never send anything.
-				tb_switch_bell.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
- 						onSwitchChecked();
-					}
-				});
-				tb_switch_vibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
- 						onSwitchChecked();
-					}	
-				});
+				// fails, they are attached in failure instead.
+				attachSwitchListeners();
 			}
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
+				attachSwitchListeners();
 			}
 		});
 		
@@ -197,11 +204,15 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 			public void success(
 					CommonResponse<RingsResponse> objectCommonResponse,
 					Response response) {
-				// The built-in ring names are kept unless the server returns a non-null list.
+				// The built-in ring names are kept unless the server returns a non-empty list.
 				if (objectCommonResponse != null && objectCommonResponse.getData() != null
-						&& objectCommonResponse.getData().getWatch_rings() != null) {
+						&& objectCommonResponse.getData().getWatch_rings() != null
+						&& !objectCommonResponse.getData().getWatch_rings().isEmpty()) {
 					dataRings.clear();
 					dataRings.addAll(objectCommonResponse.getData().getWatch_rings());
+					if (mTelRings >= 1 && mTelRings <= dataRings.size()) {
+						tv_remote_bell.setText(dataRings.get(mTelRings - 1));
+					}
 				}
 			}
 
@@ -214,6 +225,21 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 
 	public void back(View v) {
 		finish();
+	}
+
+	private void attachSwitchListeners() {
+		tb_switch_bell.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				onSwitchChecked();
+			}
+		});
+		tb_switch_vibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				onSwitchChecked();
+			}
+		});
 	}
 
 	@Override
@@ -236,6 +262,9 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 	 * sending, so a mode of 0 is never written from here.
 	 */
 	private void onSwitchChecked() {
+		if (mRestoring) {
+			return;
+		}
 		int mode = -1;
 		if (tb_switch_vibrate.isChecked() &&
 				tb_switch_bell.isChecked()) {
@@ -257,15 +286,22 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 		request.setValue(mode);		
 
 		WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
+		final int sentMode = mode;
 		watchProfileApi.setWatchProfiles(request, new Callback<CommonResponse<String>>() {
 			@Override
 			public void success(CommonResponse<String> stringCommonResponse, Response arg1) {
-
+				mTelMode = sentMode;
 			}
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
-
+				// Puts the toggles back to the mode the watch still has.
+				if (mTelMode >= 0) {
+					mRestoring = true;
+					tb_switch_vibrate.setChecked((mTelMode & 1) != 0);
+					tb_switch_bell.setChecked((mTelMode & 2) != 0);
+					mRestoring = false;
+				}
 			}
 		});
 	}
@@ -296,8 +332,9 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 						request.setType("131");
 						request.setKey("tel_volume");
 						request.setValue(viewSelector.getSelectedIndex());
-						// The label changes right away and stays changed whatever the request
-						// returns.
+						// The label changes right away and goes back to its previous text if the
+						// request fails.
+						final CharSequence oldVolume = tv_remote_volume.getText();
 						tv_remote_volume.setText(String.valueOf(viewSelector.getSelectedIndex()));
 						
 						WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
@@ -309,7 +346,7 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 
 							@Override
 							public void failure(RetrofitError retrofitError) {
-
+								tv_remote_volume.setText(oldVolume);
 							}
 						});
 					}
@@ -339,7 +376,10 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 						// profile loads.
 						request.setValue(viewSelector.getSelectedIndex() + 1);
 						
+						final CharSequence oldBell = tv_remote_bell.getText();
+						final int oldRings = mTelRings;
 						tv_remote_bell.setText(dataRings.get(viewSelector.getSelectedIndex()));
+						mTelRings = viewSelector.getSelectedIndex() + 1;
 						
 						WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
 						watchProfileApi.setWatchProfiles(request, new Callback<CommonResponse<String>>() {
@@ -349,6 +389,8 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 
 							@Override
 							public void failure(RetrofitError retrofitError) {
+								tv_remote_bell.setText(oldBell);
+								mTelRings = oldRings;
 							}
 						});
 					}
@@ -378,6 +420,7 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 						// codes onSwitchChecked uses.
 						request.setValue(viewSelector.getSelectedIndex() + 1);
 						
+						final CharSequence oldMode = tv_remote_mode.getText();
 						tv_remote_mode.setText(dataModes.get(viewSelector.getSelectedIndex()));
 						
 						WatchRemoteManagerApi watchProfileApi = ClientHttpService.getRestAdapter().create(WatchRemoteManagerApi.class);
@@ -389,7 +432,7 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 
 							@Override
 							public void failure(RetrofitError retrofitError) {
-
+								tv_remote_mode.setText(oldMode);
 							}
 						});
 					}
