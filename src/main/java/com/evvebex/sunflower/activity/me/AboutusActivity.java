@@ -32,7 +32,7 @@ public class AboutusActivity extends BaseActivity implements OnClickListener{
 		version = getIntent().getStringExtra("version");
 		versionTextView = (TextView) findViewById(R.id.version);
 		versionTextView.setText(version);
-		about_us_telephone = findViewById(R.id.version);
+		about_us_telephone = findViewById(R.id.about_us_telephone);
 		about_us_to_weixin_web = findViewById(R.id.about_us_to_weixin_web);
 		about_us_to_web = findViewById(R.id.about_us_to_web);
 		initTitle();
