@@ -86,9 +86,9 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Updates the counter and trims overflow. The character just before the cursor is removed, for
-	 * example 201 characters with the cursor at 201 deletes range [200, 201) and leaves 200.
-	 * setText then runs this watcher again.
+	 * Updates the counter and trims overflow. The characters over the limit just before the cursor
+	 * are removed, for example 201 characters with the cursor at 201 deletes range [200, 201) and
+	 * leaves 200. setText then runs this watcher again.
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
@@ -97,8 +97,11 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener,
 		selectionStart = editText.getSelectionStart();
 		selectionEnd = editText.getSelectionEnd();
 		if (textcount.length() > MAX_NUM) {
-			s.delete(selectionStart - 1, selectionEnd);
+			int excess = textcount.length() - MAX_NUM;
+			int start = Math.max(0, selectionStart - excess);
+			s.delete(start, start + excess);
 			editText.setText(s);
+			editText.setSelection(start);
 		}
 	}
 
