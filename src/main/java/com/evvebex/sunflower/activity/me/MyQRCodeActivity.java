@@ -89,7 +89,7 @@ public class MyQRCodeActivity extends Activity {
     private void initUnit() {
         // 屏幕密度
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int wh_240 = (int) (1 * dm.density) * 240;
+        int wh_240 = (int) (dm.density * 240);
         QR_WIDTH = QR_HEIGHT = wh_240;
     }
 
