@@ -311,8 +311,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         // The crop step was asked for return-data, so on success the bitmap arrives under the
         // "data" extra. It is cached, uploaded, and then shown before the server confirms.
         Bundle extra = data.getExtras();
-        if (extra != null) {
-            Bitmap photo = extra.getParcelable("data");
+        Bitmap photo = extra != null ? (Bitmap) extra.getParcelable("data") : null;
+        if (photo != null) {
             Log.d("data", "Width:" + photo.getWidth() + "Height:"
                     + photo.getHeight());
 
@@ -320,10 +320,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             upLoadAvatarWithByte(ImageUtils.Bitmap2Bytes(photo));
             avatarImageView.setImageBitmap(photo);
         } else if (uri != null) {//裁剪不成功 使用原图
-            // When there is no cropped bitmap, the file behind the Uri is uploaded as it is, and
-            // AVATAR_TEMP_PATH is pointed at that file.
-            AVATAR_TEMP_PATH = ImageUtils.getImageAbsolutePath(this, uri);
-            upLoadAvatar(AVATAR_TEMP_PATH);
+            // When there is no cropped bitmap, the file behind the Uri is uploaded as it is.
+            upLoadAvatar(ImageUtils.getImageAbsolutePath(this, uri));
             avatarImageView.setImageBitmap(ImageUtils.getBitmapFromUri(uri,
                     this));
         } else {
@@ -502,9 +500,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     private void setMyGender(String gender) {
         // Only "male" and "female" are mapped to localized labels. Any other value is displayed
         // unchanged.
-        if (gender.equals("male")) {
+        if ("male".equals(gender)) {
             gender = getString(R.string.personal_info_sex_male);
-        } else if (gender.equals("female")) {
+        } else if ("female".equals(gender)) {
             gender = getString(R.string.personal_info_sex_female);
         }
         genderTextView.setText(gender);

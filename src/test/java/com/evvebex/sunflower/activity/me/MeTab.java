@@ -40,8 +40,7 @@ final class MeTab {
     }
 
     /**
-     * A parent account with the gender and birthday the registration screen sends (the profile needs a
-     * gender); returns its id.
+     * A parent account with the gender and birthday the registration screen sends; returns its id.
      */
     static String addParent(String name, String gender, String birthday) {
         String id = SERVER.addUser(AppHarness.newPhone(), PASSWORD, name, "parent");

@@ -118,6 +118,15 @@ public class PersonalSettingActivityTest {
     }
 
     @Test
+    public void opensForAnAccountWithoutGender() {
+        String id = SERVER.addUser(AppHarness.newPhone(), MeTab.PASSWORD, "李强", "parent");
+        PersonalSettingActivity screen = MeTab.open(MeTab.login(id), MeTab.PERSONAL_INFO,
+                PersonalSettingActivity.class).get();
+        assertEquals("李强", text(screen, R.id.personal_info_name_str));
+        assertEquals("", text(screen, R.id.personal_info_gender_str));
+    }
+
+    @Test
     public void changesMyAvatarFromTheAlbum() {
         String id = MeTab.addParent("王芳", "female", "1985-06-15T00:00:00Z");
         PersonalSettingActivity screen = MeTab.open(MeTab.login(id), MeTab.PERSONAL_INFO,
