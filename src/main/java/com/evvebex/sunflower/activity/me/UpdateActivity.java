@@ -17,6 +17,8 @@ import com.evvebex.sunflower.model.response.UpdateVersionResponse;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.evvebex.sunflower.utils.CommonUtils;
 
+import java.math.BigInteger;
+
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -80,9 +82,9 @@ public class UpdateActivity extends BaseActivity implements Updater.UpdateCallba
 					nowVersion = this.getVersionCode();
 				}
 
-				// This is plain String order, not numeric: "2.1" is after "2.0", and "9" is after
-				// "10".
-				if (newVersion.compareTo(nowVersion) > 0) {
+				// Dot-separated parts are compared numerically: "2.10" is after "2.9", and "10" is
+				// after "9".
+				if (compareVersionStrings(newVersion, nowVersion) > 0) {
 					mTvInfo.setText("");
 				} else {
 					// An equal or older server version means there is nothing to offer, so the
@@ -96,6 +98,25 @@ public class UpdateActivity extends BaseActivity implements Updater.UpdateCallba
 			e.printStackTrace();
 		}
 	}
+	private static int compareVersionStrings(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			if (sa.matches("[0-9]+") && sb.matches("[0-9]+")) {
+				c = new BigInteger(sa).compareTo(new BigInteger(sb));
+			} else {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	private String getVersionName() throws Exception{
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -137,6 +158,7 @@ public class UpdateActivity extends BaseActivity implements Updater.UpdateCallba
 
 	private void doUpdate(final String version, final String url) {
 		// This activity is both the context and the callback. Updater holds both weakly.
+		isDownLoad = true;
 		Updater.update(this, this, version, url);
 	}
 
