@@ -247,7 +247,7 @@ public class Updater {
 					position += len;
 
 					// For example, 1024000 of 2048000 bytes gives 50.
-					task.updateProcess(position * 100 / total);
+					task.updateProcess((int) (position * 100L / total));
 				}
 			}
 		} catch (IOException e) {
