@@ -79,13 +79,13 @@ public class WeixinActivity extends BaseActivity implements
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.weixin_qr_miau);
 				// Inserts the image with title "weixin_account" and an empty description.
-				MediaStore.Images.Media.insertImage(getContentResolver(),
+				final String uri = MediaStore.Images.Media.insertImage(getContentResolver(),
 						bitmap, "weixin_account", "");
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						ExToast.getInstance().show("二维码已保存到相册");
+						ExToast.getInstance().show(uri != null ? "二维码已保存到相册" : "保存失败");
 					}
 				});
 				
