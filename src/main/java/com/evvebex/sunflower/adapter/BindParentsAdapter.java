@@ -53,11 +53,9 @@ public class BindParentsAdapter extends ListAdapter{
 		}
 		
 		// Only the first row hides the divider above it.
-		if (i == 0) {
-			View divider = (View) convertView
-					.findViewById(R.id.listView_divider);
-			divider.setVisibility(View.INVISIBLE);
-		}
+		View divider = (View) convertView
+				.findViewById(R.id.listView_divider);
+		divider.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
 		
 		return convertView;
 	}
