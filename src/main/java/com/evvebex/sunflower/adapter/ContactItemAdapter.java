@@ -81,6 +81,8 @@ public class ContactItemAdapter extends ListAdapter {
 			viewHolder.PhoneNumber.setText(item.getPhone());
 		
 			// In a one-item list the first branch wins, so the bottom line is not made visible.
+			item_layout.findViewById(R.id.family_listView_divider).setVisibility(View.VISIBLE);
+			item_layout.findViewById(R.id.family_listView_bottom_line).setVisibility(View.GONE);
 			if (i == 0) {
 				View diver = (View) item_layout
 						.findViewById(R.id.family_listView_divider);
