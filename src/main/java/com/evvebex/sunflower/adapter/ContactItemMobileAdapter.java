@@ -85,17 +85,13 @@ public class ContactItemMobileAdapter extends ListAdapter {
 			viewHolder.PhoneNumber.setText(item.getPhone());
 
 			// Both checks are independent, so a one-item list hides the divider and shows the
-			// bottom line; neither is set back for other rows.
-			if (i == 0) {
-				View diver = (View) item_layout
-						.findViewById(R.id.family_listView_divider);
-				diver.setVisibility(View.INVISIBLE);
-			}
-			if (i + 1 == list.size()) {
-				View bottom_line = (View) item_layout
-						.findViewById(R.id.family_listView_bottom_line);
-				bottom_line.setVisibility(View.VISIBLE);
-			}
+			// bottom line; other rows get the divider shown and the bottom line hidden.
+			View diver = (View) item_layout
+					.findViewById(R.id.family_listView_divider);
+			diver.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
+			View bottom_line = (View) item_layout
+					.findViewById(R.id.family_listView_bottom_line);
+			bottom_line.setVisibility(i + 1 == list.size() ? View.VISIBLE : View.GONE);
 		// A new listener is set on each bind, replacing the one from the row's earlier item, so
 		// the edit screen gets this item, its student and sp ids.
 		viewHolder.iv_edit.setOnClickListener(new View.OnClickListener(){
