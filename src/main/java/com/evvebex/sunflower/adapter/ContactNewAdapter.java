@@ -98,6 +98,8 @@ public class ContactNewAdapter extends ArrayAdapter<Request> implements SectionI
         // visibility from another item. Only the branches below show them again.
         buttonReject.setVisibility(View.GONE);
         buttonAccept.setVisibility(View.GONE);
+        state.setVisibility(View.VISIBLE);
+        requestText.setVisibility(View.VISIBLE);
 
         buttonAccept.setOnClickListener(mListener);
         buttonReject.setOnClickListener(mListener);
@@ -126,7 +128,8 @@ public class ContactNewAdapter extends ArrayAdapter<Request> implements SectionI
 
 		/* 设置状态替代邀请图标 */
         if (Request.RequestType.PARENT.name().equals(requests.getType())
-                && Request.RequestState.WAIT.toString().equals(requests.getState())) {
+                && Request.RequestState.WAIT.toString().equals(requests.getState())
+                && !(requests.getFrom() != null && requests.getFrom().equals(SunflowerApplication.getInstance().getmUser().getId()))) {
             // Both buttons carry the holder as tag, so the shared click listener can tell which
             // row was clicked.
             buttonAccept.setVisibility(View.VISIBLE);
@@ -138,7 +141,7 @@ public class ContactNewAdapter extends ArrayAdapter<Request> implements SectionI
         } else if (Request.RequestType.PARENT.name().equals(requests.getType())) {
             // The label depends on who sent the request. A state other than WAIT, "accept" or
             // "reject" leaves the state text unchanged.
-            if (requests.getFrom()
+            if (requests.getFrom() != null && requests.getFrom()
                     .equals(SunflowerApplication.getInstance().getmUser().getId())) {
                 if (requests.getState().equals(Request.RequestState.WAIT.toString())) {
                     state.setText(mContext
@@ -181,6 +184,8 @@ public class ContactNewAdapter extends ArrayAdapter<Request> implements SectionI
         if (!TextUtils.isEmpty(requests.getCreate_at())) {
             tv_time.setVisibility(View.VISIBLE);
             tv_time.setText(requests.getCreate_at());
+        } else {
+            tv_time.setVisibility(View.GONE);
         }
 
         return convertView;
