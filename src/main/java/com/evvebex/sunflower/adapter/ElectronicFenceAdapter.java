@@ -41,10 +41,13 @@ public class ElectronicFenceAdapter extends ListAdapter {
         mHolder.electronicFenceRadius.setText("附近 " + mFence.getRadius() + " 米");
         mHolder.electronicFenceSetting.setText(getNotifySate(mFence));
 
-        // The first row hides viewTop. No other position changes its visibility here.
+        // The first row hides viewTop. Every other position shows it.
         switch (position) {
             case 0:
                 mHolder.viewTop.setVisibility(View.GONE);
+                break;
+            default:
+                mHolder.viewTop.setVisibility(View.VISIBLE);
                 break;
         }
 
