@@ -589,7 +589,7 @@ public class IMMessageAdapter extends BaseAdapter {
 		public void onTranslateSuccess() {
 			mHandler.post(new Runnable() {
 				public void run() {
-					holder.staus_iv.setVisibility(View.VISIBLE);
+					holder.staus_iv.setVisibility(View.GONE);
 					holder.pb.setVisibility(View.GONE);
 					notifyDataSetChanged();
 				}
