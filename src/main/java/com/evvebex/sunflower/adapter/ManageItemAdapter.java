@@ -1,6 +1,7 @@
 package com.evvebex.sunflower.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,6 +44,7 @@ public class ManageItemAdapter extends ListAdapter {
 		TextView status;
 
 		TextView manageGoal;
+		ColorStateList manageGoalColors;
 
 		TextView manageCurrentApp;
 		TextView manageCurrentBattery;
@@ -139,6 +141,7 @@ public class ManageItemAdapter extends ListAdapter {
 					.findViewById(R.id.manageCurrentBattery);
 			viewHolder.manageGoal = (TextView) convertView
 					.findViewById(R.id.manage_goal);
+			viewHolder.manageGoalColors = viewHolder.manageGoal.getTextColors();
 			viewHolder.background = convertView.findViewById(R.id.background);
 			viewHolder.deviceType = (ImageView) convertView
 					.findViewById(R.id.iv_tag);
@@ -148,8 +151,9 @@ public class ManageItemAdapter extends ListAdapter {
 			viewHolder = (ManageItemHolder) convertView.getTag();
 		}
 
-		// Views are recycled between User and Request rows, so this is reset before binding.
+		// Views are recycled between User and Request rows, so these are reset before binding.
 		viewHolder.status.setVisibility(View.VISIBLE);
+		viewHolder.manageCurrentApp.setVisibility(View.VISIBLE);
 
 		Object obj = getItem(position);
 		if (obj instanceof User) {
@@ -161,6 +165,7 @@ public class ManageItemAdapter extends ListAdapter {
 			viewHolder.name = mUser.getName();
 			CommonUtils.setTextColor(mContext, viewHolder.status,
 					viewHolder.background, mUser.getOnline());
+			viewHolder.manageGoal.setTextColor(viewHolder.manageGoalColors);
 
 			// Only the female constant picks the female fallback. Any other or missing gender gets
 			// the male one.
@@ -247,6 +252,8 @@ public class ManageItemAdapter extends ListAdapter {
 			if (!TextUtils.isEmpty(time) && time.length() > 20) {
 				viewHolder.manageCurrentBattery.setText(time.subSequence(0, 10)
 						+ " " + time.substring(11, 16) + " 请求绑定");
+			} else {
+				viewHolder.manageCurrentBattery.setText("");
 			}
 			viewHolder.manageCurrentBattery.setTextColor(Color
 					.parseColor("#ffffff"));
