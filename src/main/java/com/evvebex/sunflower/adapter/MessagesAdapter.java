@@ -135,6 +135,8 @@ public class MessagesAdapter extends BaseAdapter {
 
 			// The name is blanked so the texts below show empty quotes until the sender loads.
 			nameTextView.setText("");
+			ImageLoader.getInstance().cancelDisplayTask(imageAvatar);
+			imageAvatar.setImageDrawable(null);
 		} else {
 
 			if (User.GENDER_FEMALE.toString().equals(
@@ -159,12 +161,14 @@ public class MessagesAdapter extends BaseAdapter {
 
 		state.setText("");
 
-		// create_time is in seconds. For example, 1000 becomes 1,000,000 ms. A zero time leaves
-		// the time view as it was.
+		// create_time is in seconds. For example, 1000 becomes 1,000,000 ms. A zero time clears
+		// the time view.
 		if (requests.getCreate_time() > 0L) {
 			tv_time.setVisibility(View.VISIBLE);
 			tv_time.setText(DateUtils.longTimeToDateStringAll(requests
 					.getCreate_time() * 1000L));
+		} else {
+			tv_time.setText("");
 		}
 
 		switch (requests.getCommand()) {
