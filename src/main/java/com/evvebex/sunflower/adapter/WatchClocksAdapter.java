@@ -18,6 +18,7 @@ import com.evvebex.sunflower.model.response.WatchClocksResponse;
 import com.evvebex.sunflower.model.response.WatchClocksResponse.Clock;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.evvebex.sunflower.retrofit.http_api.WatchRemoteManagerApi;
+import com.evvebex.sunflower.utils.CommonUtils;
 import com.evvebex.sunflower.utils.Logger;
 
 import java.util.List;
@@ -88,7 +89,8 @@ public class WatchClocksAdapter extends ListAdapter  {
 									}
 									@Override
 									public void failure(RetrofitError error) {
-
+										Logger.info(error.toString());
+										CommonUtils.networkCommonOnfailure(mContext, error);
 									}
 								});
 
@@ -106,7 +108,7 @@ public class WatchClocksAdapter extends ListAdapter  {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The old value is kept because the item is changed locally before the request is
-				// sent. A non-zero response code restores it.
+				// sent. A non-zero response code or a failed request restores it.
 				final int checkStateOri = item.getIson();
 				final int checkState = isChecked ? 1:0;
 				WatchRemoteManagerApi mApi = ClientHttpService.getRestAdapter()
@@ -127,6 +129,7 @@ public class WatchClocksAdapter extends ListAdapter  {
 					@Override
 					public void failure(RetrofitError error) {
 						Logger.info(error.toString());
+						item.setIson(checkStateOri);
 					}
 				});
 			}
