@@ -18,6 +18,7 @@ import com.evvebex.sunflower.model.response.WatchSilentTimesResponse;
 import com.evvebex.sunflower.model.response.WatchSilentTimesResponse.Bucket;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
 import com.evvebex.sunflower.retrofit.http_api.WatchRemoteManagerApi;
+import com.evvebex.sunflower.utils.CommonUtils;
 import com.evvebex.sunflower.utils.Logger;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class WatchSilentTimeAdapter extends ListAdapter {
 									public void success(CommonResponse<WatchSilentTimesResponse> commonResponse,
 														Response response) {
 										// The bucket leaves the list only after the delete request
-										// succeeds; a failure is only logged.
+										// succeeds; a failure is logged and reported.
 										mDataList.remove(item);
 										notifyDataSetChanged();
 									}
@@ -92,6 +93,7 @@ public class WatchSilentTimeAdapter extends ListAdapter {
 									@Override
 									public void failure(RetrofitError error) {
 										Logger.info(error.toString());
+										CommonUtils.networkCommonOnfailure(mContext, error);
 									}
 								});
 
@@ -109,7 +111,7 @@ public class WatchSilentTimeAdapter extends ListAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The item is updated before the request goes out, so its old value is kept for a
-				// rollback when the server answers with a non-zero code.
+				// rollback when the server answers with a non-zero code or the request fails.
 				final int checkStateOri = item.getIson();
 				final int checkState = isChecked?1:0;
 				WatchRemoteManagerApi mApi = ClientHttpService.getRestAdapter()
@@ -128,6 +130,7 @@ public class WatchSilentTimeAdapter extends ListAdapter {
 					}
 					@Override
 					public void failure(RetrofitError error) {
+						item.setIson(checkStateOri);
 						Logger.info(error.toString());
 					}
 				});
