@@ -32,7 +32,7 @@ public class AntiLostBroadcastReceiver extends BaseBroadcastReceiver<AntiLostBro
             // success" falls through to onFail.
             ResultOk resultOk = new Gson().fromJson(content, ResultOk.class);
             if(resultOk != null){
-                if(resultOk.getResult().equals("command success")){
+                if("command success".equals(resultOk.getResult())){
                     Logger.debug("请求成功");
                     // Aborting keeps lower-priority receivers of this ordered broadcast from also
                     // handling the reply.
