@@ -204,16 +204,17 @@ public class NewMsgeBroadcastReceiver extends BroadcastReceiver {
         IMMessage msg = new IMMessage();
 
         msg.setFrom(notifrom);
-        // For example, name "Teacher" and content "Hello" give "Teacher:Hello".
-        String content = notiJson.getString("name") + ":" + notiJson.getString("content");
+        String content = notiJson.getString("content");
 
-        msg.setMsgContent(content);
-
+        // An image keeps its "[img]" content, as chat images do. A text is prefixed with the
+        // name: for example, name "Teacher" and content "Hello" give "Teacher:Hello".
         if(content.startsWith("[img]")){
             msg.setMsgtype(IMMessage.Type.IMAGE.ordinal());
         }else {
+            content = notiJson.getString("name") + ":" + content;
             msg.setMsgtype(IMMessage.Type.TXT.ordinal());
         }
+        msg.setMsgContent(content);
         String sentTimeStr = notiJson.getString("create_at");
 
         Date sentTime ;
