@@ -89,8 +89,13 @@ public class OnlineStatusReceiver extends BroadcastReceiver {
                     User child = UsersInfoOpt.getInstance().getUserById(id);
                     if (child != null) {
                         // Work and the upload happen only when the report differs from the stored
-                        // flag. The server receives "1" for online and "0" for offline.
-                        if(child.getOnline()!= online){
+                        // flag, or when an online report arrives while an offline timer is pending.
+                        // The server receives "1" for online and "0" for offline.
+                        boolean pending;
+                        synchronized (mDelayMap){
+                            pending = mDelayMap.get(id) != null;
+                        }
+                        if(child.getOnline()!= online || (online && pending)){
                         if(online){
                             online(context, child);
                         }else {
@@ -139,10 +144,12 @@ public class OnlineStatusReceiver extends BroadcastReceiver {
             synchronized (mDelayMap){
                 Timer delay = mDelayMap.get(child.getId());
                 if (delay == null){
-                    delay = new Timer();
+                    final Timer timer = new Timer();
+                    delay = timer;
                     delay.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             synchronized (mDelayMap){
                                 // Re-checked under the lock so a timer cleared at the same moment
                                 // posts nothing.
