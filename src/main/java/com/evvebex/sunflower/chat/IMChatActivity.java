@@ -93,6 +93,9 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imchat);
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
 
         Intent intent = getIntent();
         mUserId = intent.getStringExtra("user_id");
@@ -125,6 +128,12 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         IntentFilter filter = new IntentFilter("receive.message");
         filter.setPriority(RECEIVER_PRIORITY);
         registerReceiver(mMsgReceiver, filter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", mCameraUri);
     }
 
     @Override
