@@ -65,6 +65,9 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (mPopupMenu != null && mPopupMenu.isShowing()) {
+            mPopupMenu.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -109,12 +112,14 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                 // TextWatcher calls onTextChanged before afterTextChanged, so textcount holds the
                 // same text as s here.
                 if (textcount.length() > MAX_NUM) {
-                    // With a plain cursor, start and end are equal, so this removes the one char
-                    // just before the cursor. For example, typing a 201st char removes that char
-                    // again.
-                    s.delete(selectionStart - 1, selectionEnd);
+                    // This removes the chars over the limit just before the cursor. For example,
+                    // typing a 201st char removes that char again.
+                    int excess = textcount.length() - MAX_NUM;
+                    int start = Math.max(0, selectionStart - excess);
+                    s.delete(start, start + excess);
                     // setText runs this watcher again on the shortened text.
                     editText.setText(s);
+                    editText.setSelection(start);
                 }
             }
         });
