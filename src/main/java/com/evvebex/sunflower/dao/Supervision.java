@@ -146,7 +146,7 @@ public class Supervision extends NetworkHandler<SupervisionResponse> implements 
     }
 
     public int getPeriod() {
-        return period;
+        return period == null ? 0 : period;
     }
 
     public void setPeriod(int period) {
@@ -330,7 +330,7 @@ public class Supervision extends NetworkHandler<SupervisionResponse> implements 
     public void success(SupervisionResponse supervisionResponse, Response response) {
         super.success(supervisionResponse, response);
         // Fields are copied into this instance in place, so existing references see the update.
-        // Call, Sms, ScreenLock and Network must already be non-null, because their flags are set
+        // Call, Sms, ScreenLock, Network and AppControl must already be non-null, because their flags are set
         // rather than replaced.
         Supervision tSupervision = supervisionResponse.getSupervision();
         this.id = tSupervision.id;
@@ -342,6 +342,7 @@ public class Supervision extends NetworkHandler<SupervisionResponse> implements 
         this.Sms.setEnable(tSupervision.getSms().isEnable());
         this.ScreenLock.setEnable(tSupervision.getScreenLock().isEnable());
         this.Network.setEnable(tSupervision.getNetwork().isEnable());
+        this.AppControl.setEnable(tSupervision.getAppControl().isEnable());
         this.priority = tSupervision.priority;
         this.period = tSupervision.period;
         // The listener is notified only after the fields are copied.
