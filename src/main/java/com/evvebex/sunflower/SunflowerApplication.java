@@ -37,12 +37,14 @@ import com.evvebex.sunflower.model.opt.BlutoothOpt;
 import com.evvebex.sunflower.model.opt.ChatManager;
 import com.evvebex.sunflower.model.opt.ClassContactsOpt;
 import com.evvebex.sunflower.model.opt.ClassInfoOpt;
+import com.evvebex.sunflower.model.opt.EyeProtectOpt;
 import com.evvebex.sunflower.model.opt.FamilyContactsOpt;
 import com.evvebex.sunflower.model.opt.FenceOpt;
 import com.evvebex.sunflower.model.opt.FriendContactsOpt;
 import com.evvebex.sunflower.model.opt.FriendRequestsOpt;
 import com.evvebex.sunflower.model.opt.LocationDBOpt;
 import com.evvebex.sunflower.model.opt.ParentRequestsOpt;
+import com.evvebex.sunflower.model.opt.SpecialAppsOpt;
 import com.evvebex.sunflower.model.opt.SpecialNumberOpt;
 import com.evvebex.sunflower.model.opt.SupervisionOpt;
 import com.evvebex.sunflower.model.opt.UsersInfoOpt;
@@ -645,6 +647,8 @@ public class SunflowerApplication extends Application {
         UsersInfoOpt.getInstance().clearDataCache();
         ApplicationItemsOpt.getInstance().clearDataCache();
         BlutoothOpt.getInstance().clearDataCache();
+        EyeProtectOpt.getInstance().clearDataCache();
+        SpecialAppsOpt.getInstance().clearDataCache();
     }
 
     public int getmNotificationId() {

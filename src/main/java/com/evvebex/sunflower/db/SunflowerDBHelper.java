@@ -39,7 +39,7 @@ public class SunflowerDBHelper {
 	}
 
 	/**
-	 * Drops the session, database and static instance references; a new helper must be built
+	 * Closes the database and drops the session, database and static instance references; a new helper must be built
 	 * before data can be used again.
 	 */
 	public void resetDataBase() {
@@ -48,6 +48,7 @@ public class SunflowerDBHelper {
 		}
 
 		if (mDataBase != null) {
+			mDataBase.close();
 			mDataBase = null;
 		}
 		
