@@ -47,6 +47,7 @@ public class ChatHistoryFragment extends BaseFragment {
 	private View back;
 	private TextView title;
 	private String role = "";
+	private TextWatcher queryWatcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -198,7 +199,10 @@ public class ChatHistoryFragment extends BaseFragment {
 	    }
 	    // The watcher reads mConversationAdapter on each change, so it filters whichever adapter
 	    // is current after a refresh.
-	    query.addTextChangedListener(new TextWatcher() {
+	    if (queryWatcher != null) {
+		query.removeTextChangedListener(queryWatcher);
+	    }
+	    queryWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start,
@@ -221,7 +225,8 @@ public class ChatHistoryFragment extends BaseFragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 		}
-	    });
+	    };
+	    query.addTextChangedListener(queryWatcher);
 	}
 	
 	private List<IMConversation> loadUsersWithRecentChat() {
