@@ -136,7 +136,7 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 					return;
 				}
 				// Keeps the row so DeleteContactsCallback can remove it once the server answers.
-				// It is read when the callback runs, not when the call starts.
+				// The callback takes its own reference when the call starts.
 				mTobeDeleteContact = friendAdapter.getItem(position);
 			}
 
@@ -274,10 +274,10 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (listView[0] != null) {
+		if (listView != null && listView[0] != null) {
 			unregisterForContextMenu(listView[0]);
 		}
-		if (listView[3] != null) {
+		if (listView != null && listView[3] != null) {
 			unregisterForContextMenu(listView[3]);
 		}
 	}
@@ -453,7 +453,7 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 	}
 
 	public void deleteContact(Contact tobeDeleteContact) {
-		FriendContactsOpt.getInstance().deleteFriendContact(tobeDeleteContact, new DeleteContactsCallback());
+		FriendContactsOpt.getInstance().deleteFriendContact(tobeDeleteContact, new DeleteContactsCallback(tobeDeleteContact));
 	}
 
 	public void refresh() {
@@ -553,6 +553,12 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 
 	class DeleteContactsCallback extends NetworkHandler<ResultResponse> {
 
+		private final Contact contact;
+
+		DeleteContactsCallback(Contact contact) {
+			this.contact = contact;
+		}
+
 		@Override
 		public void failure(RetrofitError error) {
 			super.failure(error);
@@ -568,13 +574,13 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 		public void success(ResultResponse arg0, Response arg1) {
 			super.success(arg0, arg1);
 			ExToast.getInstance().show(getActivity().getString(R.string.delete_success));
-			// The list is updated only if the friends tab is still shown. Either way the contact's
-			// conversation is deleted and the pending contact is cleared only in that case.
-			if (currentTabIndex == 0) {
-				friendAdapter.remove(mTobeDeleteContact);
+			// The deleted contact is removed from the list, its conversation is deleted and the
+			// pending contact is cleared, whichever tab is shown.
+			if (contact != null) {
+				friendAdapter.remove(contact);
 				friendAdapter.notifyDataSetChanged();
 				IMConversation conversation = ChatManager.getInstance()
-						.getConByUserId(mTobeDeleteContact.getContactId());
+						.getConByUserId(contact.getContactId());
 				if (conversation != null) {
 					ChatManager.getInstance().deleteConById(conversation.getId());
 				}
