@@ -99,7 +99,9 @@ public class ManageClassFragment extends BaseFragment implements View.OnClickLis
 		super.onLowMemory();
 		// Under low memory the host is asked to remove this fragment; this needs a listener from
 		// onAttach.
-		mOnExitListener.onExitFragment(this);
+		if (mOnExitListener != null) {
+			mOnExitListener.onExitFragment(this);
+		}
 	}
 	
 	private void initView(View rootView) {
