@@ -502,10 +502,10 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
         mCurrentAppReceiver.setCurrentAppListener(new CurrentAppReceiver.OnCurrentAppListener() {
             @Override
             public void onMessageArrival(CurrentAppReceiver.CurrentApp app) {
-                // This flag is set for a broadcast about any child, not only the one shown. After
-                // the first arrival, getChildCurrentApp stops sending TCP requests.
-                mGotCurrentApp = true;
+                // This flag is set only for a broadcast about the child shown. After that
+                // arrival, getChildCurrentApp stops sending TCP requests.
                 if (mUser != null && app.id.equals(mUser.getId())) {
+                    mGotCurrentApp = true;
                     currentApp.setText(app.app_name);
                     mUser.setCurrent_app(new ApplicationItem(app));
                 }
@@ -650,7 +650,7 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void failure(RetrofitError error) {
                         if (mUser != null) {
-                            Message.obtain(mHandler, 1, error).sendToTarget();
+                            Message.obtain(mHandler, 1, NETWORK_FOR_EYEPROTECT, -1, error).sendToTarget();
                         }
                     }
                 });
@@ -681,7 +681,7 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
             // The error is reported only while the fragment still holds a user.
             if (mUser != null) {
                 Message
-                        .obtain(mHandler, 1, error)
+                        .obtain(mHandler, 1, NETWORK_FOR_SUPERVISION, -1, error)
                         .sendToTarget();
             }
         }
@@ -692,6 +692,7 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
             if (SunflowerApplication.getInstance().getOperatingUser() != null) {
                 final List<Supervision> list = visionList.getSupervisions();
                 if (mUser != null) {
+                    final String userId = mUser.getId();
                     // The list is saved on a worker thread so the database write stays off the
                     // caller's thread.
                     Thread thread = new Thread(new Runnable() {
@@ -699,7 +700,7 @@ public class ManageSbMobileFragment extends BaseFragment implements View.OnClick
                         public void run() {
                             // 保存管控到数据库
                             SupervisionOpt.getInstance().PersistentSupervisionList(
-                                    list, mUser.getId());
+                                    list, userId);
                         }
                     });
                     thread.start();
