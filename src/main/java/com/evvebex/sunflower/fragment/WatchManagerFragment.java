@@ -192,8 +192,8 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void success(CommonResponse<WatchVersionResponse> watchVersionResponse, Response response) {
             	((BaseActivity) activity).dismissDialog();
-            	// Only the outer response is checked for null; getData() is used as returned.
-            	if(watchVersionResponse != null) {
+            	// Both the outer response and its data must be present.
+            	if(watchVersionResponse != null && watchVersionResponse.getData() != null) {
             		WatchVersionResponse version = watchVersionResponse.getData();
             		watchVersion = version.getShort_version();
             		// The check ignores case. INVISIBLE hides the Bluetooth entry but keeps its
@@ -443,7 +443,8 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
                                                         ObserverUser
                                                                 .notifyUserUnbind(mUser);
                                                         FragmentMangeInterface mOnExitListener = (FragmentMangeInterface) getActivity();
-                                                        mOnExitListener.onExitFragment(WatchManagerFragment.this);
+                                                        if (mOnExitListener != null)
+                                                            mOnExitListener.onExitFragment(WatchManagerFragment.this);
                                                     }
 
                                                     @Override
@@ -466,7 +467,8 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
                                                         ObserverUser
                                                                 .notifyUserUnbind(mUser);
                                                         FragmentMangeInterface mOnExitListener = (FragmentMangeInterface) getActivity();
-                                                        mOnExitListener.onExitFragment(WatchManagerFragment.this);
+                                                        if (mOnExitListener != null)
+                                                            mOnExitListener.onExitFragment(WatchManagerFragment.this);
 
                                                     }
 
@@ -613,10 +615,9 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
             builder.showImageOnFail(R.drawable.default_map_avatar_male);
             builder.showImageForEmptyUri(R.drawable.default_map_avatar_male);
         }
-        // Options are fixed at build(), so builder changes after this line do not reach the
-        // display call.
-        DisplayImageOptions options = builder.build();
+        // Options are fixed at build(), so disk caching is set before it.
         builder.cacheOnDisk(true);
+        DisplayImageOptions options = builder.build();
         ImageLoader.getInstance().displayImage(
                 URLHelper.getAbsoluteUrl(mUser.getAvatar_url()), imageAvatar, options);
     }
