@@ -65,7 +65,7 @@ public class ApplicationItemsOpt {
 			removeAppItem(item.getId());
 		}
 		mListApplicationsItems.add(item);
-		mAppItemsDao.insert(item);
+		mAppItemsDao.insertOrReplace(item);
 	}
 
 	/**
@@ -173,13 +173,14 @@ public class ApplicationItemsOpt {
 
 					if (appItem.getId().equals(tempItem.getId())) {
 						tempIterator.remove();
+						appItemsIterator.remove();
 						break;
 					}
 				}
 			}
 
-			// Only the items left in appList after the filter above are passed to deleteInTx.
-			mAppItemsDao.deleteInTx(appList);
+			// Only the stored items whose id is absent from the new list are passed to deleteInTx.
+			mAppItemsDao.deleteInTx(appItemList);
 
 		}
 	}
