@@ -71,10 +71,11 @@ public class EyeProtectOpt {
 		// keyed by the requested owner.
 		eyeProtect.setOwner_id(ownerId);
 		// Keeps at most one entry per owner: the first match is removed and the new one appended.
-		// Needs a loaded cache; after clearDataCache only a new getInstance reloads it.
+		// Reloads the cache from the database when it has been cleared.
 		synchronized (this) {
 			// 更新信息
-			Iterator<EyeProtect> it = eyeProtects.iterator();
+			List<EyeProtect> cache = getLocalEyeProtect();
+			Iterator<EyeProtect> it = cache.iterator();
 			while(it.hasNext()) {
 				EyeProtect temp = it.next();
 				if(temp.getOwner_id().equals(eyeProtect.getOwner_id())){
@@ -82,7 +83,7 @@ public class EyeProtectOpt {
 					break;
 				}
 			}
-			eyeProtects.add(eyeProtect);
+			cache.add(eyeProtect);
 			
 			QueryBuilder<EyeProtect> qb = eyeProtectDao.queryBuilder();
 			DeleteQuery<EyeProtect> bd = qb.where(EyeProtectDao.Properties.Owner_id.eq(ownerId)).buildDelete();
