@@ -208,7 +208,9 @@ public class FriendContactsOpt {
 		synchronized (this) {
 			ContactDao condao = 
 					SunflowerApplication.getInstance().getAppDBHelper().getDaoSession().getContactDao();
-			friendContacts.remove(con);
+			if(friendContacts != null) {
+				friendContacts.remove(con);
+			}
 			// The DB delete matches on both group and contactId.
 			condao.queryBuilder().
 			where(ContactDao.Properties.Group.eq(conType),
