@@ -78,7 +78,11 @@ public class FriendRequestsOpt {
 		assert(req!= null && req.getType().equals(reqType));
 		req.setMasterId(SunflowerApplication.getInstance().getmUser().getId());
 		synchronized (this) {
-			// Add the request into friend requests list
+			// Add the request into friend requests list, dropping any cached copy with the same id
+			Request existing = req.getId() == null ? null : findRequest(req.getId());
+			if(existing != null) {
+				friendRequests.remove(existing);
+			}
 			friendRequests.add(req);
 			// Add/update the request into DB
 			RequestDao reqdao = 
