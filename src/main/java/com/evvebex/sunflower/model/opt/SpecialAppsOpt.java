@@ -60,7 +60,7 @@ public class SpecialAppsOpt {
         // The cache and the table are updated in the same locked block, so readers never see one
         // cleared and the other not.
         synchronized (this) {
-            Iterator<SpecialApps> iterator = specialAppsList.iterator();
+            Iterator<SpecialApps> iterator = getLocalSpecialApps().iterator();
             while(iterator.hasNext()) {
                 SpecialApps temp = iterator.next();
                 if(owner_id.equals(temp.getOwner_id())) {
@@ -78,7 +78,10 @@ public class SpecialAppsOpt {
     }
     
     public void addSpecialApps(String stuId,List<SpecialApps> apps) {
-    	updateLocalSpecialAppsById(stuId, apps);
+    	for (SpecialApps spa : apps) {
+    		spa.setOwner_id(stuId);
+    		addSpecialApp(spa);
+    	}
     }
 
     public void deleteSpecialApp(String studentId,SpecialApps app) {
@@ -93,7 +96,7 @@ public class SpecialAppsOpt {
     private void deleteSpecialAppById(String studentId,String id) {
         assert(null != id);
         synchronized (this) {
-            Iterator<SpecialApps> iterator = specialAppsList.iterator();
+            Iterator<SpecialApps> iterator = getLocalSpecialApps().iterator();
             while(iterator.hasNext()) {
                 SpecialApps temp = iterator.next();
                 if(id.equals(temp.getApp_id()) && studentId.equals(temp.getOwner_id())) {
@@ -110,6 +113,7 @@ public class SpecialAppsOpt {
     public void addSpecialApp(SpecialApps app) {
         assert(null != app);
         synchronized (this) {
+            getLocalSpecialApps();
             specialAppDao.insertOrReplace(app);
             specialAppsList.add(app);
         }
@@ -183,7 +187,7 @@ public class SpecialAppsOpt {
         spBody.setSpecial_apps(special_apps);
         AddSpecialAppCallBack addAppCallback = new AddSpecialAppCallBack(stuId,selectAppList);
         addAppCallback.setNetworkCallback(callback);
-        ClientHttpService.getSpecialAppManageService().addChildSpecialApps(stuId,spBody, callback);
+        ClientHttpService.getSpecialAppManageService().addChildSpecialApps(stuId,spBody, addAppCallback);
     }
     /**
      * Fills the static cache only when it is null. Later calls return the same list object.
@@ -191,6 +195,9 @@ public class SpecialAppsOpt {
     private List<SpecialApps> getLocalSpecialApps() {
         if (specialAppsList == null) {
             synchronized (this) {
+                if (specialAppDao == null) {
+                    specialAppDao = SunflowerApplication.getInstance().getAppDBHelper().getDaoSession().getSpecialAppsDao();
+                }
                 specialAppsList = new ArrayList<SpecialApps>(specialAppDao.loadAll());
             }
         }
@@ -221,7 +228,7 @@ public class SpecialAppsOpt {
 		}
 		@Override
 		public void success(ResultResponse result, Response response) {
-			// Local storage is replaced only after the server confirms the add.
+			// The apps are added to local storage only after the server confirms the add.
 			addSpecialApps(userId, mApps);
 			mApps = null;
 			super.success(result, response);
