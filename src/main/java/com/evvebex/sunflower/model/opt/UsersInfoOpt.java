@@ -35,7 +35,7 @@ public class UsersInfoOpt {
      * Created lazily on first use. After clearDataCache the next call builds a fresh instance with
      * a new DAO and a fresh load.
      */
-    public static UsersInfoOpt getInstance() {
+    public static synchronized UsersInfoOpt getInstance() {
 
         if (mUsersInfoOpt == null) {
             mUsersInfoOpt = new UsersInfoOpt();
@@ -152,7 +152,11 @@ public class UsersInfoOpt {
         }
         User mUser = null;
         Query<User> query = mUserDao.queryBuilder().where(UserDao.Properties.Name.eq(mUserCodeName)).build();
-        mUser = query.list().get(0);
+        List<User> found = query.list();
+        if (found.isEmpty()) {
+            return null;
+        }
+        mUser = found.get(0);
         Log.d(TAG, "recover mUser is " + "user's id : " + mUser.getId() + "user's name : " + mUser.getName() + "user's role : " + mUser.getRole());
         return mUser;
     }
@@ -163,7 +167,11 @@ public class UsersInfoOpt {
         }
         User mUser = null;
         Query<User> query = mUserDao.queryBuilder().where(UserDao.Properties.Phone.eq(userphone)).build();
-        mUser = query.list().get(0);
+        List<User> found = query.list();
+        if (found.isEmpty()) {
+            return null;
+        }
+        mUser = found.get(0);
         Log.d(TAG, "recover mUser is " + "user's id : " + mUser.getId() + "user's name : " + mUser.getName() + "user's role : " + mUser.getRole());
         return mUser;
     }
