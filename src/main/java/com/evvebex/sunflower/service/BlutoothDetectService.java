@@ -62,7 +62,7 @@ public class BlutoothDetectService extends Service {
 	private static final int VIBRATE_TIME = 1000;
 	private boolean flgCheckLost = true; //防真丢开关，默认是打开的
 	
-	private boolean exit = false;
+	private volatile boolean exit = false;
 	
 	private boolean serviceConnect =false;
 
@@ -178,6 +178,18 @@ public class BlutoothDetectService extends Service {
 	@Override
 	public void onDestroy() {
 		exit = true;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectReceiver);
+		BluetoothAdapter adapter = mBluetoothAdapter;
+		if(adapter != null){
+			adapter.stopLeScan(mLeScanCallback);
+		}
+		try {
+			unbindService(mServiceConnection);
+		} catch (Exception e) {
+			// ignore
+		}finally{
+			serviceConnect =false;
+		}
 		if(mService !=null){
 			(mService).close();
 			mService = null;
@@ -255,8 +267,9 @@ public class BlutoothDetectService extends Service {
 						while (connect && !exit) {
 							Log.d(TAG, "读取RSSI：" + address);
 							try {
-								if(mService != null){
-									mService.readRssi(address);
+								UartService service = mService;
+								if(service != null){
+									service.readRssi(address);
 								}
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
