@@ -212,7 +212,11 @@ public class UartService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             if (TX_CHAR_UUID.equals(characteristic.getUuid())) {
-                broadcast(ACTION_DATA_AVAILABLE, gatt.getDevice().getAddress());
+                byte[] value = characteristic.getValue();
+                Intent intent = new Intent(ACTION_DATA_AVAILABLE);
+                intent.putExtra(ACTION_DATA_AVAILABLE, value == null ? null : value.clone());
+                intent.putExtra(ACTION_MAC_ADDRESS, gatt.getDevice().getAddress());
+                LocalBroadcastManager.getInstance(UartService.this).sendBroadcast(intent);
             }
         }
 
