@@ -417,7 +417,13 @@ public class TcpConnectionManager {
 
     private void scheduleReconnect() {
         if (mWanted && (mReconnect == null || mReconnect.isDone())) {
-            mReconnect = mExecutor.schedule(mConnectTask, RECONNECT_SECONDS, TimeUnit.SECONDS);
+            mReconnect = mExecutor.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    mReconnect = null;
+                    connect();
+                }
+            }, RECONNECT_SECONDS, TimeUnit.SECONDS);
         }
     }
 
