@@ -555,7 +555,7 @@ public class ExUtils {
                         testList.add(t2);
                         it.remove();
                         isModify = true;
-                    } else if (mTime.getStart_at() >= oTime.getStart_at()
+                    } else if (mTime.getStart_at() > oTime.getStart_at()
                             && oTime.getEnd_at() > mTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
                         Times t3 = new Times();
                         t3.setStart_at(oTime.getStart_at());
@@ -564,7 +564,7 @@ public class ExUtils {
                         it.remove();
                         isModify = true;
                     } else if (mTime.getEnd_at() > oTime.getStart_at()
-                            && mTime.getStart_at() < oTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
+                            && mTime.getStart_at() <= oTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
                         Times t4 = new Times();
                         t4.setStart_at(mTime.getEnd_at());
                         t4.setEnd_at(oTime.getEnd_at());

@@ -106,6 +106,26 @@ public class EditTimeActivityTest {
     }
 
     @Test
+    public void aSegmentFromTheSameStartKeepsTheRestOfTheOldAndItsTitleOverAPause() {
+        PhoneChild child = PhoneChild.create();
+        String morning = SERVER.addSupervision(child.childId, segment("time_segment_term", 1, true));
+        child.login();
+        SupervisionActivity day = openMonday(child, new TimeBucketActivity[1]);
+        AppHarness.tap(day, R.id.addCustomTimesegment);
+        ActivityController<EditTimeActivity> controller = AppHarness.nextController(day, EditTimeActivity.class);
+        EditTimeActivity screen = controller.get();
+        range(screen, 0).findViewById(R.id.modify_time).performClick();
+        pick(screen, 8, 10);
+        AppHarness.type(screen, R.id.supervisionTitle, "早读");
+        controller.pause().resume();
+        AppHarness.tap(screen, R.id.other);
+        ok(screen.getString(R.string.conflict_info));
+        ok("保存成功");
+        assertEquals("600-720", ranges(stored(child, morning)));
+        assertEquals("480-600", ranges(daySegment(child, "早读")));
+    }
+
+    @Test
     public void refusesAnEmptyTitleBadRangesAndNoRange() {
         PhoneChild child = PhoneChild.create();
         SERVER.addSupervision(child.childId, segment("time_segment_term", 1, true));
