@@ -88,7 +88,7 @@ public class FileUtils {
 		String url = eindex >= 0 ? path.substring(0, eindex) : path;
 		int index = url.lastIndexOf("/");
 		String bitmapName = url.substring(index+1);
-		String prefixName = url.substring(0,index).replace(".", "").replace("/", "").replace(":", "");
+		String prefixName = index >= 0 ? url.substring(0,index).replace(".", "").replace("/", "").replace(":", "") : "";
 		fullName = prefixName + bitmapName;
 		
 		return fullName;
