@@ -66,13 +66,13 @@ public class Logger {
 	}
 	
 	/**
-	 * Prints {@code msg} to LogCat using a log level of {@code e}
+	 * Prints {@code msg} to LogCat using a log level of {@code w}
 	 * 
 	 * @param msg
 	 */
 	public static void warning(String msg) {
-		// Warnings are logged at the ERROR level.
-		Logger.log(Level.ERROR, msg);
+		// Warnings are logged at the WARNING level.
+		Logger.log(Level.WARNING, msg);
 	}
 
 	/**
