@@ -42,6 +42,10 @@ public class BarChart03View extends BaseChartView implements Runnable {
      * increment.
      */
     private int maxValue=0;
+    /**
+     * Thread of the latest animation. Only this thread may hand frames to the chart.
+     */
+    private Thread animationThread;
     
     public BarChart03View(Context context){
         super(context);
@@ -180,6 +184,7 @@ public class BarChart03View extends BaseChartView implements Runnable {
         // Starting at 0 means all-zero totals give a maximum of 0.
         int tempStep = 0;
         
+        chartLabels.clear();
         for(WatchSportRequest.Step d:data){
         	int newStep = d.getTotal_step();
 			if(tempStep<newStep){
@@ -218,11 +223,17 @@ public class BarChart03View extends BaseChartView implements Runnable {
         }
         
         // chartData holds only this series. The animation thread reads it as the target values.
+        synchronized (this) {
         chartData.clear();
 		chartData.add(new BarData("", dataSeriesA, dataColorA, Color.parseColor("#F85534")));
 		
-		// Each call starts its own animation thread.
-		new Thread(this).start();
+		// Each call starts its own animation thread and stops the previous one.
+		if (animationThread != null) {
+			animationThread.interrupt();
+		}
+		animationThread = new Thread(this);
+		animationThread.start();
+        }
 	}
 	
 	
@@ -277,8 +288,12 @@ public class BarChart03View extends BaseChartView implements Runnable {
 	 */
 	private void chartAnimation(int max) {
         try {
-            for (int i = 0; i < chartData.size(); i++) {
-            	BarData barData =chartData.get(i);
+            List<BarData> source;
+            synchronized (this) {
+                source = new ArrayList<BarData>(chartData);
+            }
+            for (int i = 0; i < source.size(); i++) {
+            	BarData barData =source.get(i);
             	List<Double> dataSeriesMock = new LinkedList<>();
             	for(int j=0;j<barData.getDataSet().size();j++){
             		dataSeriesMock.add(0.0);
@@ -313,7 +328,12 @@ public class BarChart03View extends BaseChartView implements Runnable {
                     BarData result = new BarData("", dataSeries, dataColorA, Color.rgb(0x35,0xA9,0xEF));
                     
                     animationData.add(result);
-                    chart.setDataSource(animationData);
+                    synchronized (this) {
+                        if (animationThread != Thread.currentThread()) {
+                            return;
+                        }
+                        chart.setDataSource(animationData);
+                    }
                     // postInvalidate rather than invalidate, because this runs on a worker thread.
                     this.postInvalidate();
                 }
