@@ -117,9 +117,9 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void setTitleView() {
 		TextView titleTextView = new TextView(mContext);
-		ActionBar.LayoutParams titleParams = new ActionBar.LayoutParams(
-				ActionBar.LayoutParams.MATCH_PARENT,
-				ActionBar.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleParams.setMargins(0, paddingValue * 10, 0, paddingValue * 10);
 		titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		// getDimension returns pixels. Dividing by scaledDensity turns the value back into sp,
@@ -129,7 +129,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 				/ dm.scaledDensity);
 		titleTextView.setTextColor(Color.WHITE);
 		titleTextView.setText(mTitle);
-		rootLayout_s.addView(titleTextView);
+		rootLayout_s.addView(titleTextView, titleParams);
 	}
 
 	/**
