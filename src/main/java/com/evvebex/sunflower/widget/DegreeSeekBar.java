@@ -44,6 +44,7 @@ public class DegreeSeekBar extends FrameLayout {
     public DegreeSeekBar(Context context) {  
         super(context);  
         mContext = context;
+        initView();
     }  
     
     public DegreeSeekBar(Context context, AttributeSet attrs) {  
