@@ -96,6 +96,9 @@ public class WheelView extends View {
 
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
+        if (currentItem >= getItemsCount()) {
+            changeCurrentItem(Math.max(0, getItemsCount() - 1));
+        }
         scroller.forceFinished(true);
         scrollOffset = 0;
         requestLayout();
