@@ -270,8 +270,8 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
             builder.showImageOnFail(R.drawable.default_map_avatar_male);
             builder.showImageForEmptyUri(R.drawable.default_map_avatar_male);
         }
-        final DisplayImageOptions options = builder.build();
         builder.cacheOnDisk(true);
+        final DisplayImageOptions options = builder.build();
         ImageLoader.getInstance().displayImage(URLHelper.getAbsoluteUrl(mUser.getAvatar_url()), imageAvatar, options);
     }
 

@@ -26,6 +26,7 @@ public class BackgroundLoginActivity extends OriginalActivity {
 
 	private String mId = null;
 	private String mPwd = null;
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +36,18 @@ public class BackgroundLoginActivity extends OriginalActivity {
 		mPwd = getIntent().getStringExtra("pwd");
 		setContentView(R.layout.activity_background_login);
 		showBlankWaitDialog();
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				SunflowerApplication.getInstance().comfirmUser(mId, mPwd,
 						new BackLoginCallback());
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void jumpToMain() {

@@ -250,7 +250,7 @@ public class DayChooseActivity extends BaseActivity implements AdapterView.OnIte
     class copySvsCallback extends NetworkHandler<ResultResponse> {
         public void success(ResultResponse resultResponse, Response response) {
             dismissDialog();
-            if (resultResponse.getResult().equals("success")) {
+            if ("success".equals(resultResponse.getResult())) {
                 // A second wait dialog covers the reload; GetUserSupervisionsCallback dismisses
                 // it.
                 showBlankWaitDialog();

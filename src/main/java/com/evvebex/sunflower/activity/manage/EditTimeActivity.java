@@ -432,7 +432,7 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 				retrofit.client.Response response) {
 
 			// Any result other than "success" counts as a failure and closes the screen.
-			if (resultResponse.getResult().equals("success")) {
+			if ("success".equals(resultResponse.getResult())) {
 				List<Supervision> list = SunflowerApplication.getInstance()
 						.getOperatingUser().getmUserSupervision();
 				int listSize = list.size();

@@ -297,7 +297,7 @@ public class OnekeyControlActivity extends BaseActivity implements
 								// On success, the entry with the same id in the operating user's
 								// list is replaced, so other screens see the new values without
 								// reloading.
-								if (t.getResult().equals("success")) {
+								if ("success".equals(t.getResult())) {
 
 									List<Supervision> list = SunflowerApplication
 											.getInstance().getOperatingUser()

@@ -303,7 +303,7 @@ public class SupervisionActivity extends BaseActivity implements
 					public void success(ResultResponse result, Response response) {
 						super.success(result, response);
 						dismissDialog();
-						if (result.getResult().equals("success")) {
+						if ("success".equals(result.getResult())) {
 							showNetworkErrorDialog(
 									getString(R.string.store_ok),
 									new DialogInterface.OnClickListener() {
@@ -398,7 +398,7 @@ public class SupervisionActivity extends BaseActivity implements
 		public void success(ResultResponse result, Response response) {
 			super.success(result, response);
 			dismissDialog();
-			if (result.getResult().equals("success")) {
+			if ("success".equals(result.getResult())) {
 				showNetworkErrorDialog(getString(R.string.delete_success), null);
 				// On success the entry is removed from both the adapter list and the operating
 				// user's list, then deleted from the local store by id.

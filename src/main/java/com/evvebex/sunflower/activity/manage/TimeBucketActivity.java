@@ -778,9 +778,8 @@ public class TimeBucketActivity extends BaseActivity implements View.OnClickList
 					{
 						super.success(result, response);
 						dismissDialog();
-						// Compared as result.getResult().equals, so a null result field would
-						// throw here.
-						if (result.getResult().equals("success"))
+						// A missing result field counts as a failure.
+						if ("success".equals(result.getResult()))
 						{
 							showNetworkErrorDialog(getString(R.string.store_ok), new DialogInterface.OnClickListener()
 							{

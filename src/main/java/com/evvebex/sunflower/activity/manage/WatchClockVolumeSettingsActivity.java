@@ -205,7 +205,8 @@ public class WatchClockVolumeSettingsActivity extends BaseActivity implements Vi
             @Override
             public void success(CommonResponse<RingsResponse> objectCommonResponse, Response response) {
                 if(objectCommonResponse != null && objectCommonResponse.getData() != null
-                                && objectCommonResponse.getData().getWatch_rings() != null){
+                                && objectCommonResponse.getData().getWatch_rings() != null
+                                && !objectCommonResponse.getData().getWatch_rings().isEmpty()){
                     dataRings.clear();
                     dataRings.addAll(objectCommonResponse.getData().getWatch_rings());
                 }

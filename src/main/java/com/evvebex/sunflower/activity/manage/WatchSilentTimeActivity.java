@@ -160,7 +160,7 @@ public class WatchSilentTimeActivity extends BaseActivity implements View.OnClic
         public void success(ResultResponse model, Response response) {
             super.success(model, response);
             dismissDialog();
-            if (model.getResult().equals("success")) {
+            if ("success".equals(model.getResult())) {
                 showNetworkErrorDialog(getString(R.string.delete_success), null);
                 mSupervisionAdapter.getmDataList().remove(tobeDeleteSupervision);
                 mSupervisionAdapter.notifyDataSetChanged();

@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void success(ResultResponse resultResponse, Response response) {
                 dismissDialog();
-                if (resultResponse.getResult().equals("success")) {
+                if ("success".equals(resultResponse.getResult())) {
                     logoutOpt();
                 }
             }

@@ -16,7 +16,7 @@ public class BlutoothOpt {
 	public String reqType = "parent";
 	public List<Blutooth> blutooths = null;
 	
-	public static BlutoothOpt getInstance() {
+	public static synchronized BlutoothOpt getInstance() {
 		if (BlutoothOpt == null) {
 			BlutoothOpt = new BlutoothOpt();
 		}

@@ -33,7 +33,7 @@ public class ChatManager {
 		mMessageDao = session.getIMMessageDao();
 	}
 
-	public static ChatManager getInstance() {
+	public static synchronized ChatManager getInstance() {
 		if (mChatManager == null) {
 			mChatManager = new ChatManager();
 		}

@@ -191,7 +191,7 @@ public class SupervisionOpt {
 
     /**
      * Items in appList whose id is already stored for this supervision are removed from the
-     * caller's list. deleteInTx then runs on the items that remain.
+     * caller's list. deleteInTx then runs on the stored items whose id is absent from appList.
      */
     public synchronized void updateLocalAppItemList(String supervisionId, List<ApplicationItem> appList) {
 
@@ -205,11 +205,12 @@ public class SupervisionOpt {
                 ApplicationItem appItem = appItemsIterator.next();
                 if (appItem.getId().equals(tempItem.getId())) {
                     tempIterator.remove();
+                    appItemsIterator.remove();
                     break;
                 }
             }
         }
-        mAppItemsDao.deleteInTx(appList);
+        mAppItemsDao.deleteInTx(appItemList);
     }
 
     public void removeAppItemsBySupervision(String supervisionId) {
