@@ -92,8 +92,17 @@ public class WatchInfoSettingActivity extends BaseActivity implements View.OnCli
 	
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		Log.d(TAG,TAG+" onCreate-------->");
 		setContentView(R.layout.activity_watch_info_setting);
 		// The "item" extra must be present, because initComponent and the callbacks dereference

@@ -88,8 +88,17 @@ public class Register2Activity extends OriginalActivity implements View.OnClickL
 	 */
 	private String AVATAR_PATH = "/data/data/com.evvebex.sunflower/"+"/avatar"+"voto_sunflower_personal_avatar.jpg";
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		setContentView(R.layout.activity_register2);
 		if(savedInstanceState == null){
 			File staleAvatar = new File(AVATAR_PATH);

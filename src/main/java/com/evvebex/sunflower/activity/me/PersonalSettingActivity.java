@@ -87,8 +87,17 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
      * binds the views that setUserInfo fills in onResume.
      */
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         Log.d(TAG, "PersonalSettingActivity onCreate-------->");
         setContentView(R.layout.activity_me_personal_info_detail);
         setCallback();
