@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Helpers of the start jobs' tests (issue 10), beside AppHarness.
+ * Helpers of the start jobs' tests, beside AppHarness.
  */
 public final class StartHelper {
 

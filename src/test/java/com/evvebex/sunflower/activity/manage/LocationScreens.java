@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The way to the location screens for issue 18's tests: a parent with one bound child, logged in, the child's
+ * The way to the location screens for their tests: a parent with one bound child, logged in, the child's
  * page opened from the manage tab, and the positions screen opened from it; plus what the map, the device's
  * location and the geocoder need under Robolectric.
  */

@@ -16,7 +16,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Helpers of the opt tests (issue 4): a parent logged in through the login screen as the app does (the opts
+ * Helpers of the opt tests: a parent logged in through the login screen as the app does (the opts
  * work on the logged-in user's database), the calls of the login landed; an answer to wait for.
  */
 final class OptSession {
