@@ -400,7 +400,7 @@ public class SunflowerApplication extends Application {
         return Spreference.getBoolean(PREF_SPLASH, true);
     }
 
-    public void comfirmUser(String userid, String password, NetworkFeedCallback mNetworkFeedCallback) {
+    public void comfirmUser(String phone, String password, NetworkFeedCallback mNetworkFeedCallback) {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         LoginInfo mLoginInfo = new LoginInfo();
         try {
@@ -411,7 +411,7 @@ public class SunflowerApplication extends Application {
             mLoginInfo.setApp_version("unknown version");
         }
 
-        mLoginInfo.setPhone(userid);
+        mLoginInfo.setPhone(phone);
         mLoginInfo.setPassword(password);
         mLoginInfo.setDevice_id(tm.getDeviceId());
         mLoginInfo.setDevice_type("android");

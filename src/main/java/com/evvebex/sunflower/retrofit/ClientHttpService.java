@@ -119,7 +119,7 @@ public class ClientHttpService {
      * Shared by every service proxy. Its timeouts and cookie handler are set in the static block
      * before any request can be made.
      */
-    private static OkHttpClient ocHttp = new OkHttpClient();
+    private static OkHttpClient okHttpClient = new OkHttpClient();
     private static RestAdapter mRestAdapter;
     /**
      * A null store selects the default in-memory CookieStore, and ACCEPT_ALL keeps cookies from
@@ -131,13 +131,13 @@ public class ClientHttpService {
     static {
         // Without this handler OkHttp would neither keep Set-Cookie headers nor send cookies back,
         // and the session would not carry from one call to the next.
-        ocHttp.setCookieHandler(mCookieManager);
+        okHttpClient.setCookieHandler(mCookieManager);
 
         // Connect, read and write each give up after 30 seconds (30 * 1000 ms). A timeout reaches
         // the callback as a failure.
-        ocHttp.setConnectTimeout(30 * 1000, TimeUnit.MILLISECONDS);//连接最大30秒
-        ocHttp.setReadTimeout(30 * 1000, TimeUnit.MILLISECONDS);//下载数据最大30秒
-        ocHttp.setWriteTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        okHttpClient.setConnectTimeout(30 * 1000, TimeUnit.MILLISECONDS);//连接最大30秒
+        okHttpClient.setReadTimeout(30 * 1000, TimeUnit.MILLISECONDS);//下载数据最大30秒
+        okHttpClient.setWriteTimeout(30 * 1000, TimeUnit.MILLISECONDS);
 
         // If parsing fails, mUri stays null, and every cookie method below depends on it.
         try {
@@ -148,7 +148,7 @@ public class ClientHttpService {
         }
         // BASIC logging writes each request line plus the response status and time, but not
         // headers or bodies.
-        mRestAdapter = new RestAdapter.Builder().setEndpoint(HTTP_SITE).setClient(new OkClient(ocHttp)).setLogLevel(RestAdapter.LogLevel.BASIC).build();
+        mRestAdapter = new RestAdapter.Builder().setEndpoint(HTTP_SITE).setClient(new OkClient(okHttpClient)).setLogLevel(RestAdapter.LogLevel.BASIC).build();
 
         //获取cookie
         if(getCookie() == null){
@@ -237,13 +237,13 @@ public class ClientHttpService {
                 String name = json.getString(String.valueOf(i++));
                 String value = json.getString(String.valueOf(i));
                 if(name != null && value != null){
-                    HttpCookie cookie1 = new HttpCookie(name, value);
-                    cookie1.setMaxAge(-1);
-                    cookie1.setDiscard(false);
-                    cookie1.setDomain(mUri.getHost());
-                    cookie1.setVersion(0);
-                    cookie1.setPath("/");
-                    mCookieStore.add(mUri, cookie1);
+                    HttpCookie httpCookie = new HttpCookie(name, value);
+                    httpCookie.setMaxAge(-1);
+                    httpCookie.setDiscard(false);
+                    httpCookie.setDomain(mUri.getHost());
+                    httpCookie.setVersion(0);
+                    httpCookie.setPath("/");
+                    mCookieStore.add(mUri, httpCookie);
                     Log.d(TAG, "add cookie name=" + name);
                 }
             }
@@ -254,7 +254,7 @@ public class ClientHttpService {
 
         // This is the same manager the static block attached, so its store already holds the
         // cookies just added.
-        ocHttp.setCookieHandler(mCookieManager);
+        okHttpClient.setCookieHandler(mCookieManager);
         Log.d(TAG, "[" + mCookieStore.toString() + "] set cookie");
     }
 
@@ -349,7 +349,7 @@ public class ClientHttpService {
      */
     public interface ContactsService{
         @GET("/users/me/contacts")
-        void getMyContacts(@Query("group") String showAttention, Callback<ContactsListResponse> callback);
+        void getMyContacts(@Query("group") String group, Callback<ContactsListResponse> callback);
 
         @PATCH("/users/me/contacts/{user_id}")
         void updateContacts(@Path("user_id") String user_id, @Body UpdateContact mUpdateContact, Callback<ContactResponse> callback);
@@ -460,7 +460,7 @@ public class ClientHttpService {
          * 教师发班级通知
          */
         @POST("/teachers/outmessage")
-        void sendClassNotification(@Body ClassNotification require, Callback<ClassNotificationResponse> callback);
+        void sendClassNotification(@Body ClassNotification notification, Callback<ClassNotificationResponse> callback);
 
         /**
          * 获取班级列表
@@ -472,7 +472,7 @@ public class ClientHttpService {
          * 获取班级成员
          */
         @GET("/classes/{class_id}/members")
-        void getClassMember(@Path("class_id") String class_id, Callback<MembersListResponse> integerCallback);
+        void getClassMember(@Path("class_id") String class_id, Callback<MembersListResponse> callback);
 
         /**
          * 删除班级成员
@@ -638,25 +638,25 @@ public class ClientHttpService {
      */
     public interface SpecialNumberManage{
         @POST("/students/{stu_id}/special_nums")
-        void addChildSpecialNumber(@Path("stu_id") String string, @Body SpecialNumberRequest mSpecialNumberReuquest, Callback<SpecialNumberResponse> callback);
+        void addChildSpecialNumber(@Path("stu_id") String studentId, @Body SpecialNumberRequest mSpecialNumberReuquest, Callback<SpecialNumberResponse> callback);
 
         @GET("/students/{stu_id}/special_nums")
-        void getSpecialNumber(@Path("stu_id") String string, Callback<SpecialNumberChildrenListResponse> callback);
+        void getSpecialNumber(@Path("stu_id") String studentId, Callback<SpecialNumberChildrenListResponse> callback);
 
         /**
          * 更新某一白名单/黑名单
          */
         @PATCH("/students/{stu_id}/special_nums/{num_id}")
-        void updateSpecialNumber(@Path("stu_id") String string, @Path("num_id") String num, Callback<SpecialNumber> callback);
+        void updateSpecialNumber(@Path("stu_id") String studentId, @Path("num_id") String numberId, Callback<SpecialNumber> callback);
 
         /**
          * 删除某一白名单或黑名单
-         * @param string1  stu_id
-         * @param string2  num_id
+         * @param studentId  stu_id
+         * @param numberId  num_id
          * @param callback
          */
         @DELETE("/students/{stu_id}/special_nums/{num_id}")
-        void deleteSpecialNumber(@Path("stu_id") String string1, @Path("num_id") String string2, Callback<SpecialNumberResponse> callback);
+        void deleteSpecialNumber(@Path("stu_id") String studentId, @Path("num_id") String numberId, Callback<SpecialNumberResponse> callback);
 
         /**
          * 编辑某一白名单或黑名单
@@ -684,10 +684,10 @@ public class ClientHttpService {
      */
     public interface SpecialAppManage{
         @POST("/students/{stu_id}/special_apps")
-        void addChildSpecialApps(@Path("stu_id") String string, @Body SpecialAppBody mSpecialAppBody, Callback<ResultResponse> callback);
+        void addChildSpecialApps(@Path("stu_id") String studentId, @Body SpecialAppBody mSpecialAppBody, Callback<ResultResponse> callback);
 
         @GET("/students/{stu_id}/special_apps")
-        void getSpecialApps(@Path("stu_id") String string, Callback<SpecialListResponse> callback);
+        void getSpecialApps(@Path("stu_id") String studentId, Callback<SpecialListResponse> callback);
 
         /**
          * type is sent as a query parameter alongside the app id in the path; a null type is
@@ -708,7 +708,7 @@ public class ClientHttpService {
      */
     public interface EyesProtectManage{
         @GET("/students/{stu_id}/eyes_protect")
-        void getEyesProtect(@Path("stu_id") String string, Callback<EyesProtectResponse> callback);
+        void getEyesProtect(@Path("stu_id") String studentId, Callback<EyesProtectResponse> callback);
 
         @PATCH("/students/{stu_id}/eyes_protect")
         void updateEyesProtect(@Path("stu_id") String stu_id, @Body EyeProtect.PureEyeProtect body, Callback<EyesProtectResponse> callback);
@@ -726,10 +726,10 @@ public class ClientHttpService {
      */
     public interface ConfigService{
         @GET("/students/{stu_id}/config")
-        void getConfig(@Path("stu_id") String string, Callback<ConfigResponse> callback);
+        void getConfig(@Path("stu_id") String studentId, Callback<ConfigResponse> callback);
 
         @PATCH("/students/{stu_id}/config")
-        void updateConfig(@Path("stu_id") String string, @Body Config body, Callback<ConfigResponse> callback);
+        void updateConfig(@Path("stu_id") String studentId, @Body Config body, Callback<ConfigResponse> callback);
 
     }
     private static ConfigService mConfigService;

@@ -27,7 +27,7 @@ public class DataPackage {
      */
     private static final int MSG_HEAD_SIZE = 2;
     private static final int MSG_SEQ_SIZE = 2;
-    private static final short COMMAND_NUMBER = 2;
+    private static final short COMMAND_SIZE = 2;
 
 
     /**
@@ -176,7 +176,7 @@ public class DataPackage {
         }
         // A 10-byte body gives a total of 16 and a length field of 14. A null body gives a total
         // of 6 and a length of 4.
-        short totalLength = (short)(MSG_HEAD_SIZE + COMMAND_NUMBER + MSG_SEQ_SIZE + bodyLength);
+        short totalLength = (short)(MSG_HEAD_SIZE + COMMAND_SIZE + MSG_SEQ_SIZE + bodyLength);
 
         byte[] wholeCommand = new byte[totalLength];
         short startPos = 0;
@@ -189,8 +189,8 @@ public class DataPackage {
         System.arraycopy(seqByte, 0, wholeCommand, startPos, MSG_SEQ_SIZE);
         startPos += MSG_SEQ_SIZE;
         byte[] cmdByte = CommonUtils.shortToByte(pCommand);
-        System.arraycopy(cmdByte, 0, wholeCommand, startPos, COMMAND_NUMBER);
-        startPos += COMMAND_NUMBER;
+        System.arraycopy(cmdByte, 0, wholeCommand, startPos, COMMAND_SIZE);
+        startPos += COMMAND_SIZE;
         // A null body adds nothing after the command bytes.
         if (bodyLength > 0) {
             System.arraycopy(body, 0, wholeCommand, startPos, bodyLength);

@@ -270,7 +270,7 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
         /**
          * Returns true only when both latlng and address are non-null.
          */
-        public boolean isNull() {
+        public boolean hasLocation() {
             return latlng != null && address != null;
         }
 
@@ -492,14 +492,14 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user moves change the radius, so the setProgress above does not rewrite it.
                 if (fromUser) {
-                    int BeginPos = 500;
+                    int minRadius = 500;
                     // radius = 500 + progress / 100 × 4500. For example, progress 50 gives 2750 m
                     // and progress 100 gives 5000 m.
-                    int NoewPos = (int) (progress / 100f * 4500) + BeginPos;
-                    String posStr = String.valueOf(NoewPos);
-                    mFence.setRadius(posStr);
-                    fenceRadius.setText(posStr + "m");
-                    updateCircle(NoewPos);
+                    int radius = (int) (progress / 100f * 4500) + minRadius;
+                    String radiusText = String.valueOf(radius);
+                    mFence.setRadius(radiusText);
+                    fenceRadius.setText(radiusText + "m");
+                    updateCircle(radius);
                 }
             }
 

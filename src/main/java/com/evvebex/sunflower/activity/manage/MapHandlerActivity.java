@@ -242,17 +242,17 @@ public class MapHandlerActivity extends BaseActivity implements
                 mLatOrLng = (double) latOrLng;
             }
 
-            double latLng = 0d;
+            double limit = 0d;
             if (type == 0) {
-                latLng = 90d;
+                limit = 90d;
             } else if (type == 1) {
-                latLng = 180d;
+                limit = 180d;
             }
 
-            if (mLatOrLng > latLng) {
-                mLatOrLng = latLng;
-            } else if (mLatOrLng < -latLng) {
-                mLatOrLng = -latLng;
+            if (mLatOrLng > limit) {
+                mLatOrLng = limit;
+            } else if (mLatOrLng < -limit) {
+                mLatOrLng = -limit;
             }
         }
         return mLatOrLng;

@@ -95,8 +95,8 @@ public class TraceActivity extends MapHandlerActivity {
         // missing.
         mUserId = getIntent().getExtras().getString("item_id", "");
 
-        User parent = SunflowerApplication.getInstance().getOperatingUser();
-        eid = parent.getPhone();
+        User child = SunflowerApplication.getInstance().getOperatingUser();
+        eid = child.getPhone();
 
         initTitle();
         initMap();
@@ -231,7 +231,7 @@ public class TraceActivity extends MapHandlerActivity {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Asks for one record ("1") for this child, tagged with the parent's phone. The
+                // Asks for one record ("1") for this child, tagged with the child's phone. The
                 // result arrives in childHistoryPosCallback.
                 ClientHttpService.getPositionService().getChildHistoryLocationsWithNum(mUserId, "", "1", eid, childHistoryPosCallback);
                 times++;

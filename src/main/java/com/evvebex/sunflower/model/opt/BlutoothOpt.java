@@ -12,15 +12,15 @@ import java.util.List;
 
 public class BlutoothOpt {
 
-	private static BlutoothOpt BlutoothOpt = null;
+	private static BlutoothOpt blutoothOpt = null;
 	public String reqType = "parent";
 	public List<Blutooth> blutooths = null;
 	
 	public static synchronized BlutoothOpt getInstance() {
-		if (BlutoothOpt == null) {
-			BlutoothOpt = new BlutoothOpt();
+		if (blutoothOpt == null) {
+			blutoothOpt = new BlutoothOpt();
 		}
-		return BlutoothOpt;
+		return blutoothOpt;
 	}
 
 	private BlutoothOpt() {
@@ -75,7 +75,7 @@ public class BlutoothOpt {
 	public void clearDataCache() {
 		synchronized (this) {
 			blutooths = null;
-			BlutoothOpt = null;
+			blutoothOpt = null;
 		}
 	}
 	

@@ -107,10 +107,10 @@ public class EyeProtectOpt {
 	/**
 	 * Returns true when a cached entry exists for the owner.
 	 */
-	public Boolean isEmpty(String ownerId) {
+	public Boolean hasEyeProtect(String ownerId) {
 		assert(ownerId!=null);
-		EyeProtect block = findEyeProtectByOwner(ownerId);
-		return block != null;
+		EyeProtect eyeProtect = findEyeProtectByOwner(ownerId);
+		return eyeProtect != null;
 	}
 	
 	/**

@@ -110,7 +110,7 @@ public class FenceOpt {
 		assert(fence_id!=null);
 		synchronized (this) {
 			// The database row is deleted only when the fence is found in the cache.
-			Fence fence = findRequest(fence_id);
+			Fence fence = findFenceById(fence_id);
 			if (fence != null) {
 				fences.remove(fence);
 				QueryBuilder<Fence> qb = fenceDao.queryBuilder();
@@ -148,7 +148,7 @@ public class FenceOpt {
 	 * @param fence_id
 	 * @return 找到的电子围栏，不存在时为null
 	 */
-	private Fence findRequest(String fence_id) {
+	private Fence findFenceById(String fence_id) {
 		// Returns the first fence with this id, or null.
 		Fence fence = null;
 		if(fences != null) {

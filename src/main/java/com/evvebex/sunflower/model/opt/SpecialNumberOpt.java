@@ -123,7 +123,7 @@ public class SpecialNumberOpt {
 
         assert(null != Sp_id);
         synchronized (this) {
-            SpecialNumber tempNum = findRequest(Sp_id);
+            SpecialNumber tempNum = findSpecialNumberBySpId(Sp_id);
             if(null != tempNum) {
                 specialNumbers.remove(tempNum);
                 specialNumberDao.delete(tempNum);
@@ -148,7 +148,7 @@ public class SpecialNumberOpt {
         return list.isEmpty();
     }
 
-   private SpecialNumber findRequest(String sp_id) {
+   private SpecialNumber findSpecialNumberBySpId(String sp_id) {
 
        SpecialNumber num = null;
        if(null != specialNumbers) {
@@ -166,15 +166,15 @@ public class SpecialNumberOpt {
 
     private List<SpecialNumber> findSpecialNumberById(String studentId) {
         assert(null != studentId);
-        List<SpecialNumber> ownerFences = new ArrayList<>();
+        List<SpecialNumber> ownerNumbers = new ArrayList<>();
         if(null != specialNumbers) {
             Iterator<SpecialNumber> iterator = specialNumbers.iterator();
             while(iterator.hasNext()) {
                 SpecialNumber temp = iterator.next();
                 if(studentId.equals(temp.getStudentId()))
-                    ownerFences.add(temp);
+                    ownerNumbers.add(temp);
             }
         }
-        return ownerFences;
+        return ownerNumbers;
     }
 }

@@ -47,11 +47,11 @@ public interface WatchRemoteManagerApi {
                               Callback<CommonResponse<WatchClocksResponse>> callback);
 
     @GET("/mbcfg/clock/get/{eid}")
-    public void getWatchClocks(@Path("eid") String macAddress,
+    public void getWatchClocks(@Path("eid") String eid,
                                Callback<CommonResponse<WatchClocksResponse>> callback);
 
     @DELETE("/mbcfg/clock/{eid}/del/{id}")
-    public void delClock(@Path("eid") String macAddress, @Path("id") String clockId,
+    public void delClock(@Path("eid") String eid, @Path("id") String clockId,
                          Callback<CommonResponse<WatchClocksResponse>> callback);
 
     @POST("/mbcfg/shedding/set")
@@ -63,7 +63,7 @@ public interface WatchRemoteManagerApi {
      * is sent and what is read back.
      */
     @GET("/mbcfg/shedding/get/{eid}")
-    public void getWatchDropAlarm(@Path("eid") String macAddress,
+    public void getWatchDropAlarm(@Path("eid") String eid,
                                   Callback<CommonResponse<WatchDropSwitchRequest>> callback);
 
     @GET("/mbcfg/gcfgs/{type}")
@@ -74,7 +74,7 @@ public interface WatchRemoteManagerApi {
      * Response data is parsed into WatchSportRequest. day goes into the path exactly as given.
      */
     @GET("/mbcfg/sports/{eid}/d/{day}")
-    public void getWatchSportInfo(@Path("eid") String macAddress, @Path("day") String day,
+    public void getWatchSportInfo(@Path("eid") String eid, @Path("day") String day,
                                   Callback<CommonResponse<WatchSportRequest>> callback);
 
     @POST("/mbcfg/linestate")
@@ -89,7 +89,7 @@ public interface WatchRemoteManagerApi {
                              Callback<CommonResponse<Object>> callback);
 
     @GET("/mbcfg/others/get/{eid}/t/{type}")
-    public void getWatchProfiles(@Path("eid") String macAddress, @Path("type") String type,
+    public void getWatchProfiles(@Path("eid") String eid, @Path("type") String type,
                                  Callback<CommonResponse<WatchProfilesResponse>> callback);
 
     @POST("/mbcfg/others/set")
@@ -108,7 +108,7 @@ public interface WatchRemoteManagerApi {
      * The placeholder here is {id}, but it is filled with the MAC address like the {eid} paths.
      */
     @GET("/msg/get/{id}")
-    public void getMessages(@Path("id") String macAddress,
+    public void getMessages(@Path("id") String userId,
     						Callback<CommonResponse<MessageListResponse>> callback);
     
     @PUT("/msg/set")
@@ -120,11 +120,11 @@ public interface WatchRemoteManagerApi {
                               Callback<CommonResponse<String>> callback);
 
     @GET("/mbcfg/wtype/get/{eid}")
-    public void getWatchVersion(@Path("eid") String macAddress,
+    public void getWatchVersion(@Path("eid") String eid,
                                 Callback<CommonResponse<WatchVersionResponse>> callback);
 
     @GET("/mbcfg/quietime/get/{eid}")
-    public void getSilentBuckets(@Path("eid") String macAddress,
+    public void getSilentBuckets(@Path("eid") String eid,
                                  Callback<CommonResponse<WatchSilentTimesResponse>> callback);
 
     /**
@@ -139,14 +139,14 @@ public interface WatchRemoteManagerApi {
                                  Callback<CommonResponse<WatchSilentTimesResponse>> callback);
 
     /**
-     * The {id} value for this quiet-time delete is passed as clockId.
+     * The {id} value for this quiet-time delete is passed as bucketId.
      */
     @DELETE("/mbcfg/quietime/{eid}/del/{id}")
-    public void delSilentBucket(@Path("eid") String macAddress, @Path("id") String clockId,
+    public void delSilentBucket(@Path("eid") String eid, @Path("id") String bucketId,
                          Callback<CommonResponse<WatchSilentTimesResponse>> callback);
 
     @GET("/mbcfg/coin/{eid}")
-    public void getCoinNumbers(@Path("eid") String macAddress, Callback<CommonResponse<CoinResponse>> callback);
+    public void getCoinNumbers(@Path("eid") String eid, Callback<CommonResponse<CoinResponse>> callback);
 
     @POST("/mbcfg/coin/uopt")
     public void updateCoin(@Body WatchCoinsRequest request, Callback<CommonResponse<String>> callback);
