@@ -30,7 +30,7 @@ public class BindParentsAdapter extends ListAdapter{
 
 	@Override
 	protected View createViewItem(int i, View convertView, ViewGroup viewGroup) {
-		User m = (User)getItem(i);
+		User parent = (User)getItem(i);
 		viewHolder = null;
 		if (convertView == null){
 			convertView = View.inflate(mContext, R.layout.manager_setting_list_item, null);
@@ -41,12 +41,12 @@ public class BindParentsAdapter extends ListAdapter{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		// recycled rows must show the current item
-		setName(m.getName());
-		setMyAvatar(m.getAvatar_url(), m.getVisible_id());
+		setName(parent.getName());
+		setMyAvatar(parent.getAvatar_url(), parent.getVisible_id());
 		
 		// is_super is compared as the string "1"; any other value, including null, hides the
 		// marker without throwing.
-		if("1".equals(m.getIs_super())){
+		if("1".equals(parent.getIs_super())){
 			viewHolder.person_position.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.person_position.setVisibility(View.INVISIBLE);

@@ -44,35 +44,35 @@ public class WatchStateReceiver extends BroadcastReceiver {
                 JSONObject jo = new JSONObject(text);
                 if(jo == null)
                     return;
-                JSONObject jo1 = jo.optJSONObject("notification");
-                if(jo1 != null){
-                    JSONObject jo2 = jo1.optJSONObject("content");
-                    if(jo2 != null){
-                        name = jo2.optString("name");
+                JSONObject notification = jo.optJSONObject("notification");
+                if(notification != null){
+                    JSONObject content = notification.optJSONObject("content");
+                    if(content != null){
+                        name = content.optString("name");
                     }
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
             String msg = name + "手表脱离手腕！";
-            Intent ai= new Intent();
-            ai.putExtra("msg", msg);
-            ai.putExtra("title", "警告");
-            ai.putExtra("type", "type_warning");
+            Intent alert= new Intent();
+            alert.putExtra("msg", msg);
+            alert.putExtra("title", "警告");
+            alert.putExtra("type", "type_warning");
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver's Context,
             // which is not an Activity.
-            ai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ai.setClass(context, AlertDialog.class);
-            context.startActivity(ai);
+            alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            alert.setClass(context, AlertDialog.class);
+            context.startActivity(alert);
         }else if ("in.out.fence".equals(intent.getAction())){
             // The fence alert reads no payload and always shows.
             String msg = "孩子手表触发了电子围栏！请留意孩子当前位置是否安全。";
-            Intent ai= new Intent();
-            ai.putExtra("msg", msg);
-            ai.putExtra("title", "提醒");
-            ai.setClass(context, AlertDialog.class);
-            ai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(ai);
+            Intent alert= new Intent();
+            alert.putExtra("msg", msg);
+            alert.putExtra("title", "提醒");
+            alert.setClass(context, AlertDialog.class);
+            alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(alert);
             if(mListener != null){
                 mListener.onRequest();
             }
@@ -102,21 +102,21 @@ public class WatchStateReceiver extends BroadcastReceiver {
                     return;
                 // Unlike the off-wrist branch, nothing is shown unless notification.content
                 // exists. An empty name falls back to the generic text.
-                JSONObject jo1 = jo.optJSONObject("notification");
-                if(jo1 != null){
-                    JSONObject jo2 = jo1.optJSONObject("content");
-                    if(jo2 != null){
-                        String name = jo2.optString("name");
+                JSONObject notification = jo.optJSONObject("notification");
+                if(notification != null){
+                    JSONObject content = notification.optJSONObject("content");
+                    if(content != null){
+                        String name = content.optString("name");
                         String msg = "手表电量很低，请尽快充电！";
                         if(!TextUtils.isEmpty(name)){
                             msg = "\"" + name + "\"的手表电量很低，请尽快充电！";
                         }
-                        Intent ai= new Intent();
-                        ai.putExtra("msg", msg);
-                        ai.putExtra("title", "提醒");
-                        ai.setClass(context, AlertDialog.class);
-                        ai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(ai);
+                        Intent alert= new Intent();
+                        alert.putExtra("msg", msg);
+                        alert.putExtra("title", "提醒");
+                        alert.setClass(context, AlertDialog.class);
+                        alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(alert);
                         if(mListener != null) {
                             mListener.onRequest();
                         }
@@ -132,27 +132,27 @@ public class WatchStateReceiver extends BroadcastReceiver {
                 JSONObject jo = new JSONObject(text);
                 if (jo == null)
                     return;
-                JSONObject jo1 = jo.optJSONObject("notification");
-                if (jo1 != null)
+                JSONObject notification = jo.optJSONObject("notification");
+                if (notification != null)
                 {
-                    JSONObject jo2 = jo1.optJSONObject("content");
-                    if (jo2 != null)
+                    JSONObject content = notification.optJSONObject("content");
+                    if (content != null)
                     {
-                        String name = jo2.optString("name");
+                        String name = content.optString("name");
                         // optString yields "" when "address" is absent, leaving the place blank in
                         // the text.
-                        String address = jo2.optString("address");
+                        String address = content.optString("address");
                         String msg = "手表发出了SOS报警，地点：" + address + "。请立即采取施救措施！";
                         if (!TextUtils.isEmpty(name))
                         {
                             msg = "\"" + name + "\"的手表发出了SOS报警，地点：" + address + "。请立即采取施救措施！";
                         }
-                        Intent ai = new Intent();
-                        ai.putExtra("msg", msg);
-                        ai.putExtra("title", "警告");
-                        ai.setClass(context, AlertDialog.class);
-                        ai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(ai);
+                        Intent alert = new Intent();
+                        alert.putExtra("msg", msg);
+                        alert.putExtra("title", "警告");
+                        alert.setClass(context, AlertDialog.class);
+                        alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(alert);
                         if (mListener != null)
                         {
                             mListener.onRequest();

@@ -148,10 +148,10 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
         mListView.setAdapter(manageItemAdapter);
         mListView.setOnItemClickListener(this);
         registerForContextMenu(mListView);
-        View v1 = getView().findViewById(R.id.title);
+        View titleView = getView().findViewById(R.id.title);
         // Only parents get the bind button in the title bar.
         if (role.equals("parent")) {
-            ((TextView) v1).setText(getActivity().getString(R.string.main_manage_child));
+            ((TextView) titleView).setText(getActivity().getString(R.string.main_manage_child));
             final View viewBound = getView().findViewById(R.id.other);
             viewBound.setVisibility(View.VISIBLE);
             ((TextView) viewBound).setText(getActivity().getString(R.string.add_bind));
@@ -162,7 +162,7 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
                 }
             });
         } else {
-            ((TextView) v1).setText(getActivity().getString(R.string.main_manage_class));
+            ((TextView) titleView).setText(getActivity().getString(R.string.main_manage_class));
         }
         showSplash();
         getData();
@@ -783,8 +783,8 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
 
             // The database write runs on its own thread. It works on the same list the adapter now
             // shows, so setUserkey changes those displayed objects too.
-            UpdateDataBase udb = new UpdateDataBase(itemsList, ManageType.CLASS);
-            udb.start();
+            UpdateDataBase updater = new UpdateDataBase(itemsList, ManageType.CLASS);
+            updater.start();
         }
     }
 
@@ -836,8 +836,8 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
             DaoSession daoSession = SunflowerApplication.getInstance().getAppDBHelper().getDaoSession();
             switch (mType) {
             case STUDENT:
-                UserDao ud = daoSession.getUserDao();
-                ud.insertOrReplaceInTx(dataList);
+                UserDao userDao = daoSession.getUserDao();
+                userDao.insertOrReplaceInTx(dataList);
                 break;
             case CLASS:
                 for (int i = 0; i < dataList.size(); i++) {
@@ -879,8 +879,8 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
                 if (list.size() > 0) {
                     for (final Classes cls : list) {
                         cls.setFromDataBase(true);
-                        SupervisionDao sd = mDaoSession.getSupervisionDao();
-                        List<Supervision> visionList = sd.queryBuilder()
+                        SupervisionDao supervisionDao = mDaoSession.getSupervisionDao();
+                        List<Supervision> visionList = supervisionDao.queryBuilder()
                                 .where(SupervisionDao.Properties.OwnID.eq(cls.getId()))
                                 .list();
 

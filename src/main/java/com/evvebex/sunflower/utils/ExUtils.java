@@ -520,74 +520,74 @@ public class ExUtils {
         // Cuts each range of mSupervision out of every range of each supervision in list, editing
         // their Times lists in place. Old 480-720 with new 540-600 leaves 480-540 and 600-720; new
         // 600-800 leaves 480-600; new 400-500 leaves 500-720; new 400-800 removes it.
-        List<Supervision> tList = new ArrayList<Supervision>();
-        tList.clear();
-        List<Times> mList = mSupervision.getTimesList();
-        Iterator<Times> it2 = mList.iterator();
-        List<Times> testList = new ArrayList<Times>();
-        while(it2.hasNext()){
-            Times mTime = it2.next();
+        List<Supervision> changed = new ArrayList<Supervision>();
+        changed.clear();
+        List<Times> newTimes = mSupervision.getTimesList();
+        Iterator<Times> newIterator = newTimes.iterator();
+        List<Times> pieces = new ArrayList<Times>();
+        while(newIterator.hasNext()){
+            Times newTime = newIterator.next();
             for (Supervision tOldSupervision : list) {
                 boolean isModify = false;
                 // Cleared for each old supervision, so split pieces go back only to the
                 // supervision they came from.
-                testList.clear();
+                pieces.clear();
                 Iterator<Times> it = tOldSupervision.getTimesList().iterator();
                 while (it.hasNext()) {
-                    Times oTime = it.next();
+                    Times oldTime = it.next();
                     //当前前时间段包含了原定决时间段
-                    if (mTime.getStart_at() <= oTime.getStart_at()
-                            && mTime.getEnd_at() >= oTime.getEnd_at()) {
+                    if (newTime.getStart_at() <= oldTime.getStart_at()
+                            && newTime.getEnd_at() >= oldTime.getEnd_at()) {
                         it.remove();
                         isModify = true;
-                    } else if (mTime.getStart_at() > oTime.getStart_at()
-                            && mTime.getEnd_at() < oTime.getEnd_at()) { //当前时间段在原定时间段里
-                        Times t1 = new Times();
-                        t1.setStart_at(oTime.getStart_at());
-                        t1.setEnd_at(mTime.getStart_at());
+                    } else if (newTime.getStart_at() > oldTime.getStart_at()
+                            && newTime.getEnd_at() < oldTime.getEnd_at()) { //当前时间段在原定时间段里
+                        Times before = new Times();
+                        before.setStart_at(oldTime.getStart_at());
+                        before.setEnd_at(newTime.getStart_at());
 
-                        testList.add(t1);
+                        pieces.add(before);
 
-                        Times t2 = new Times();
-                        t2.setStart_at(mTime.getEnd_at());
-                        t2.setEnd_at(oTime.getEnd_at());
+                        Times after = new Times();
+                        after.setStart_at(newTime.getEnd_at());
+                        after.setEnd_at(oldTime.getEnd_at());
 
-                        testList.add(t2);
+                        pieces.add(after);
                         it.remove();
                         isModify = true;
-                    } else if (mTime.getStart_at() > oTime.getStart_at()
-                            && oTime.getEnd_at() > mTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
-                        Times t3 = new Times();
-                        t3.setStart_at(oTime.getStart_at());
-                        t3.setEnd_at(mTime.getStart_at());
-                        testList.add(t3);
+                    } else if (newTime.getStart_at() > oldTime.getStart_at()
+                            && oldTime.getEnd_at() > newTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
+                        Times before = new Times();
+                        before.setStart_at(oldTime.getStart_at());
+                        before.setEnd_at(newTime.getStart_at());
+                        pieces.add(before);
                         it.remove();
                         isModify = true;
-                    } else if (mTime.getEnd_at() > oTime.getStart_at()
-                            && mTime.getStart_at() <= oTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
-                        Times t4 = new Times();
-                        t4.setStart_at(mTime.getEnd_at());
-                        t4.setEnd_at(oTime.getEnd_at());
-                        testList.add(t4);
+                    } else if (newTime.getEnd_at() > oldTime.getStart_at()
+                            && newTime.getStart_at() <= oldTime.getStart_at()) { //当前时间段包含原定时间段的部分时间
+                        Times after = new Times();
+                        after.setStart_at(newTime.getEnd_at());
+                        after.setEnd_at(oldTime.getEnd_at());
+                        pieces.add(after);
                         it.remove();
                         isModify = true;
-                    } else if (oTime.getEnd_at() >= mTime.getStart_at()
-                            && mTime.getEnd_at() < oTime.getStart_at()) { //不重合不 不做处理
+                    } else if (oldTime.getEnd_at() >= newTime.getStart_at()
+                            && newTime.getEnd_at() < oldTime.getStart_at()) { //不重合不 不做处理
                     }
                 }
-                if (testList.size() > 0) {
+                if (pieces.size() > 0) {
                     // Pieces are added only after the iterator is done; adding during iteration
                     // would throw ConcurrentModificationException.
-                    tOldSupervision.getTimesList().addAll(testList);
+                    tOldSupervision.getTimesList().addAll(pieces);
                 }
                 if (isModify) {
                     // A supervision is added once per new range that changed it, so it can appear
                     // more than once.
-                    tList.add(tOldSupervision);
+                    changed.add(tOldSupervision);
                 }
             }
         }
-        return tList;
+        return changed;
     }
     /**
      * 转化年级和班级

@@ -25,7 +25,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 	private Context mContext;
 	private Resources rs;
 	private DisplayMetrics dm;
-	private LinearLayout rootLayout_s;
+	private LinearLayout itemBox;
 	private String[] itemNames;//item名称数组
 	private String mTitle = "";
 	private int itemsNum = 0;
@@ -65,7 +65,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Order matters. initParams sets rs, dm and itemsNum. setRootLayout creates rootLayout_s
+		// Order matters. initParams sets rs, dm and itemsNum. setRootLayout creates itemBox
 		// before the title and buttons are added to it. The title is added first, so it sits above
 		// the buttons.
 		initParams();
@@ -108,7 +108,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 			// The id is the array index, and it is what the listener receives on click.
 			btn.setId(i);
 			btn.setOnClickListener(this);
-			rootLayout_s.addView(btn);
+			itemBox.addView(btn);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 				/ dm.scaledDensity);
 		titleTextView.setTextColor(Color.WHITE);
 		titleTextView.setText(mTitle);
-		rootLayout_s.addView(titleTextView, titleParams);
+		itemBox.addView(titleTextView, titleParams);
 	}
 
 	/**
@@ -143,15 +143,15 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 		this.setContentView(rootLayout, rootParams);
 		// The window spans the full width and is only as tall as its content.
 		this.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.WRAP_CONTENT);
-		rootLayout_s = new LinearLayout(mContext);
+		itemBox = new LinearLayout(mContext);
 		RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(
 				ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 		// Pins the item box to the bottom of the root layout.
 		boxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rootLayout_s.setBackgroundColor(Color.DKGRAY);
-		rootLayout_s.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
-		rootLayout_s.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.addView(rootLayout_s, boxParams);
+		itemBox.setBackgroundColor(Color.DKGRAY);
+		itemBox.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
+		itemBox.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.addView(itemBox, boxParams);
 	}
 
 	@Override

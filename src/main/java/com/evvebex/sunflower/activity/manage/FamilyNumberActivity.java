@@ -323,7 +323,7 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 			case CONTACTS_REQUEST_PICK:
 				Log.i(TAG, "从通讯录呢返回");
 				if (data != null) {
-					ContentResolver reContentResolverol = getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					Uri contactData = data.getData();
 
 					long contact_id = ContentUris.parseId(contactData);
@@ -333,7 +333,7 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 					StringBuilder sb = new StringBuilder();
 					sb.append("contactid=").append(contact_id);
 					Uri uri = Uri.parse("content://com.android.contacts/contacts/" + contact_id + "/data");
-					Cursor cursor = reContentResolverol.query(uri, new String[] { "mimetype", "data1", "data2" }, null, null, null);
+					Cursor cursor = contentResolver.query(uri, new String[] { "mimetype", "data1", "data2" }, null, null, null);
 					// Walks every data row of the picked contact. If there are several name or
 					// phone rows, the last of each wins. With no phone row, contactNumber stays
 					// empty.
@@ -633,21 +633,21 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 				return false;
 			}
 		}
-		Intent intent2 = new Intent(this, AddNumberCustomActivity.class);
-		intent2.putExtra("opera_type", "opera_type_add");
-		intent2.putExtra("item_id", mUserId);
-		intent2.putExtra("item", defultNumber);
+		Intent intent = new Intent(this, AddNumberCustomActivity.class);
+		intent.putExtra("opera_type", "opera_type_add");
+		intent.putExtra("item_id", mUserId);
+		intent.putExtra("item", defultNumber);
 		String group = "";
 		if (currentIndex == FAMILY_CONTACTS) {
-			intent2.putExtra("type", TYPE_WHITE_LIST);
+			intent.putExtra("type", TYPE_WHITE_LIST);
 			group = GROUP_FAMILY;
 		} else {
-			intent2.putExtra("type", TYPE_WHITE_LIST);
+			intent.putExtra("type", TYPE_WHITE_LIST);
 			group = GROUP_EMERGENCY;
 		}
-		intent2.putExtra("group", group);
-		intent2.putExtra("name", name);
-		startActivity(intent2);
+		intent.putExtra("group", group);
+		intent.putExtra("name", name);
+		startActivity(intent);
 		return true;
 	}
 
@@ -656,30 +656,30 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 	 * number.
 	 */
 	private void toEdit(int position) {
-		Intent intent2 = new Intent(this, AddNumberCustomActivity.class);
+		Intent intent = new Intent(this, AddNumberCustomActivity.class);
 		SpecialNumber item = null;
 		String group = "";
 		switch (currentIndex) {
 		case FAMILY_CONTACTS:
-			intent2.putExtra("type", TYPE_WHITE_LIST);
+			intent.putExtra("type", TYPE_WHITE_LIST);
 			group = GROUP_FAMILY;
 			item = familyNumberList.get(position);
 			break;
 		case EMERGENCY_CONTACTS:
 			item = emergencyNumberList.get(position);
-			intent2.putExtra("type", TYPE_WHITE_LIST);
+			intent.putExtra("type", TYPE_WHITE_LIST);
 			group = GROUP_EMERGENCY;
 			break;
 		default:
 			break;
 		}
-		intent2.putExtra("item", item);
-		intent2.putExtra("name", item.getName());
-		intent2.putExtra("opera_type", "opera_type_edit");
-		intent2.putExtra("item_id", item.getStudentId());
-		intent2.putExtra("sp_id", item.getSp_id());
-		intent2.putExtra("group", group);
-		startActivity(intent2);
+		intent.putExtra("item", item);
+		intent.putExtra("name", item.getName());
+		intent.putExtra("opera_type", "opera_type_edit");
+		intent.putExtra("item_id", item.getStudentId());
+		intent.putExtra("sp_id", item.getSp_id());
+		intent.putExtra("group", group);
+		startActivity(intent);
 	}
 
     public void getSOSSwitch()

@@ -223,7 +223,7 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 	     if (resultCode == Activity.RESULT_OK && requestCode == CONTACTS_REQUEST_PICK)  
 	    {  
 	         Log.i(TAG, "从通讯录呢返回");  
-	         ContentResolver reContentResolverol = getContentResolver();  
+	         ContentResolver contentResolver = getContentResolver();  
 	         if (data != null) {
 	            Uri contactData = data.getData();  
 	            long contact_id = ContentUris.parseId(contactData);
@@ -233,7 +233,7 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 	            sb.append(contact_id);  
 	            Uri uri = Uri.parse("content://com.android.contacts/contacts/"  
 	                  + contact_id + "/data");  
-	            cursor = reContentResolverol.query(uri, new String[] {  
+	            cursor = contentResolver.query(uri, new String[] {  
 	            ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2 }, null, null, null);  
 	            String contactName = "";
 	            String contactNumber = "" ;

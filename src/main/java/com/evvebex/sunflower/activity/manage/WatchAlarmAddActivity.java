@@ -110,18 +110,18 @@ public class WatchAlarmAddActivity extends BaseActivity implements
     }
 
     private void setOnOff() {
-        CheckBox cb1 = (CheckBox)findViewById(R.id.cb_onoff_7);
-        CheckBox cb2 = (CheckBox)findViewById(R.id.cb_onoff_1);
-        CheckBox cb3 = (CheckBox)findViewById(R.id.cb_onoff_2);
-        CheckBox cb4 = (CheckBox)findViewById(R.id.cb_onoff_3);
-        CheckBox cb5 = (CheckBox)findViewById(R.id.cb_onoff_4);
-        CheckBox cb6 = (CheckBox)findViewById(R.id.cb_onoff_5);
-        CheckBox cb7 = (CheckBox)findViewById(R.id.cb_onoff_6);
+        CheckBox cbSunday = (CheckBox)findViewById(R.id.cb_onoff_7);
+        CheckBox cbMonday = (CheckBox)findViewById(R.id.cb_onoff_1);
+        CheckBox cbTuesday = (CheckBox)findViewById(R.id.cb_onoff_2);
+        CheckBox cbWednesday = (CheckBox)findViewById(R.id.cb_onoff_3);
+        CheckBox cbThursday = (CheckBox)findViewById(R.id.cb_onoff_4);
+        CheckBox cbFriday = (CheckBox)findViewById(R.id.cb_onoff_5);
+        CheckBox cbSaturday = (CheckBox)findViewById(R.id.cb_onoff_6);
 
         // Box order is cb_onoff_7 first, then cb_onoff_1 to cb_onoff_6. Character i of repeat sets
         // boxes[i]. Only '1' checks a box; any other character clears it. A shorter string leaves
         // the remaining boxes untouched, and the string may hold at most 7 characters.
-        CheckBox[] boxes = {cb1, cb2, cb3, cb4, cb5, cb6, cb7};
+        CheckBox[] boxes = {cbSunday, cbMonday, cbTuesday, cbWednesday, cbThursday, cbFriday, cbSaturday};
         String onOffState = mClock.getRepeat();
         for (int i = 0; i < onOffState.length(); i++) {
             char onOff = onOffState.charAt(i);
@@ -138,23 +138,23 @@ public class WatchAlarmAddActivity extends BaseActivity implements
     }
     private String getOnOff() {
         StringBuilder sb = new StringBuilder();
-        CheckBox cb1 = (CheckBox)findViewById(R.id.cb_onoff_7);
-        CheckBox cb2 = (CheckBox)findViewById(R.id.cb_onoff_1);
-        CheckBox cb3 = (CheckBox)findViewById(R.id.cb_onoff_2);
-        CheckBox cb4 = (CheckBox)findViewById(R.id.cb_onoff_3);
-        CheckBox cb5 = (CheckBox)findViewById(R.id.cb_onoff_4);
-        CheckBox cb6 = (CheckBox)findViewById(R.id.cb_onoff_5);
-        CheckBox cb7 = (CheckBox)findViewById(R.id.cb_onoff_6);
+        CheckBox cbSunday = (CheckBox)findViewById(R.id.cb_onoff_7);
+        CheckBox cbMonday = (CheckBox)findViewById(R.id.cb_onoff_1);
+        CheckBox cbTuesday = (CheckBox)findViewById(R.id.cb_onoff_2);
+        CheckBox cbWednesday = (CheckBox)findViewById(R.id.cb_onoff_3);
+        CheckBox cbThursday = (CheckBox)findViewById(R.id.cb_onoff_4);
+        CheckBox cbFriday = (CheckBox)findViewById(R.id.cb_onoff_5);
+        CheckBox cbSaturday = (CheckBox)findViewById(R.id.cb_onoff_6);
         
         // The append order must match the box order in setOnOff so a saved pattern reloads onto
         // the same boxes. For example, only cb_onoff_7 and cb_onoff_1 checked gives "1100000".
-        sb.append(cb1.isChecked() ? "1" : "0");
-        sb.append(cb2.isChecked() ? "1" : "0");
-        sb.append(cb3.isChecked() ? "1" : "0");
-        sb.append(cb4.isChecked() ? "1" : "0");
-        sb.append(cb5.isChecked() ? "1" : "0");
-        sb.append(cb6.isChecked() ? "1" : "0");
-        sb.append(cb7.isChecked() ? "1" : "0");
+        sb.append(cbSunday.isChecked() ? "1" : "0");
+        sb.append(cbMonday.isChecked() ? "1" : "0");
+        sb.append(cbTuesday.isChecked() ? "1" : "0");
+        sb.append(cbWednesday.isChecked() ? "1" : "0");
+        sb.append(cbThursday.isChecked() ? "1" : "0");
+        sb.append(cbFriday.isChecked() ? "1" : "0");
+        sb.append(cbSaturday.isChecked() ? "1" : "0");
 
         return sb.toString();
     }

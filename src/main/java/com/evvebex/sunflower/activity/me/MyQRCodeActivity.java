@@ -89,8 +89,8 @@ public class MyQRCodeActivity extends Activity {
     private void initUnit() {
         // 屏幕密度
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int wh_240 = (int) (dm.density * 240);
-        QR_WIDTH = QR_HEIGHT = wh_240;
+        int qrSize = (int) (dm.density * 240);
+        QR_WIDTH = QR_HEIGHT = qrSize;
     }
 
     //设置用户信息
