@@ -53,7 +53,7 @@ public class BindParentsAdapter extends ListAdapter{
 		}
 		
 		// Only the first row hides the divider above it.
-		View divider = (View) convertView
+		View divider = convertView
 				.findViewById(R.id.listView_divider);
 		divider.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
 		

@@ -84,15 +84,15 @@ public class ContactItemAdapter extends ListAdapter {
 			item_layout.findViewById(R.id.family_listView_divider).setVisibility(View.VISIBLE);
 			item_layout.findViewById(R.id.family_listView_bottom_line).setVisibility(View.GONE);
 			if (i == 0) {
-				View diver = (View) item_layout
+				View diver = item_layout
 						.findViewById(R.id.family_listView_divider);
 				diver.setVisibility(View.INVISIBLE);
 			} else if (i + 1 == list.size()) {
-				View bottom_line = (View) item_layout
+				View bottom_line = item_layout
 						.findViewById(R.id.family_listView_bottom_line);
 				bottom_line.setVisibility(View.VISIBLE);
 			} else {
-				View diver = (View) item_layout
+				View diver = item_layout
 						.findViewById(R.id.family_listView_divider);
 				diver.setVisibility(View.VISIBLE);
 			}

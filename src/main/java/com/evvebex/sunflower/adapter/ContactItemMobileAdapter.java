@@ -86,10 +86,10 @@ public class ContactItemMobileAdapter extends ListAdapter {
 
 			// Both checks are independent, so a one-item list hides the divider and shows the
 			// bottom line; other rows get the divider shown and the bottom line hidden.
-			View diver = (View) item_layout
+			View diver = item_layout
 					.findViewById(R.id.family_listView_divider);
 			diver.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
-			View bottom_line = (View) item_layout
+			View bottom_line = item_layout
 					.findViewById(R.id.family_listView_bottom_line);
 			bottom_line.setVisibility(i + 1 == list.size() ? View.VISIBLE : View.GONE);
 		// A new listener is set on each bind, replacing the one from the row's earlier item, so

@@ -73,10 +73,6 @@ public class WatchClocksAdapter extends ListAdapter  {
 								WatchRemoteManagerApi mApi = ClientHttpService.getRestAdapter()
 										.create(WatchRemoteManagerApi.class);
 								User mUser = SunflowerApplication.getInstance().getOperatingUser();
-								WatchClocksResponse response = new WatchClocksResponse();
-								Clock clock = response.new Clock();
-								clock.setEid(mUser.getPhone());
-								clock.setId(item.getId()); // 设置clock id
 								mApi.delClock(mUser.getPhone(),item.getId(),new Callback<CommonResponse<WatchClocksResponse>>() {
 									@Override
 									public void success(CommonResponse<WatchClocksResponse> commonResponse,

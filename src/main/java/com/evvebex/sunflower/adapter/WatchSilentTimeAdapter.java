@@ -76,10 +76,6 @@ public class WatchSilentTimeAdapter extends ListAdapter {
 								WatchRemoteManagerApi mApi = ClientHttpService.getRestAdapter()
 										.create(WatchRemoteManagerApi.class);
 								User mUser = SunflowerApplication.getInstance().getOperatingUser();
-								WatchSilentTimesResponse responce = new WatchSilentTimesResponse();
-								Bucket clock = responce.new Bucket();
-								clock.setEid(mUser.getPhone());
-								clock.setId(item.getId()); // 设置clock id
 								mApi.delSilentBucket(mUser.getPhone(),item.getId(),new Callback<CommonResponse<WatchSilentTimesResponse>>() {
 									@Override
 									public void success(CommonResponse<WatchSilentTimesResponse> commonResponse,

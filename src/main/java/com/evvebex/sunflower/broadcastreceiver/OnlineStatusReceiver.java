@@ -175,12 +175,6 @@ public class OnlineStatusReceiver extends BroadcastReceiver {
         if (mListener != null){
             mListener.onStatusChange(child.getId(), online);
         }
-
-        if (online){
-            String s = "["+ child.getName() + "] 上线!";
-        }else {
-            String s = "[" + child.getName() + "] 离线!";
-        }
     }
 
     public interface OnlineStatusListener{

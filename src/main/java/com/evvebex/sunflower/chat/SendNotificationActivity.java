@@ -309,8 +309,7 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
 
     public void getLocalClassList() {
         ClassesDao clsDao = SunflowerApplication.getInstance().getAppDBHelper().getDaoSession().getClassesDao();
-        List<Classes> classList = new ArrayList<Classes>();
-        classList = clsDao.loadAll();
+        List<Classes> classList = clsDao.loadAll();
 
         // When the database returns no classes, the lists are left as they were, so names from an
         // earlier load stay selectable.

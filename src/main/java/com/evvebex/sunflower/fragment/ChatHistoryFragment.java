@@ -73,7 +73,7 @@ public class ChatHistoryFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				IMConversation conversation = (IMConversation) mConversationAdapter
+				IMConversation conversation = mConversationAdapter
 						.getItem(position);
 				Intent intent = new Intent(getActivity(), IMChatActivity.class);
 				intent.putExtra("user_id", conversation.getUserId());

@@ -316,8 +316,6 @@ public class ContactlistFragment extends BaseFragment implements OnClickListener
 				// after the server confirms. Failures are ignored.
 				final MessageResponse requestRefuse = messagesAdapter.getItem(holder.position);
 				WatchSetMessageStatusRequest requestSet = new WatchSetMessageStatusRequest();
-				User user = SunflowerApplication.getInstance().getmUser();
-				List<String> list = new ArrayList<String>();
 				requestSet.setReceiver(SunflowerApplication.getInstance().getmUser().getId());
 				List<String> id = new ArrayList<String>();
 				id.add(requestRefuse.getId());

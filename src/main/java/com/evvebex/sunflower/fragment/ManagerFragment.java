@@ -498,10 +498,10 @@ public class ManagerFragment extends BaseFragment implements AdapterView.OnItemC
         // children is added to deleteList once per match.
         List<Request> deleteList = new ArrayList<Request>(2);
         for (Iterator<Request> itReq = reqList.iterator(); itReq.hasNext(); ) {
-            Request request = (Request) itReq.next();
+            Request request = itReq.next();
             if (request != null && request.getTo() != null) {
                 for (Iterator<User> itUser = tempList.iterator(); itUser.hasNext(); ) {
-                    User user = (User) itUser.next();
+                    User user = itUser.next();
                     if (user != null && user.getId() != null && request.getTo().equals(user.getId())) {
                         deleteList.add(request);
                     }

@@ -624,7 +624,7 @@ public class ExUtils {
             tempIcon = "";
         }else{
             // "a.b.c" becomes "a_b_c.png"; a null icon gives "" with no ".png" added.
-            tempIcon= icon.replace('.','_').toString();
+            tempIcon= icon.replace('.','_');
             tempIcon+=".png";
         }
         return tempIcon;

@@ -135,8 +135,7 @@ public class BarChart03View extends BaseChartView implements Runnable {
 						// NumberFormatException here, outside this method's try block.
 						Double tmp = Double.parseDouble(value);
 						DecimalFormat df = new DecimalFormat("#0");
-						String label = df.format(tmp).toString();
-						return label;
+						return df.format(tmp);
 					}
 			 });
 			 
@@ -151,8 +150,7 @@ public class BarChart03View extends BaseChartView implements Runnable {
 				public String doubleFormatter(Double value) {
 					// Bar labels show whole numbers, e.g. 8432.0 shows as "8432".
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
         	 //关闭图例显示
@@ -316,7 +314,7 @@ public class BarChart03View extends BaseChartView implements Runnable {
                     	dataColorA.add(barData.getDataColor().get(k));
                     	if(dataSeriesMock.get(k) < barData.getDataSet().get(k))
                     	{
-	                    	dataSeriesMock.set(k, (double) (dataSeriesMock.get(k)+animationDistance));
+	                    	dataSeriesMock.set(k, dataSeriesMock.get(k)+animationDistance);
 	                    	// Clamps the overshoot from the rounded-up step so no bar passes its
 	                    	// real value.
 	                    	if ( dataSeriesMock.get(k) > barData.getDataSet().get(k)){

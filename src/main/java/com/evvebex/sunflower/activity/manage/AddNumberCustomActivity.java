@@ -163,7 +163,7 @@ public class AddNumberCustomActivity extends BaseActivity implements View.OnClic
 
         Resources rs = getResources();
         TextView actionBarTitle = (TextView) findViewById(R.id.title);
-        View actionBack = (View) findViewById(R.id.back);
+        View actionBack = findViewById(R.id.back);
         TextView actionBarOther = (TextView) findViewById(R.id.other);
         actionBarTitle.setText(rs.getString(R.string.add_people_manual));
         actionBarOther.setVisibility(View.VISIBLE);

@@ -165,9 +165,9 @@ public class AppManageActivity extends BaseActivity implements View.OnClickListe
 			if(mTempleAppLists != null && !mTempleAppLists.isEmpty()){
 				// Drop apps that are already on the white/black list
 				for(Iterator<SpecialApps> tempIterator = mTempleAppLists.iterator(); tempIterator.hasNext();){
-					SpecialApps sAppItem = (SpecialApps) tempIterator.next();
+					SpecialApps sAppItem = tempIterator.next();
 					for(Iterator<SpecialApps> bwIterator = mAppWhiteBlackList.iterator(); bwIterator.hasNext();){
-						SpecialApps bwAppItem = (SpecialApps) bwIterator.next();
+						SpecialApps bwAppItem = bwIterator.next();
 						// Matching is by app_id, so every server item must have one. Each server
 						// app is compared with the listed apps until the first match.
 						if(sAppItem.getApp_id().equals(bwAppItem.getApp_id())){

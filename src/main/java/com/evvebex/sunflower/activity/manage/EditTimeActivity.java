@@ -335,9 +335,9 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 		mModifyTimes = mTimeAdapter.getTimesItem(item);
 		mTimePickerZone.setVisibility(View.VISIBLE);
 		// Times are minutes since midnight. For example, 510 gives hour 8 and minute 30.
-		mTimePickerBegine.setCurrentHour((int) (mModifyTimes.getStart_at() / 60));
+		mTimePickerBegine.setCurrentHour(mModifyTimes.getStart_at() / 60);
 		mTimePickerBegine.setCurrentMinute(mModifyTimes.getStart_at() % 60);
-		mTimePickerEnd.setCurrentHour((int) (mModifyTimes.getEnd_at() / 60));
+		mTimePickerEnd.setCurrentHour(mModifyTimes.getEnd_at() / 60);
 		mTimePickerEnd.setCurrentMinute(mModifyTimes.getEnd_at() % 60);
 	}
 

@@ -564,8 +564,6 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
 
             String address = (String) newLocation;
 
-            LatLng d = defaultLatLng;
-            defaultLatLng = d;
 
             mFence.setAddr(address);
         } else {
@@ -589,8 +587,6 @@ public class ElectronicFenceSettingActivity extends MapHandlerActivity
 
             String address = (String) newLocation;
 
-            LatLng d = defaultLatLng;
-            defaultLatLng = d;
 
             mFence.setAddr(address);
             addressTitleTextView.setText(address);

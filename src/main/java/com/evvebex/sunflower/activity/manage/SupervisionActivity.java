@@ -153,7 +153,7 @@ public class SupervisionActivity extends BaseActivity implements
 			// The row index comes from the tapped row's ViewHolder.
 			modifyItemPosition = holder.getPosition();
 			intent.putExtra("onekey_supervision",
-					(Supervision) mCurrentSupervisions
+					mCurrentSupervisions
 							.get(modifyItemPosition));
 			intent.putExtra("start", "SupervisionActivity");
 			intent.setClass(SupervisionActivity.this, OnekeyControlActivity.class);
@@ -265,7 +265,7 @@ public class SupervisionActivity extends BaseActivity implements
 	public void back(View view) {
 		// The list is reloaded from the local store. It replaces the in-memory copy and is
 		// returned as the result, which discards any toggles not yet saved.
-		List<Supervision> superVisionList = (List<Supervision>) SupervisionOpt
+		List<Supervision> superVisionList = SupervisionOpt
 				.getInstance().getLocalSupervisions(id);
 		SunflowerApplication.getInstance().getOperatingUser()
 				.setmUserSupervision(superVisionList);

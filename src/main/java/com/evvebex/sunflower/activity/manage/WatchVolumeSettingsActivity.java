@@ -89,14 +89,14 @@ public class WatchVolumeSettingsActivity extends BaseActivity implements View.On
 	}
 	
 	private void initView() {
-		View view = (View)findViewById(R.id.title);
+		View view = findViewById(R.id.title);
 		((TextView)view).setText(R.string.remote_call_settings);
 
-		rl_remote_volume = (View)findViewById(R.id.rl_remote_volume);
+		rl_remote_volume = findViewById(R.id.rl_remote_volume);
 		rl_remote_volume.setOnClickListener(this);
-		rl_remote_bell = (View)findViewById(R.id.rl_remote_bell);
+		rl_remote_bell = findViewById(R.id.rl_remote_bell);
 		rl_remote_bell.setOnClickListener(this);
-		rl_remote_mode = (View)findViewById(R.id.rl_remote_mode);
+		rl_remote_mode = findViewById(R.id.rl_remote_mode);
 		rl_remote_mode.setOnClickListener(this);
 
 		tb_switch_bell = (ToggleButton)findViewById(R.id.tb_switch_bell);

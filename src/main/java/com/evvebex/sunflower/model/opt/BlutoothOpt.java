@@ -91,7 +91,7 @@ public class BlutoothOpt {
 			if (temp != null){
 				reqdao.update(req);
 				for (Iterator<Blutooth> iterator = blutooths.iterator(); iterator.hasNext();) {
-					Blutooth bt = (Blutooth) iterator.next();
+					Blutooth bt = iterator.next();
 					if (bt.getMac_address().equals(req.getMac_address())){
 						blutooths.remove(bt);
 						blutooths.add(req);

@@ -201,7 +201,7 @@ public class ChatManager {
 		List<IMConversation> list = new ArrayList<IMConversation>();
 		Query<IMConversation> query = mConversationDao.queryBuilder().orderDesc(IMConversationDao.Properties.Date).build();
 		list.addAll(query.list());
-		return (ArrayList<IMConversation>) list;
+		return list;
 	}
 
 	public void initConverUnread(IMConversation conversion) {
