@@ -337,41 +337,41 @@ public class SunflowerApplication extends Application {
     }
 
     public String getPreferenceLoginID() {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         return Spreference.getString(SunflowerApplication.PREF_LOGINID, null);
     }
 
     public String getPreferenceUserName() {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         return Spreference.getString(SunflowerApplication.PREF_NAME, null);
     }
 
     public String getPreferenceUserPwd() {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         return Spreference.getString(SunflowerApplication.PREF_PWD, null);
     }
 
     //指定对象存储cookie
     public void savePreferenceCookie(String cookie) {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(NET_COOKIE, cookie).commit();
     }
 
     //清除指定对象cookie
     public void resetPreferenceCookie() {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(NET_COOKIE, null).commit();
     }
 
     //获取指定对象cookie
     public String getPreferenceCookie() {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         return Spreference.getString(NET_COOKIE, null);
     }
 
     // 保存Cookie信息
     public void savePreferenceURI(CookieStore cs) {
-        SharedPreferences Spreference = getSharedPreferences("Cookie", 0);
+        SharedPreferences Spreference = getSharedPreferences("Cookie", MODE_PRIVATE);
         List<URI> uriList = cs.getURIs();
         Iterator<URI> iterator = uriList.iterator();
         if (iterator.hasNext()) {
@@ -391,12 +391,12 @@ public class SunflowerApplication extends Application {
     }
 
     public void saveSplashStatus() {
-        SharedPreferences Spreference = getSharedPreferences("splash", 0);
+        SharedPreferences Spreference = getSharedPreferences("splash", MODE_PRIVATE);
         Spreference.edit().putBoolean(PREF_SPLASH, false).commit();
     }
 
     public boolean getSplashStatus() {
-        SharedPreferences Spreference = getSharedPreferences("splash", 0);
+        SharedPreferences Spreference = getSharedPreferences("splash", MODE_PRIVATE);
         return Spreference.getBoolean(PREF_SPLASH, true);
     }
 
@@ -431,7 +431,7 @@ public class SunflowerApplication extends Application {
         Intent serviceIntent = new Intent(this, TcpService.class);
         startService(serviceIntent);
         // Bluetooth anti-lost watches the stored watches while logged in; it needs Bluetooth LE (API 18).
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startService(new Intent(this, BlutoothDetectService.class));
         }
     }
@@ -488,7 +488,7 @@ public class SunflowerApplication extends Application {
         ErrorReceiver.ErrorListener onErrorListener = new ErrorReceiver.ErrorListener() {
             @Override
             public void onError(String code, String error) {
-                if (code.equals("2")) {   //退出本地登录
+                if (code.equals(Constant.KICKOUT_CODE)) {   //退出本地登录
                     logoutSuccess();
 
                 }
@@ -516,7 +516,7 @@ public class SunflowerApplication extends Application {
 
     private void getPreferenceUser() {
         mUser = new User();
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         String temp = Spreference.getString(PREF_ID, null);
         Spreference.getClass();
         mUser.setId(temp);
@@ -543,7 +543,7 @@ public class SunflowerApplication extends Application {
     }
 
     private void saveUserPreferenceInfo(String loginId) {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         if (!loginId.isEmpty())
             Spreference.edit().putString(SunflowerApplication.PREF_LOGINID, loginId).commit();
         Spreference.edit().putString(SunflowerApplication.PREF_ID, mUser.getId()).commit();
@@ -561,43 +561,43 @@ public class SunflowerApplication extends Application {
 
     public void saveUserName(String userName) {
         mUser.setName(userName);
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_NAME, userName).commit();
     }
 
     public void saveUserGender(String gender) {
         mUser.setGender(gender);
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_GENDER, gender).commit();
     }
 
     public void saveUserPhone(String phone) {
         mUser.setPhone(phone);
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_PHONE, phone).commit();
         Spreference.edit().putString(SunflowerApplication.PREF_LOGINID, phone).commit();
     }
 
     public void saveUserBirthday(String birthDay) {
         mUser.setBirthday(birthDay);
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_BIRTHDAY, birthDay).commit();
     }
 
     public void savePassword(String pwd) {
         mUser.setPassword(pwd);
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_PWD, pwd).commit();
     }
 
     public void saveUserAvatar(String url) {
         mUser.setAvatar_url(url);
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_AVATAR, url).commit();
     }
 
     private void resetUserLoginInfo() {
-        SharedPreferences Spreference = getSharedPreferences("UserInfo", 0);
+        SharedPreferences Spreference = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Spreference.edit().putString(SunflowerApplication.PREF_ID, null).commit();
         Spreference.edit().putString(SunflowerApplication.PREF_VISIABLEID, null).commit();
         Spreference.edit().putString(SunflowerApplication.PREF_PWD, null).commit();

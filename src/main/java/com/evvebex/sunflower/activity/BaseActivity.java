@@ -329,7 +329,7 @@ public class BaseActivity extends OriginalActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The value 2 tells LoginActivity this came from externKickDialog, while kickOffDeal sends
         // 1. The key must match the reader exactly as spelled.
-        intent.putExtra("cocm.voto.sunflower.kick_off", 2);
+        intent.putExtra(LoginActivity.KICK_OFF, LoginActivity.PERMISSION_DATA);
         startActivity(intent);
         finish();
     }
@@ -338,7 +338,7 @@ public class BaseActivity extends OriginalActivity {
         SunflowerApplication.getInstance().logoutSuccess();
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("cocm.voto.sunflower.kick_off", 1);
+        intent.putExtra(LoginActivity.KICK_OFF, LoginActivity.KICK_OFF_DATA);
         startActivity(intent);
         finish();
         Log.d("TEST", "showKickoutDialog");

@@ -46,7 +46,7 @@ public class BindParentsAdapter extends ListAdapter{
 		
 		// is_super is compared as the string "1"; any other value, including null, hides the
 		// marker without throwing.
-		if("1".equals(parent.getIs_super())){
+		if(User.YES.equals(parent.getIs_super())){
 			viewHolder.person_position.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.person_position.setVisibility(View.INVISIBLE);

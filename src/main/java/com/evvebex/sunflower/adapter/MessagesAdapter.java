@@ -16,6 +16,7 @@ import com.evvebex.sunflower.dao.User;
 import com.evvebex.sunflower.model.response.MessageResponse;
 import com.evvebex.sunflower.model.response.UserResponse;
 import com.evvebex.sunflower.retrofit.ClientHttpService;
+import com.evvebex.sunflower.tcp.TcpConstants;
 import com.evvebex.sunflower.utils.DateUtils;
 import com.evvebex.sunflower.utils.URLHelper;
 
@@ -173,7 +174,7 @@ public class MessagesAdapter extends BaseAdapter {
 
 		switch (requests.getCommand()) {
 		// bind request
-		case 2305:
+		case TcpConstants.TCP_CMD_REQUEST_BIND:
 
 			// Status 1 means accepted and 2 means rejected. Any other status is pending and shows
 			// both buttons.
@@ -199,7 +200,7 @@ public class MessagesAdapter extends BaseAdapter {
 			break;
 
 		// watch taken off the wrist
-		case 2306:
+		case TcpConstants.TCP_CMD_NOTIFY_WATCH_OFF_HAND:
 			requestText.setText("摘除提醒");
 
 			nameTextView.setText("\"" + nameTextView.getText().toString()
@@ -207,7 +208,7 @@ public class MessagesAdapter extends BaseAdapter {
 			break;
 
 		// SOS alarm
-		case 2309:
+		case TcpConstants.TCP_CMD_NOTIFY_WATCH_SOS:
 
 			requestText.setText("SOS警报");
 
@@ -224,7 +225,7 @@ public class MessagesAdapter extends BaseAdapter {
 			break;
 
 		// low battery
-		case 2308:
+		case TcpConstants.TCP_CMD_NOTIFY_LOW_POWER:
 
 			nameTextView.setText("\"" + nameTextView.getText().toString()
 					+ "\"的手表电量不足，请及时充电！");
@@ -233,7 +234,7 @@ public class MessagesAdapter extends BaseAdapter {
 			break;
 
 		// geofence
-		case 18434:
+		case TcpConstants.TCP_CMD_IN_OUT_FENCE:
 
 			MessageResponse.Fence fence = new MessageResponse.Fence(requests.getContent());
 

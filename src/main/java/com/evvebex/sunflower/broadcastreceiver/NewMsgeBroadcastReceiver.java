@@ -10,6 +10,7 @@ import com.evvebex.sunflower.dao.Contact;
 import com.evvebex.sunflower.dao.IMConversation;
 import com.evvebex.sunflower.dao.IMMessage;
 import com.evvebex.sunflower.model.opt.ChatManager;
+import com.evvebex.sunflower.tcp.TcpConstants;
 import com.evvebex.sunflower.utils.DateUtils;
 import com.evvebex.sunflower.utils.ExUtils;
 
@@ -132,19 +133,19 @@ public class NewMsgeBroadcastReceiver extends BroadcastReceiver {
     private ParseType detectType(short cmdNum, String content){
         ParseType type;
         switch (cmdNum){
-            case 3:
+            case TcpConstants.TCP_CMD_RECEIVE_MESSAGE:
                 type = ParseType.CONTACT;
                 break;
 
-            case 2053:
+            case TcpConstants.TCP_CMD_RECEIVE_NOTICE:
                 type = ParseType.NOTIFICATION;
                 break;
 
-            case 16385:
+            case TcpConstants.TCP_CMD_FENCE_UPDATE:
                 type = ParseType.FENCE;
                 break;
 
-            case 16386:
+            case TcpConstants.TCP_CMD_IN_OUT_SCHOOL:
                 type = ParseType.STUDENT;
                 break;
 

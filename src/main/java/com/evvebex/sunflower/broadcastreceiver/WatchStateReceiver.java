@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evvebex.sunflower.activity.AlertDialog;
+import com.evvebex.sunflower.tcp.TcpConstants;
 import com.evvebex.sunflower.utils.ExToast;
 
 import org.json.JSONException;
@@ -82,10 +83,10 @@ public class WatchStateReceiver extends BroadcastReceiver {
                 JSONObject jo = new JSONObject(text);
                 if (jo == null)
                     return;
-                // optInt returns 0 when "cmd" is absent, so only an explicit 2305 triggers the
+                // optInt returns 0 when "cmd" is absent, so only an explicit TCP_CMD_REQUEST_BIND triggers the
                 // toast and callback.
                 int cmd = jo.optInt("cmd");
-                if(cmd == 2305){
+                if(cmd == TcpConstants.TCP_CMD_REQUEST_BIND){
                     ExToast.getInstance().show("接收到新家长的绑定请求");
                     if(mListener != null) {
                         mListener.onRequest();

@@ -87,7 +87,6 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
             private CharSequence textcount;
             private int selectionStart;
             private int selectionEnd;
-            // Keep in step with the "/200" counter text shown in afterTextChanged.
             private int MAX_NUM = 200;
 
             @Override
@@ -106,7 +105,7 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                 TextView num_hint = (TextView) findViewById(R.id.text_num_hint);
                 // The counter shows the raw length, including spaces that sendNotification later
                 // trims.
-                num_hint.setText(s.length() + "/200");
+                num_hint.setText(s.length() + "/" + MAX_NUM);
                 selectionStart = editText.getSelectionStart();
                 selectionEnd = editText.getSelectionEnd();
                 // TextWatcher calls onTextChanged before afterTextChanged, so textcount holds the

@@ -333,7 +333,7 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
             case R.id.blue_protects:
             	MobclickAgent.onEvent(getActivity(), "enter_blutooth");
             	// Bluetooth Low Energy APIs exist from API 18, so older phones only get a toast.
-            	if(Build.VERSION.SDK_INT < 18) {
+            	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             		ExToast.getInstance().show("当前手机版本不支持蓝牙4.0，功能无法使用");
             	} else {
             		// The anti-lost screen is opened only when the watch has a Bluetooth id.
@@ -528,7 +528,7 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
      */
     @SuppressLint("NewApi")
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);
@@ -647,7 +647,7 @@ public class WatchManagerFragment extends BaseFragment implements View.OnClickLi
 							.getOperatingUser();
 					if (mUser.getId() != null) {
 						// Super unbind depends on the operating user's is_super being exactly "1".
-						boolean isSuper = "1".equals(user.getIs_super());
+						boolean isSuper = User.YES.equals(user.getIs_super());
 						DeletDialog(mUser.getId(), isSuper);
 					}
 					break;

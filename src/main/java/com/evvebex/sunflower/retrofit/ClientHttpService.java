@@ -3,6 +3,7 @@ package com.evvebex.sunflower.retrofit;
 import android.util.Log;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.evvebex.sunflower.Constant;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.dao.EyeProtect;
 import com.evvebex.sunflower.dao.Fence;
@@ -135,9 +136,9 @@ public class ClientHttpService {
 
         // Connect, read and write each give up after 30 seconds (30 * 1000 ms). A timeout reaches
         // the callback as a failure.
-        okHttpClient.setConnectTimeout(30 * 1000, TimeUnit.MILLISECONDS);//连接最大30秒
-        okHttpClient.setReadTimeout(30 * 1000, TimeUnit.MILLISECONDS);//下载数据最大30秒
-        okHttpClient.setWriteTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        okHttpClient.setConnectTimeout(Constant.CONNECT_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);//连接最大30秒
+        okHttpClient.setReadTimeout(Constant.RW_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);//下载数据最大30秒
+        okHttpClient.setWriteTimeout(Constant.RW_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 
         // If parsing fails, mUri stays null, and every cookie method below depends on it.
         try {

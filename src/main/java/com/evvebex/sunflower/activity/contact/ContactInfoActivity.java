@@ -120,7 +120,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Result code 0 is Activity.RESULT_CANCELED, so the editor has to return that code.
         // Pressing Back also yields 0 but with a null intent, which the null check skips.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (intent != null) {
                 User user = (User) intent.getExtras().getSerializable("item");
                 mUser = user;

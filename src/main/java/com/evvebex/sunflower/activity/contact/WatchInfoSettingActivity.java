@@ -555,7 +555,7 @@ public class WatchInfoSettingActivity extends BaseActivity implements View.OnCli
 				ObserverUser.notifyUserChanged(mUser);
 				
 				intent.putExtra("item", mUser);
-				setResult(0,intent);
+				setResult(RESULT_CANCELED,intent);
 				finish();
 			}
 			public void failure(RetrofitError error) {

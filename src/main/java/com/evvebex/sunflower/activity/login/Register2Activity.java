@@ -357,7 +357,7 @@ public class Register2Activity extends OriginalActivity implements View.OnClickL
 	
 	protected void getImageFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType("image/*");
+		intent.setType(IMAGE_UNSPECIFIED);
 		startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
 		
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.evvebex.sunflower.Constant;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.SunflowerApplication;
 import com.evvebex.sunflower.activity.BaseActivity;
@@ -169,9 +170,8 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-										// leaves everything unsent.
-										if (which == -1) {
+										// Any button but the positive one leaves everything unsent.
+										if (which == DialogInterface.BUTTON_POSITIVE) {
 											showBlankWaitDialog();
 											SupervisionListResponse supervisionListResponse = new SupervisionListResponse();
 											supervisionListResponse
@@ -210,7 +210,7 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if (which == -1) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										
 										// The edited supervision is sent together with the
 										// adjusted ones. This lets the success callback also
@@ -270,7 +270,7 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.add_time:
 			if (mTimePickerZone.getVisibility() != View.VISIBLE) {
 				// At most 16 buckets are allowed, not counting the trailing extra row.
-				if (mTimeAdapter.getCount() - 1 < 16) {
+				if (mTimeAdapter.getCount() - 1 < Constant.TIMEBUKETNUM) {
 					mTimeAdapter.addDefaultTimeItem();
 					// The new row is the last data row, which sits just before the trailing extra
 					// row.

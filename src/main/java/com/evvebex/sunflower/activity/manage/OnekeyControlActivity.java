@@ -241,9 +241,8 @@ public class OnekeyControlActivity extends BaseActivity implements
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// -1 is DialogInterface.BUTTON_POSITIVE, so only the positive
-								// button saves.
-								if (which == -1) {
+								// Only the positive button saves.
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									onekeySave();
 								}
 							}
@@ -254,7 +253,7 @@ public class OnekeyControlActivity extends BaseActivity implements
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (which == -1) {
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									onekeySave();
 								}
 							}

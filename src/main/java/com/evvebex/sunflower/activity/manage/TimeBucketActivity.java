@@ -719,8 +719,7 @@ public class TimeBucketActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// -1 is DialogInterface.BUTTON_POSITIVE.
-						if (which == -1)
+						if (which == DialogInterface.BUTTON_POSITIVE)
 						{
 							// 执行保存动作
 							timeBucketSave(updateSupervisions);
@@ -736,7 +735,7 @@ public class TimeBucketActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						if (which == -1)
+						if (which == DialogInterface.BUTTON_POSITIVE)
 						{
 							// 执行保存动作
 							timeBucketSave(updateSupervisions);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,7 +39,7 @@ import com.evvebex.sunflower.service.UartService;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class WatchBlutoothAntiLostActivity extends BaseActivity implements
 		CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
 

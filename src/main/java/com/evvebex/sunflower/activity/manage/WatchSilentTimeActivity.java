@@ -117,7 +117,7 @@ public class WatchSilentTimeActivity extends BaseActivity implements View.OnClic
         intent.putExtra("supervision", (Serializable) superVisionList);
         // -1 equals Activity.RESULT_OK. The caller receives the locally stored supervisions under
         // "supervision".
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         mCurrentSupervisions = null;
         tobeDeleteSupervision = null;
         finish();

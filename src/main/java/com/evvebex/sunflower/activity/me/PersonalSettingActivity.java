@@ -184,7 +184,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         // Mode 0 is MODE_PRIVATE. The method returns an empty string when no avatar has been
         // stored.
         SharedPreferences prefs = this.getSharedPreferences(
-                "UserInfo", 0);
+                "UserInfo", MODE_PRIVATE);
         String avatar_uri = prefs.getString("avatar_uri", "");
         return avatar_uri;
     }
