@@ -360,12 +360,12 @@ public class AppWhiteBlackActivity extends BaseActivity implements
             @Override
             public void onClick(int position) {
                 switch (position) {
-                    case 0:
+                    case APP_WHITE:
                         currentIndex = APP_WHITE;
                         mlistView[APP_WHITE].setVisibility(View.VISIBLE);
                         mlistView[APP_BLACK].setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case APP_BLACK:
                         currentIndex = APP_BLACK;
                         mlistView[APP_WHITE].setVisibility(View.GONE);
                         mlistView[APP_BLACK].setVisibility(View.VISIBLE);

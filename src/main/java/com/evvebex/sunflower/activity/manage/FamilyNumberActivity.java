@@ -546,14 +546,14 @@ public class FamilyNumberActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(int index) {
 				switch (index) {
-				case 0:
+				case FAMILY_CONTACTS:
 					rl_sos_message.setVisibility(View.GONE);
 					currentIndex = FAMILY_CONTACTS;
 					mlistView[FAMILY_CONTACTS].setVisibility(View.VISIBLE);
 					mlistView[EMERGENCY_CONTACTS].setVisibility(View.GONE);
 					mlistView[2].setVisibility(View.GONE);
 					break;
-				case 1:
+				case EMERGENCY_CONTACTS:
 					// The SOS message row is shown only on the emergency tab, and only for W1A or
 					// W1B watches, compared case-insensitively.
 					if("W1A".equalsIgnoreCase(watchVersion) || "W1B".equalsIgnoreCase(watchVersion)){

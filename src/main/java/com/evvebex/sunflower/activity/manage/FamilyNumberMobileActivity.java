@@ -95,13 +95,13 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 		emergencyNumberList = new ArrayList<SpecialNumber>();
 		blackList = new ArrayList<SpecialNumber>();
 		
-		familyListAdapter = new ContactItemMobileAdapter(this, familyNumberList, 0, false);
-		emergencyListAdapter = new ContactItemMobileAdapter(this, emergencyNumberList, 1, false);
-		blackListAdapter = new ContactItemMobileAdapter(this, blackList, 2, false);
+		familyListAdapter = new ContactItemMobileAdapter(this, familyNumberList, FAMILY_CONTACTS, false);
+		emergencyListAdapter = new ContactItemMobileAdapter(this, emergencyNumberList, EMERGENCY_CONTACTS, false);
+		blackListAdapter = new ContactItemMobileAdapter(this, blackList, BLACK_CONTACTS, false);
 		
-		mlistView[0].setAdapter(familyListAdapter);
-		mlistView[1].setAdapter(emergencyListAdapter);
-		mlistView[2].setAdapter(blackListAdapter);
+		mlistView[FAMILY_CONTACTS].setAdapter(familyListAdapter);
+		mlistView[EMERGENCY_CONTACTS].setAdapter(emergencyListAdapter);
+		mlistView[BLACK_CONTACTS].setAdapter(blackListAdapter);
 	}
 
 	@Override
@@ -151,11 +151,11 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 			int postion = ((AdapterContextMenuInfo)item.getMenuInfo()).position;
 			SpecialNumber spNumber = new SpecialNumber();
 			
-			if (currentIndex == 0) {
+			if (currentIndex == FAMILY_CONTACTS) {
 					spNumber = familyNumberList.get(postion);
-			} else if (currentIndex == 1) {
+			} else if (currentIndex == EMERGENCY_CONTACTS) {
 					spNumber = emergencyNumberList.get(postion);
-			} else if (currentIndex == 2) {
+			} else if (currentIndex == BLACK_CONTACTS) {
 					 spNumber = blackList.get(postion);
 			}
 			
@@ -190,10 +190,10 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
             // contact pick. Its result shows up through the refresh in onResume.
             customIntent.putExtra("item_id", mUserId);
             customIntent.putExtra("opera_type", "opera_type_add");
-			if (currentIndex == 0 ) {
+			if (currentIndex == FAMILY_CONTACTS ) {
                 customIntent.putExtra("type","white_list");
                 customIntent.putExtra("group", "family");
-			} else if (currentIndex ==  2) {
+			} else if (currentIndex == BLACK_CONTACTS) {
                 customIntent.putExtra("type","black_list");
                 customIntent.putExtra("group", "family");
 			} else {
@@ -268,10 +268,10 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
                     SpecialNumberRequest contactRequest =new SpecialNumberRequest();
                     contactRequest.setName(contactName);
                     contactRequest.setPhone(contactNumber);
-                    if (currentIndex == 0) {
+                    if (currentIndex == FAMILY_CONTACTS) {
                         contactRequest.setType("white_list");
                         contactRequest.setGroup("family");
-                    } else if (currentIndex == 2) {
+                    } else if (currentIndex == BLACK_CONTACTS) {
                         contactRequest.setType("black_list");
                         contactRequest.setGroup("family");
                     } else {
@@ -399,16 +399,16 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 		setSelector();
 		
 		mlistView = new ListView[3];
-		mlistView[0] = (ListView) findViewById(R.id.familyContacts);
-		mlistView[1] = (ListView) findViewById(R.id.emergencyContacts);
-		mlistView[2] = (ListView) findViewById(R.id.blackContacts);
-		mlistView[0].setOnItemClickListener(this);
-		mlistView[1].setOnItemClickListener(this);
-		mlistView[2].setOnItemClickListener(this);
+		mlistView[FAMILY_CONTACTS] = (ListView) findViewById(R.id.familyContacts);
+		mlistView[EMERGENCY_CONTACTS] = (ListView) findViewById(R.id.emergencyContacts);
+		mlistView[BLACK_CONTACTS] = (ListView) findViewById(R.id.blackContacts);
+		mlistView[FAMILY_CONTACTS].setOnItemClickListener(this);
+		mlistView[EMERGENCY_CONTACTS].setOnItemClickListener(this);
+		mlistView[BLACK_CONTACTS].setOnItemClickListener(this);
 		// 长按删除
-		registerForContextMenu(mlistView[0]);
-		registerForContextMenu(mlistView[1]);
-		registerForContextMenu(mlistView[2]);
+		registerForContextMenu(mlistView[FAMILY_CONTACTS]);
+		registerForContextMenu(mlistView[EMERGENCY_CONTACTS]);
+		registerForContextMenu(mlistView[BLACK_CONTACTS]);
 	}
 
 	private void initHead() {
@@ -438,24 +438,24 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 			@Override
 			public void onClick(int index) {
 				switch (index) {
-                    case 0:
+                    case FAMILY_CONTACTS:
                         // currentIndex starts at 0, the family tab, until the selector is tapped.
-                        currentIndex = 0;
-                        mlistView[0].setVisibility(View.VISIBLE);
-                        mlistView[1].setVisibility(View.GONE);
-                        mlistView[2].setVisibility(View.GONE);
+                        currentIndex = FAMILY_CONTACTS;
+                        mlistView[FAMILY_CONTACTS].setVisibility(View.VISIBLE);
+                        mlistView[EMERGENCY_CONTACTS].setVisibility(View.GONE);
+                        mlistView[BLACK_CONTACTS].setVisibility(View.GONE);
                         break;
-                    case 1:
-                        currentIndex = 1;
-                        mlistView[0].setVisibility(View.GONE);
-                        mlistView[1].setVisibility(View.VISIBLE);
-                        mlistView[2].setVisibility(View.GONE);
+                    case EMERGENCY_CONTACTS:
+                        currentIndex = EMERGENCY_CONTACTS;
+                        mlistView[FAMILY_CONTACTS].setVisibility(View.GONE);
+                        mlistView[EMERGENCY_CONTACTS].setVisibility(View.VISIBLE);
+                        mlistView[BLACK_CONTACTS].setVisibility(View.GONE);
                         break;
-                    case 2:
-                        currentIndex = 2;
-                        mlistView[0].setVisibility(View.GONE);
-                        mlistView[1].setVisibility(View.GONE);
-                        mlistView[2].setVisibility(View.VISIBLE);
+                    case BLACK_CONTACTS:
+                        currentIndex = BLACK_CONTACTS;
+                        mlistView[FAMILY_CONTACTS].setVisibility(View.GONE);
+                        mlistView[EMERGENCY_CONTACTS].setVisibility(View.GONE);
+                        mlistView[BLACK_CONTACTS].setVisibility(View.VISIBLE);
                         break;
 					default:
 						break;
@@ -466,9 +466,9 @@ public class FamilyNumberMobileActivity extends BaseActivity implements
 	
 	private Boolean isExitInContacts(String contactNumber) {
 		List<SpecialNumber> tempList;
-		if (currentIndex == 0 ){
+		if (currentIndex == FAMILY_CONTACTS ){
 			tempList = familyNumberList;
-		} else if (currentIndex == 2) {
+		} else if (currentIndex == BLACK_CONTACTS) {
 			tempList = blackList ;
 		} else {
 			tempList = emergencyNumberList;
