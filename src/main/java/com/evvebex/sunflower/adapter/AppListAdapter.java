@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evvebex.sunflower.R;
 import com.evvebex.sunflower.dao.SpecialApps;
 import com.evvebex.sunflower.utils.ExUtils;
+import com.evvebex.sunflower.utils.URLHelper;
 
 import java.util.List;
 
@@ -45,7 +46,8 @@ public class AppListAdapter extends ListAdapter {
 			// them.
 			viewHolder = (ViewHolder) convertView.getTag();
 			viewHolder.app_name.setText(tempItem.getApp_name());
-			ExUtils.replaceIconString(tempItem.getApp_id());
+			ExUtils.loadImage(URLHelper.getAbsoluteUrl("icon/" + ExUtils.replaceIconString(tempItem.getApp_id())),
+					R.drawable.ic_app_manager, viewHolder.app_icon);
 		// The enable mark's visibility is set only when the adapter was built with isSelected
 		// true.
 		if (isSelected) {

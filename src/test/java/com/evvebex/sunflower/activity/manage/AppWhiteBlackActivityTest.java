@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvebex.sunflower.AppHarness;
 import com.evvebex.sunflower.R;
+import com.evvebex.sunflower.chat.ChatSteps;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -94,8 +98,9 @@ public class AppWhiteBlackActivityTest {
         SERVER.addChildApp(child.childId, "com.tencent.mm", "微信");
         SERVER.addChildApp(child.childId, "com.study.homework", "作业帮");
         SERVER.addChildApp(child.childId, "com.game.candy", "开心消消乐");
+        SERVER.images.put("icon/com_tencent_mm.png", ChatSteps.picture(0x336699));
         child.login();
-        AppWhiteBlackActivity screen = child.tapOnPage(R.id.app_manager, AppWhiteBlackActivity.class).get();
+        final AppWhiteBlackActivity screen = child.tapOnPage(R.id.app_manager, AppWhiteBlackActivity.class).get();
         assertEquals(0, list(screen, R.id.appWriteList).getCount());
 
         AppHarness.tap(screen, R.id.btn);
@@ -127,6 +132,21 @@ public class AppWhiteBlackActivityTest {
         assertTrue(names(list(screen, R.id.appWriteList)).contains("作业帮"));
         assertEquals(2, stored(child, "white_list").size());
         assertTrue(stored(child, "white_list").contains("com.tencent.mm"));
+        // each row shows its app's icon from the icon store, or the placeholder when there is none
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable d = icon(list(screen, R.id.appWriteList), "微信");
+                return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1;
+            }
+        });
+        assertEquals(R.drawable.ic_app_manager,
+                shadowOf(icon(list(screen, R.id.appWriteList), "作业帮")).getCreatedFromResId());
+    }
+
+    private static Drawable icon(ListView list, String name) {
+        int position = names(list).indexOf(name);
+        return ((ImageView) list.getChildAt(position).findViewById(R.id.app_icon)).getDrawable();
     }
 
     @Test
