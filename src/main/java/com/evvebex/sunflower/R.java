@@ -1233,6 +1233,7 @@ public final class R {
         public static final int tv_week = 0x7f0c0360;
         public static final int type = 0x7f0c0361;
         public static final int type_describe = 0x7f0c0362;
+        public static final int tv_info = 0x7f0c0363;
     }
 
     public static final class ic {

@@ -37,6 +37,7 @@ public class UpdateActivity extends BaseActivity implements Updater.UpdateCallba
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.activity_update);
+		mTvInfo = (TextView) findViewById(R.id.tv_info);
 		
 		// The callback must exist before checkVersion runs, because the request is handed this
 		// instance.
